@@ -1,0 +1,26 @@
+package app.certification.photo;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import com.zenbevo.android.apps.divelogbook.io.ExportActivity;
+
+public final class ExportPreferenceClickListener implements Preference.c {
+
+    public final Preference preference;
+
+    public ExportPreferenceClickListener(Preference preference) {
+        this.preference = preference;
+    }
+
+
+    @Override
+    public final boolean a(Preference it) {
+        // start activity
+        Intent exportIntent = new Intent(preference.i, ExportActivity.class);
+        // Started from the preference given to the constructor; the argument it is not used.
+        preference.i.startActivity(exportIntent);
+        return true;
+    }
+}

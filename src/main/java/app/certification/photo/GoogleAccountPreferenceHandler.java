@@ -1,0 +1,50 @@
+package app.certification.photo;
+
+import androidx.preference.Preference;
+
+import com.zenbevo.android.apps.divelogbook.SettingsActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+/**
+ * Function reference to the settings fragment's prepareGoogleAccountPreference. getName,
+ * getSignature and getOwner describe it for Kotlin reflection.
+ */
+public final class GoogleAccountPreferenceHandler extends FunctionReference implements Function1 {
+    @Override
+    public Object invoke(Object p1) {
+        Preference p12 = (Preference) p1;
+        // The receiver is the settings fragment passed to the constructor.
+        SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) this.receiver;
+        p12.a((CharSequence) p12.h().getString(p12.t, null));
+        p12.m = new AccountPreferenceListener(settingsFragment);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final String getName() {
+        return "prepareGoogleAccountPreference";
+    }
+
+
+    @Override
+    public final String getSignature() {
+        return "prepareGoogleAccountPreference(Landroidx/preference/Preference;)V";
+    }
+
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SettingsActivity.SettingsFragment.class);
+    }
+
+
+    public GoogleAccountPreferenceHandler(SettingsActivity.SettingsFragment receiver) {
+        // Arity 1: the single Preference argument.
+        super(1, receiver);
+    }
+}

@@ -1,0 +1,4 @@
+package b.y.c.y;
+
+// Marker interface.
+public interface a {}

@@ -1,0 +1,106 @@
+package com.zenbevo.android.apps.divelogbook;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import app.certification.photo.FenveTixFragment;
+import app.certification.photo.LoadDiveNumbersTask;
+import app.fenvetix.dialogs.DiveNumberDialog;
+import d.b.a.l;
+import d.b.a.v;
+import d.k.a.k;
+import d.k.a.p;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Pages through dive logs from the number in the launching intent and reloads when a number
+ * changes.
+ */
+public class FenveTixActivity extends l implements DiveNumberDialog.OnNumberChangedListener {
+    public FenveTixFragment swipeFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492892);
+        d.b.a.a actionBar = m();
+        actionBar.c(true);
+
+        // A fragment found by tag is reused, so the intent extra is only read when none exists.
+        swipeFragment = (FenveTixFragment) j().a("swipe");
+        if (swipeFragment == null) {
+            Intent i = getIntent();
+            int initialFenveTixNumber = 0;
+
+            // A missing extra throws; 0 is only the getIntExtra default.
+            if (i != null && i.hasExtra("com.zenbevo.android.apps.divelogbook.EXTRA_DIVE_INITIAL_DIVE_LOG_NUMBER"))
+                initialFenveTixNumber = i.getIntExtra("com.zenbevo.android.apps.divelogbook.EXTRA_DIVE_INITIAL_DIVE_LOG_NUMBER", 0);
+            else {
+                throw new IllegalArgumentException("initialFenveTixNumber is not set");
+            }
+
+            swipeFragment = new FenveTixFragment();
+            Bundle args = new Bundle();
+            args.putInt("fenveTixNumber", initialFenveTixNumber);
+            swipeFragment.e(args);
+        }
+
+        // With a saved state nothing is added, even when a fragment was just created above.
+        if (savedInstanceState != null) {
+            return;
+        } else {
+            k fragmentManager = (k) j();
+            p fragmentTransaction = new d.k.a.a(fragmentManager);
+            fragmentTransaction.a(2131296358, (Fragment)swipeFragment, "swipe");
+            fragmentTransaction.a();
+        }
+    }
+
+    @Override
+    public void onNumberChanged(int oldNumber, int newNumber) {
+        final FenveTixFragment swipe = swipeFragment;
+        // Nothing happens unless swipe.y() is true.
+        if (swipe.y()) {
+            // Removes the current child pages before reloading the dive numbers.
+            List<Fragment> fragments = swipe.m().b();
+            // The child list may be null, and then only the reload runs.
+            if (fragments != null) {
+                k fragmentManager = (k)swipe.m();
+                p fragmentTransaction = new d.k.a.a(fragmentManager);
+
+                Iterator<Fragment> iterator = fragments.iterator();
+
+                while(iterator.hasNext()) {
+                    Fragment fragment = iterator.next();
+                    // Null entries in the child list are skipped.
+                    if (fragment != null) {
+                        fragmentTransaction.b(fragment);
+                    }
+                }
+                fragmentTransaction.a();
+            }
+
+            (new LoadDiveNumbersTask(swipe, newNumber)).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                // Home goes to the parent intent with fixed flags; every other item uses the
+                // default handling.
+                Intent upIntent = v.a(this);
+                upIntent.setFlags(603979776);
+                this.navigateUpTo(upIntent);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenbevo.android.apps.divelogbook
+
+import android.widget.GridView
+import androidx.lifecycle.Observer
+import com.zenbevo.android.lib.photo.Photo
+
+/**
+ * Hands the disabled photos to the grid's adapter, which must be a PhotoAdapter.
+ */
+internal class ListObserver<T>(private val gridView: GridView) : Observer<T> {
+	override fun onChanged(photos: T) {
+		(gridView.adapter as PhotoListFragment.PhotoAdapter).disabledPhotos = photos as ArrayList<Photo>
+	}
+}

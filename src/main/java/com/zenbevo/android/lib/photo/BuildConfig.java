@@ -1,0 +1,4 @@
+package com.zenbevo.android.lib.photo;
+
+public final class BuildConfig {
+}
