@@ -2,6 +2,11 @@ package app.billing.upgrade;
 
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import java.util.ArrayList;
 
 import kotlin.Metadata;
@@ -18,26 +23,26 @@ public final class BillingHelper {
         }
 
         public final boolean isUpgradePurchased(Context context) {
-            return d.p.j.a(context).getBoolean("xjd4ho9as45if3p12", false);
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("xjd4ho9as45if3p12", false);
         }
 
         public final void setUpgradePurchased(Context context) {
             String tag = BillingHelper.TAG;
-            d.p.j.a(context).edit().putBoolean("xjd4ho9as45if3p12", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("xjd4ho9as45if3p12", true).apply();
         }
 
         public final void clearUpgradeFlag(Context context) {
             String tag = BillingHelper.TAG;
-            d.p.j.a(context).edit().remove("xjd4ho9as45if3p12").apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().remove("xjd4ho9as45if3p12").apply();
         }
 
-        public static final void acknowledgeUpgrade(Companion companion, Context context, e.a.a.a.u purchase) {
-            e.a.a.a.d_2.b_2 builder = e.a.a.a.d_2.a(context);
-            builder.d = true;
+        public static final void acknowledgeUpgrade(Companion companion, Context context, Purchase purchase) {
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
+            builder.enablePendingPurchases();
             PurchaseLogFunction function = PurchaseLogFunction.INSTANCE;
-            builder.e = new PurchaseUpdatedListener(function);
-            e.a.a.a.d_2 client = builder.a();
-            client.a(new PurchaseAcknowledgeListener(purchase, client));
+            builder.setListener(new PurchaseUpdatedListener(function));
+            BillingClient client = builder.build();
+            client.startConnection(new PurchaseAcknowledgeListener(purchase, client));
         }
     }
 

@@ -13,27 +13,27 @@ public final class FenveTixContract {
          * SignImageCache observes this URI and its descendants. The /logs path and the other
          * sibling paths are not beneath it.
          */
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/database");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/database");
     }
 
     public static final class CertificationsContract {
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/certifications");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/certifications");
     }
 
     public static final class LogsContract implements BaseColumns {
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/logs");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/logs");
     }
 
     public static final class PhotosContract {
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/photos");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/photos");
     }
 
     public static final class SitesContract {
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/sites");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/sites");
     }
 
     public static final class PlacesContract {
-        public static final Uri uri = Uri.parse("content://fenvetix.provider.example/places");
+        public static final Uri uri = Uri.parse("content://com.zenbevo.android.provider.FenveTix/places");
     }
 
     /**

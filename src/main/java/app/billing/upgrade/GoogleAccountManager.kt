@@ -10,7 +10,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
 import com.google.api.gax.core.FixedCredentialsProvider
+import com.google.api.gax.core.NoCredentialsProvider
+import com.google.api.gax.grpc.InstantiatingGrpcChannelProvider
 import com.google.api.gax.rpc.ApiException
+import com.google.api.gax.rpc.FixedHeaderProvider
 import com.google.auth.oauth2.AccessToken
 import com.google.auth.oauth2.GoogleCredentials
 import com.google.photos.library.v1.PhotosLibraryClient
@@ -27,7 +30,7 @@ import java.io.IOException
 import java.util.Calendar
 
 class GoogleAccountManager {
-    companion object : AccountManager {
+    companion object : PhotoSource {
         fun getSignInClient(context: Context): GoogleSignInClient {
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -71,9 +74,9 @@ class GoogleAccountManager {
         override fun loadPhotoById(context: Context, fenveTixNumber: Int?): Sequence<Photo> = sequence {
             val account = getAccountName(context) ?: return@sequence
             val uri = if (fenveTixNumber != null) {
-                ContentUris.withAppendedId(FenveTixBook.Photo.CONTENT_URI, fenveTixNumber.toLong())
+                ContentUris.withAppendedId(FenveTixContract.PhotosContract.uri, fenveTixNumber.toLong())
             } else {
-                FenveTixBook.Photo.CONTENT_URI
+                FenveTixContract.PhotosContract.uri
             }
 
             // The set drops duplicate and null ids and keeps the query order for the batch
@@ -220,6 +223,10 @@ class GoogleAccountManager {
                     Account(account, "com.google"),
                     "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly"
                 ) ?: throw IOException()
+                // The endpoint setting (host:port) points the client at another Photos Library
+                // server, reached in plain text with the token in the authorization header.
+                val endpoint = PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString(context.getString(R.string.pref_key_photos_library_endpoint), null)
                 // The token is wrapped without an expiry, so this client never refreshes it. A new
                 // token comes only from building a new client, which is what the callers' single
                 // retry with recreateClient does.
@@ -227,6 +234,16 @@ class GoogleAccountManager {
                     .setCredentialsProvider(
                         FixedCredentialsProvider.create(GoogleCredentials.create(AccessToken(token, null)))
                     )
+                    .apply {
+                        if (endpoint != null) {
+                            setTransportChannelProvider(InstantiatingGrpcChannelProvider.newBuilder()
+                                .setEndpoint(endpoint)
+                                .setChannelConfigurator { it.usePlaintext() }
+                                .build())
+                            setCredentialsProvider(NoCredentialsProvider.create())
+                            setHeaderProvider(FixedHeaderProvider.create("authorization", "Bearer $token"))
+                        }
+                    }
                     .build()
                 PhotosLibraryClient.initialize(settings).also {
                     photosClient = it

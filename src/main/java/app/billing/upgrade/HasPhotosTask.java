@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import d.p.j;
+import androidx.preference.PreferenceManager;
 
 /**
  * Records in preferences whether any photo row has photoService 0.
@@ -40,7 +40,7 @@ public final class HasPhotosTask extends AsyncTask<Object, Void, Boolean> {
     @Override
     public void onPostExecute(Boolean hasPhotos) {
         SharedPreferences prefs =
-                j.a(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         String key = context.getString(R.string.has_photos);

@@ -6,7 +6,9 @@ import com.zenbevo.android.lib.photo.Photo;
 
 import java.util.Calendar;
 
+import kotlin.sequences.Sequence;
+
 public interface PhotoSource {
-	b.b0.h_2<Photo> loadPhotoById(Context context, Integer id);
-	b.b0.h_2<Photo> loadPhotosInRange(Context context, Calendar start, Calendar end);
+	Sequence<Photo> loadPhotoById(Context context, Integer id);
+	Sequence<Photo> loadPhotosInRange(Context context, Calendar start, Calendar end);
 }

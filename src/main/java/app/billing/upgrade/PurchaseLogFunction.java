@@ -1,5 +1,7 @@
 package app.billing.upgrade;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -21,7 +23,7 @@ public final class PurchaseLogFunction extends FunctionReference implements Func
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        e.a.a.a.s result = (e.a.a.a.s) obj;
+        BillingResult result = (BillingResult) obj;
         List list = (List) obj2;
         String tag = BillingHelper.TAG;
         StringBuilder message = new StringBuilder("onPurchasesUpdated ");

@@ -1,5 +1,7 @@
 package app.billing.upgrade;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -22,7 +24,7 @@ public final class PurchaseUpdateDelegate extends FunctionReference implements F
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        e.a.a.a.s result = (e.a.a.a.s) obj;
+        BillingResult result = (BillingResult) obj;
         List list = (List) obj2;
         this.handler.handlePurchasesUpdated(result, list);
         return Unit.INSTANCE;

@@ -1,19 +1,20 @@
 package app.billing.upgrade;
 
-import e.a.a.a.v;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
 
-public final class PurchaseUpdatedListener implements v {
+public final class PurchaseUpdatedListener implements PurchasesUpdatedListener {
     public final Function2 function;
 
     public PurchaseUpdatedListener(Function2 function) {
         this.function = function;
     }
 
-    public final void a(e.a.a.a.s result, List list) {
+    public final void onPurchasesUpdated(BillingResult result, List list) {
         this.function.invoke(result, list);
     }
 }

@@ -1,19 +1,19 @@
 package app.billing.upgrade;
 
-import e.c.b.a.j.a;
-import e.c.b.a.j.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class SignOutListener<TResult> implements a<Void> {
+public final class SignOutListener<TResult> implements OnCompleteListener<Void> {
     /**
      * Holds no state, so one shared instance serves every task.
      */
     public static final SignOutListener INSTANCE = new SignOutListener();
 
     @Override
-    public final void a(i<Void> signOutTask) {
-        signOutTask.b();
-        if (!signOutTask.b()) {
-            signOutTask.a();
+    public final void onComplete(Task<Void> signOutTask) {
+        signOutTask.isSuccessful();
+        if (!signOutTask.isSuccessful()) {
+            signOutTask.getException();
         }
     }
 }

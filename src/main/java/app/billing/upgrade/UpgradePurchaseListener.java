@@ -2,6 +2,9 @@ package app.billing.upgrade;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -11,15 +14,15 @@ import kotlin.jvm.internal.Lambda;
 public final class UpgradePurchaseListener extends Lambda implements Function2 {
     public final Activity activity;
 
-    public final void handlePurchasesUpdated(e.a.a.a.s billingResult, List<e.a.a.a.u> purchases) {
+    public final void handlePurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         String tag = BillingHelper.TAG;
         StringBuilder message = new StringBuilder("onPurchasesUpdated ");
-        message.append(billingResult.a);
+        message.append(billingResult.getResponseCode());
         message.append(", ");
         message.append(purchases);
         message.toString();
-        if (billingResult.a == 0 && purchases != null && purchases.size() != 0 && purchases.get(0).a() == 1) {
-            if (!purchases.get(0).c.optBoolean("acknowledged", true)) {
+        if (billingResult.getResponseCode() == 0 && purchases != null && purchases.size() != 0 && purchases.get(0).getPurchaseState() == 1) {
+            if (!purchases.get(0).isAcknowledged()) {
                 BillingHelper.Companion.acknowledgeUpgrade(BillingHelper.Companion, this.activity, purchases.get(0));
             }
             BillingHelper.Companion.setUpgradePurchased(this.activity);
@@ -28,7 +31,7 @@ public final class UpgradePurchaseListener extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        handlePurchasesUpdated((e.a.a.a.s) obj, (List) obj2);
+        handlePurchasesUpdated((BillingResult) obj, (List) obj2);
         return Unit.INSTANCE;
     }
 

@@ -1,64 +1,45 @@
 package app.billing.upgrade;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.android.billingclient.api.BillingClientImpl;
-
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UpgradeRestorer implements e.a.a.a.q {
+public final class UpgradeRestorer implements BillingClientStateListener {
     public final android.content.Context context;
-    public final e.a.a.a.d_2 billingClient;
+    public final BillingClient billingClient;
 
-    public void a() {
+    public void onBillingServiceDisconnected() {
         String tag = BillingHelper.TAG;
     }
 
-    public UpgradeRestorer(e.a.a.a.d_2 billingClient, Context context) {
+    public UpgradeRestorer(BillingClient billingClient, Context context) {
         this.billingClient = billingClient;
         this.context = context;
     }
 
-    public void a(e.a.a.a.s billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         Object match = null;
-        if (billingResult.a == 0) {
-            BillingClientImpl impl = (BillingClientImpl) this.billingClient;
-            e.a.a.a.u.a purchasesResult;
-            if (!impl.c()) {
-                purchasesResult = new e.a.a.a.u.a(e.a.a.a.t.m, null);
-            } else if (TextUtils.isEmpty("inapp")) {
-                e.a.a.b.a.c("BillingClient", "Please provide a valid SKU type.");
-                purchasesResult = new e.a.a.a.u.a(e.a.a.a.t.f, null);
-            } else {
-                Future future = impl.a(new e.a.a.a.o(impl, "inapp"), 5000L, null);
-                try {
-                    purchasesResult = (e.a.a.a.u.a) future.get(5000L, TimeUnit.MILLISECONDS);
-                } catch (TimeoutException | CancellationException e1) {
-                    purchasesResult = new e.a.a.a.u.a(e.a.a.a.t.n, null);
-                } catch (Exception e1) {
-                    purchasesResult = new e.a.a.a.u.a(e.a.a.a.t.i, null);
-                }
-            }
-            Iterable purchases = purchasesResult.a;
+        if (billingResult.getResponseCode() == 0) {
+            Purchase.PurchasesResult purchasesResult = this.billingClient.queryPurchases("inapp");
+            Iterable purchases = purchasesResult.getPurchasesList();
             for (Object candidate : purchases) {
-                e.a.a.a.u purchase = (e.a.a.a.u) candidate;
-                if (Intrinsics.areEqual(purchase.c.optString("productId"), "upgrade")) {
+                Purchase purchase = (Purchase) candidate;
+                if (Intrinsics.areEqual(purchase.getSku(), "upgrade")) {
                     match = candidate;
                     break;
                 }
             }
-            e.a.a.a.u upgrade = (e.a.a.a.u) match;
+            Purchase upgrade = (Purchase) match;
             if (upgrade != null) {
                 String tag = BillingHelper.TAG;
-                upgrade.a();
-                if (upgrade.a() == 1) {
-                    if (!upgrade.c.optBoolean("acknowledged", true)) {
+                upgrade.getPurchaseState();
+                if (upgrade.getPurchaseState() == 1) {
+                    if (!upgrade.isAcknowledged()) {
                         BillingHelper.Companion.acknowledgeUpgrade(BillingHelper.Companion, this.context, upgrade);
                     }
                     BillingHelper.Companion.setUpgradePurchased(this.context);
@@ -69,7 +50,7 @@ public final class UpgradeRestorer implements e.a.a.a.q {
                 String tag = BillingHelper.TAG;
                 BillingHelper.Companion.clearUpgradeFlag(this.context);
             }
-            this.billingClient.a();
+            this.billingClient.endConnection();
             return;
         }
         String tag = BillingHelper.TAG;

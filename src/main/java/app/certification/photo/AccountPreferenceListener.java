@@ -3,6 +3,7 @@ package app.certification.photo;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 
 import app.fenvetix.dialogs.DialogHostFragment;
@@ -24,15 +25,15 @@ public final class AccountPreferenceListener implements Preference.OnPreferenceC
     public final boolean onPreferenceClick(Preference preference) {
 
         // A null value means no account is stored yet under this preference's key.
-        String accountName = preference.getSharedPreferences().getString(preference.t, null);
+        String accountName = preference.getSharedPreferences().getString(preference.getKey(), null);
 
         if (accountName == null) {
-            Intent intent = new Intent(preference.i, GoogleAccountManageActivity.class);
+            Intent intent = new Intent(preference.getContext(), GoogleAccountManageActivity.class);
             // Request code 1 marks this launch in the fragment's onActivityResult.
             activity.startActivityForResult(intent, 1);
 
         } else {
-            d.k.a.k manager = activity.z;
+            FragmentManager manager = activity.getFragmentManager();
             // With a null manager no dialog is shown, yet the click still counts as handled.
             if (manager != null) {
                 Bundle arguments = new Bundle();
@@ -42,8 +43,8 @@ public final class AccountPreferenceListener implements Preference.OnPreferenceC
                         4,
                         arguments);
 
-                hostFragment.a(activity, 0);
-                hostFragment.a(manager, "accountDialog");
+                hostFragment.setTargetFragment(activity, 0);
+                hostFragment.show(manager, "accountDialog");
 
                 return true;
             }

@@ -21,7 +21,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import app.billing.upgrade.CertificationsContract;
+import app.billing.upgrade.FenveTixContract.CertificationsContract;
 
 import com.zenbevo.android.apps.divelogbook.CertificationActivity;
 import com.zenbevo.android.lib.photo.R;
@@ -59,16 +59,16 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
 
     @Override
-    public void D() {
+    public void onDestroyView() {
         gridView.setMultiChoiceModeListener(null);
         gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        M = true;
+        super.onDestroyView();
     }
 
 
     @Override
-    public void H() {
-        M = true;
+    public void onStart() {
+        super.onStart();
 
         // Loads once now, then observes with descendants included, so row URIs with an appended id
         // also trigger reloads.
@@ -81,10 +81,10 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
 
     @Override
-    public void I() {
+    public void onStop() {
         // Pairs with the registration made when resuming observation.
         contentResolver3.unregisterContentObserver(contentObserver);
-        M = true;
+        super.onStop();
     }
 
 
@@ -92,13 +92,13 @@ public class CertificationGridFragment extends CertificationPhotoFragment
      * Builds a fresh adapter on every call. Does nothing while the grid or context is absent.
      */
     public final void reloadPhotos() {
-        if (gridView == null || this.n() == null || !this.y()) {
+        if (gridView == null || this.getContext() == null || !this.isAdded()) {
             return;
         }
 
         CertificationGridAdapter adapter = new CertificationGridAdapter(
-                n().getApplicationContext());
-        adapter.m = false;
+                getContext().getApplicationContext());
+        adapter.showFooter = false;
 
         Cursor cursor = contentResolver3.query(CertificationsContract.uri,
                 new String[]{BaseColumns._ID, "frontFileName"},
@@ -110,12 +110,12 @@ public class CertificationGridFragment extends CertificationPhotoFragment
                 File file = new File(certificationsDir, fileNameString);
                 if (file.exists()) {
                     try {
-                        float density = this.t().getDisplayMetrics().density;
+                        float density = this.getResources().getDisplayMetrics().density;
                         CertificationPhoto photo =
                                 new CertificationPhoto(cursor.getLong(0), file);
                         // 140 dp in pixels, e.g. density 2.0 gives 280.
                         photo.a(Math.round(density * 140f));
-                        adapter.l.add(photo);
+                        adapter.photos.add(photo);
                     } catch (FileNotFoundException ignored) {
                     }
                 }
@@ -130,8 +130,8 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         this.contentResolver3 = context.getContentResolver();
     }
 
@@ -223,12 +223,12 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
     @Override
     public void onGlobalLayout() {
-        if (!this.y()) {
+        if (!this.isAdded()) {
             return;
         }
 
         // Set grid column numbers.
-        float density = this.t().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
         int viewWidth = gridView.getWidth();
         int viewHeight = gridView.getHeight();
         // Defaults to 3 columns until the grid has a size. After that it fits whole 140 dp
@@ -242,7 +242,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(
@@ -269,11 +269,11 @@ public class CertificationGridFragment extends CertificationPhotoFragment
                         (CertificationGridAdapter) gridView.getAdapter();
                 CertificationPhoto photo = (CertificationPhoto) adapter.getItem(position);
 
-                Intent intent = new Intent(n(), CertificationActivity.class);
+                Intent intent = new Intent(getContext(), CertificationActivity.class);
                 // The detail screen receives the certification row id.
                 intent.putExtra("com.zenbevo.android.apps.divelogbook.EXTRA_CERTIFICATION_ID",
                         photo.certificationId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -310,7 +310,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
 
         @Override
-        public void a(int position, View view, ViewGroup parent) {
+        public void onBindView(int position, View view, ViewGroup parent) {
             CheckableImageView imageView = (CheckableImageView) view;
             imageView.setCheckable(selectionMode);
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.billing.upgrade.CertificationsContract;
+import app.billing.upgrade.FenveTixContract.CertificationsContract;
 
 import com.zenbevo.android.lib.photo.R;
 
@@ -66,8 +66,8 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         this.contentResolver = context.getContentResolver();
 
@@ -84,7 +84,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
     // Restarts the app once the storage permission has been granted.
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         // Only request code 0, the one launchPhotoPicker uses, restarts the app, and only when the
         // first permission was granted. A denial or an empty result returns quietly.
@@ -93,23 +93,23 @@ public abstract class CertificationPhotoFragment extends Fragment {
             return;
         }
 
-        Intent intent = new Intent(this.n(), j().getClass());
+        Intent intent = new Intent(this.getContext(), getActivity().getClass());
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this.n(), 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivity(this.getContext(), 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // An alarm relaunches the same activity class 100 ms from now. The process then exits, so
         // the relaunch starts in a fresh process.
-        AlarmManager manager = (AlarmManager) this.n().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager manager = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
         manager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
         System.exit(0);
     }
 
 
     public final void launchPhotoPicker(PhotoRequest request) {
-        int readAPI = ContextCompat.checkSelfPermission(this.n(),
+        int readAPI = ContextCompat.checkSelfPermission(this.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without the permission no picker is shown; the user has to tap again after granting.
         if (readAPI != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.ActivityCompat.requestPermissions(j(),
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }
@@ -121,7 +121,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-        Uri imageUri = j().getContentResolver().insert(
+        Uri imageUri = getActivity().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE")
@@ -138,7 +138,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
         // Camera capture is the main chooser target; the document and gallery pickers are offered
         // alongside it.
         Intent chooserIntent = Intent.createChooser(takePictureIntent,
-                a(R.string.camera_intent_title))
+                getString(R.string.camera_intent_title))
                 .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{getContentIntent, pickIntent});
 
         // Takes the lowest free code in 0..0xfff (4096 slots). The camera target URI is stored on
@@ -162,7 +162,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Pickers return the chosen image as the intent data. With no intent, imageUri keeps the
         // camera target. An intent without data sets imageUri to null, and the save task then
         // reports failure.
@@ -205,7 +205,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
             FileOutputStream outputStream = null;
 
             try {
-                inputStream = j().getContentResolver().
+                inputStream = getActivity().getContentResolver().
                         openInputStream(request.imageUri);
                 if (inputStream == null) {
                     return new FileNotFoundException();
@@ -316,7 +316,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
         public void onPostExecute(Throwable throwable) {
             // Any non-null result, whatever its type, gives the same "get image failed" toast.
             if (throwable != null) {
-                Toast.makeText(CertificationPhotoFragment.this.n(),
+                Toast.makeText(CertificationPhotoFragment.this.getContext(),
                         R.string.get_image_failed, Toast.LENGTH_LONG).show();
             }
         }

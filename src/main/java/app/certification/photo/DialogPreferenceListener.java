@@ -1,5 +1,6 @@
 package app.certification.photo;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.billing.upgrade.PurchaseUpdateDelegate;
@@ -7,6 +8,7 @@ import app.billing.upgrade.PurchaseUpdatedListener;
 import app.billing.upgrade.UpgradeLauncher;
 import app.billing.upgrade.UpgradePurchaseListener;
 
+import com.android.billingclient.api.BillingClient;
 import com.zenbevo.android.apps.divelogbook.SettingsActivity;
 
 /**
@@ -19,20 +21,20 @@ public final class DialogPreferenceListener implements Preference.OnPreferenceCl
     }
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        d.k.a.e_2 act = activity.getActivity();
+        FragmentActivity act = activity.getActivity();
         // Without a host activity nothing is launched, but the click still counts as handled.
         if (act != null) {
             UpgradePurchaseListener purchaseListener = new UpgradePurchaseListener(act);
-            e.a.a.a.d_2.b_2 builder = e.a.a.a.d_2.a(act);
-            builder.d = true;
+            BillingClient.Builder builder = BillingClient.newBuilder(act);
+            builder.enablePendingPurchases();
             PurchaseUpdateDelegate delegate = new PurchaseUpdateDelegate(purchaseListener);
             // Purchase updates reach the UpgradePurchaseListener through the delegate.
-            builder.e = new PurchaseUpdatedListener(delegate);
+            builder.setListener(new PurchaseUpdatedListener(delegate));
             // A new client is built on every click, so each click starts its own connection and
             // purchase.
-            e.a.a.a.d_2 client = builder.a();
+            BillingClient client = builder.build();
             // the purchase is launched once the client is connected
-            client.a(new UpgradeLauncher(client, act));
+            client.startConnection(new UpgradeLauncher(client, act));
         }
 
         return true;

@@ -7,16 +7,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import app.billing.upgrade.FenveTixContract;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenbevo.android.lib.photo.R;
 
@@ -33,9 +39,9 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
     public String placeName;
     public String siteName;
 
-    public e.c.b.a.g.b_2 map;
+    public GoogleMap map;
 
-    public e.c.b.a.g.g.b_2 marker;
+    public Marker marker;
 
     public TextView statusView;
 
@@ -51,7 +57,7 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = n_2;
+        Bundle args = getArguments();
         // Arguments are required. A bundle without fenveTixNumber yields id 0.
         if (args == null) {
             throw new IllegalStateException("dive log number is not set");
@@ -64,7 +70,7 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
         View view = inflater.inflate(R.layout.fragment_dive_location_map, container, false);
         statusView = (TextView) view.findViewById(R.id.empty_message);
 
-        d.h.a.a.b(getActivity());
+        ActivityCompat.invalidateOptionsMenu(getActivity());
 
         return view;
     }
@@ -85,7 +91,7 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
     }
 
     @Override
-    public void a(e.c.b.a.g.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         map = googleMap;
 
@@ -95,34 +101,26 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
             return;
         }
 
-        e.c.b.a.g.c.a(c);
+        MapsInitializer.initialize(c);
 
-        e.c.b.a.g.e_2 settings = googleMap.b();
+        UiSettings settings = googleMap.getUiSettings();
         if (settings == null) {
             throw null;
         }
 
-        try {
-            settings.a.d(true);
-        } catch (RemoteException e) {
-            throw new e.c.b.a.g.g.c(e);
-        }
+        settings.setScrollGesturesEnabled(true);
 
-        e.c.b.a.g.e_2 settings2 = googleMap.b();
+        UiSettings settings2 = googleMap.getUiSettings();
         if (settings2 == null) {
             throw null;
         }
 
-        try {
-            settings2.a.e(true);
-        } catch (RemoteException e) {
-            throw new e.c.b.a.g.g.c(e);
-        }
-        googleMap.b().a(true);
+        settings2.setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        googleMap.a(new e.c.b.a.g.b_2.b_3() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // The marker is redrawn only when the location was saved, which requires a site
                 // name.
                 if (DiveLocationMapFragment.saveLocation(DiveLocationMapFragment.this, latLng)) {
@@ -131,21 +129,21 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
             }
         });
 
-        googleMap.a(new e.c.b.a.g.b_2.d_2() {
+        googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(e.c.b.a.g.g.b_2 marker_) {
+            public void onMarkerDragEnd(Marker marker_) {
                 DiveLocationMapFragment.this.marker = marker_;
                 // Stores the marker passed in and saves its position without redrawing.
-                saveLocation(DiveLocationMapFragment.this, marker_.a());
+                saveLocation(DiveLocationMapFragment.this, marker_.getPosition());
             }
 
             @Override
-            public void b(e.c.b.a.g.g.b_2 marker_) {
+            public void onMarkerDragStart(Marker marker_) {
 
             }
 
             @Override
-            public void c(e.c.b.a.g.g.b_2 marker_) {
+            public void onMarkerDrag(Marker marker_) {
 
             }
         });
@@ -153,7 +151,7 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
         updateMapMarker();
         // The camera moves only when updateMapMarker placed a marker, at zoom 14.
         if (marker != null) {
-            googleMap.a(e.c.b.a.c.o.d_2.a(marker.a(), 14.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14.0F));
         }
     }
 
@@ -185,11 +183,7 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
 
         // Any existing marker is removed first, so at most one is on the map.
         if (marker != null) {
-            try {
-                marker.a.remove();
-            } catch (RemoteException e) {
-                throw new e.c.b.a.g.g.c(e);
-            }
+            marker.remove();
             marker = null;
         }
 
@@ -234,10 +228,10 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
             // Before the map is ready, only the status changes. The map callback draws the marker
             // later.
             if (map != null) {
-                MarkerOptions options = createMarkerOptions(placeName, siteName, location);
-                options.o = true;
-                marker = map.a(options);
-                marker.b();
+                MarkerOptions options = getMarkerOptions(placeName, siteName, location);
+                options.draggable(true);
+                marker = map.addMarker(options);
+                marker.showInfoWindow();
             }
 
         }

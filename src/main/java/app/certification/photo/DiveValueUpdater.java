@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.billing.upgrade.FenveTixContract;
 
-import com.zenbevo.android.lib.photo.R;
+import com.zenbevo.android.apps.divelogbook.R;
 import com.zenbevo.android.apps.divelogbook.view.FenveTixItemView;
 
 /**
@@ -28,7 +28,7 @@ public class DiveValueUpdater implements FenveTixItemView.ValueUpdatedListener {
     @Override
     public void onValueUpdated(Object value) {
 
-        if (!fragment.y() || fragment.H) {
+        if (!fragment.isAdded() || fragment.isDetached()) {
             // the fragment is no longer active
             return;
         }
@@ -38,7 +38,7 @@ public class DiveValueUpdater implements FenveTixItemView.ValueUpdatedListener {
             values.putNull(columnName);
 
         } else {
-            String key = fragment.t().getString(R.string.key_pref_unit_system);
+            String key = fragment.getResources().getString(R.string.key_pref_unit_system);
 
             String saveValueString;
             // Unit system "1" is imperial. When the preference is unset it defaults to "0", and
@@ -54,13 +54,13 @@ public class DiveValueUpdater implements FenveTixItemView.ValueUpdatedListener {
                             // 13.7895, which is stored as about 13.7900.
                             saveValueString = String.valueOf((Double) value / 14.5038F + 0.0005F);
                             break;
-                        case DISTANCE_S:
+                        case LENGTH:
                             saveValueString = String.valueOf((Double) value / 3.2808F + 0.0005F);
                             break;
-                        case WEIGHT:
+                        case MASS:
                             saveValueString = String.valueOf((Double) value / 2.2046F + 0.0005F);
                             break;
-                        case TEMP:
+                        case TEMPERATURE:
                             // Fahrenheit to Celsius, with no 0.0005 offset. For example, 50 °F
                             // gives 5 × 18 / 9 = 10.
                             saveValueString = String.valueOf((5.0 * ((Double) value - 32.0)) / 9.0);
@@ -86,8 +86,8 @@ public class DiveValueUpdater implements FenveTixItemView.ValueUpdatedListener {
         Uri updateLoc = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, fragment.fenveTixNumber);
         fragment.resolver.update(updateLoc, values, null, null);
 
-        // Only the entry date item triggers a dive time refresh.
-        if (itemView.getId() == R.id.item_enter_date) {
+        // Only the dive time item triggers an exit time refresh.
+        if (itemView.getId() == R.id.diveTime) {
 
             fragment.refreshDiveTime();
         }

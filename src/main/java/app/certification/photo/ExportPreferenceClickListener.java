@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import com.zenbevo.android.apps.divelogbook.io.ExportActivity;
 
-public final class ExportPreferenceClickListener implements Preference.c {
+public final class ExportPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
     public final Preference preference;
 
@@ -16,11 +16,11 @@ public final class ExportPreferenceClickListener implements Preference.c {
 
 
     @Override
-    public final boolean a(Preference it) {
+    public final boolean onPreferenceClick(Preference it) {
         // start activity
-        Intent exportIntent = new Intent(preference.i, ExportActivity.class);
+        Intent exportIntent = new Intent(preference.getContext(), ExportActivity.class);
         // Started from the preference given to the constructor; the argument it is not used.
-        preference.i.startActivity(exportIntent);
+        preference.getContext().startActivity(exportIntent);
         return true;
     }
 }

@@ -19,7 +19,7 @@ public final class ExportPreferenceHandler extends FunctionReference implements 
     public Object invoke(Object p1) {
         Preference p12 = (Preference) p1;
         // The listener is built from the preference alone; the receiver is not used here.
-        p12.m = new ExportPreferenceClickListener(p12);
+        p12.setOnPreferenceClickListener(new ExportPreferenceClickListener(p12));
         return Unit.INSTANCE;
     }
 

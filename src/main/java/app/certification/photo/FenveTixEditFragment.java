@@ -57,25 +57,25 @@ public class FenveTixEditFragment extends Fragment {
     public static final int[][] ROW_LAYOUTS = new int[][] {
             {R.layout.dive_log_number, R.id.bigFenveTixNumber, R.id.startTime},
             {R.layout.dive_log_margin},
-            {R.layout.dive_log_sitelocation, R.id.bigFenveTixPlaceName, R.id.bigFenveTixSiteName},
+            {R.layout.dive_log_sitelocation, R.id.placeName, R.id.siteName},
             {R.layout.dive_log_margin},
-            {R.layout.dive_log_triple, R.id.endTime, R.id.bigFenveTixEndTimeValue, R.id.bigFenveTixDiveTime},
-            {R.layout.dive_log_depth, R.id.bigFenveTixMaxDepth, R.id.bigFenveTixAverageDepth, 2131296580},
-            {R.layout.dive_log_others, R.id.bigFenveTixVisivbility},
-            {R.layout.dive_log_temperature, R.id.detailAirTemperature, R.id.detailWaterTemperatureSurface,
-                    R.id.detailWaterTemperatureBottom, 2131296582, R.id.detailLogVisibility,
+            {R.layout.dive_log_triple, R.id.entryTime, R.id.diveTime, R.id.bigFenveTixDiveTime},
+            {R.layout.dive_log_depth, R.id.maxDepth, R.id.averageDepth, 2131296580},
+            {R.layout.dive_log_others, R.id.suit},
+            {R.layout.dive_log_temperature, R.id.airTemperature, R.id.waterTemperature,
+                    R.id.weather, 2131296582, R.id.visibility,
                     2131296599},
-            {R.layout.dive_log_gastanks, R.id.aboutGasTanksTankVolume, R.id.detailIsEnrichedAir,
-                    R.id.detailRemarksTextView},
-            {R.layout.dive_log_presurre_and_buddies, R.id.bigFenveTixPressureInTank, R.id.detailPressureOut},
-            {R.layout.dive_log_pic_buddies, R.id.diversParticipant},
-            {R.layout.dive_log_notes, R.id.detailNotesTextView},
-            {R.layout.dive_log_signatures, R.id.signatureCameraView}
+            {R.layout.dive_log_gastanks, R.id.tankSize, R.id.tankOxygenRatio,
+                    R.id.tankType},
+            {R.layout.dive_log_presurre_and_buddies, R.id.tankStartPressure, R.id.tankEndPressure},
+            {R.layout.dive_log_pic_buddies, R.id.buddyName},
+            {R.layout.dive_log_notes, R.id.comment},
+            {R.layout.dive_log_signatures, R.id.guideName}
     };
 
 
     /**
-     * 0 until read in b; every query and update uses it as the log row id.
+     * 0 until read in onCreate; every query and update uses it as the log row id.
      */
     public int fenveTixNumber = 0;
     public SharedPreferences prefs;
@@ -174,8 +174,8 @@ public class FenveTixEditFragment extends Fragment {
 
             // If there was no valid fenveTixNumber specified, finish the activity.
             if (fieldValues == null) {
-                // The activity from j() is finished when no log row exists.
-                owner.j().finish();
+                // The activity from getActivity() is finished when no log row exists.
+                owner.getActivity().finish();
                 return;
             }
 
@@ -188,7 +188,7 @@ public class FenveTixEditFragment extends Fragment {
             // The first row is posted like every later one: at once when the host is ready, else
             // after 100 ms.
             Runnable taskLoadRow = new FieldRowBinder(this, rowIndex, fieldValues, handler);
-            if (((HostActivity) owner.C).isReady) {
+            if (((DiveTabFragment) owner.getParentFragment()).selected) {
                 handler.post(taskLoadRow);
             } else {
                 handler.postDelayed(taskLoadRow, 100L);
@@ -203,7 +203,7 @@ public class FenveTixEditFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, final
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, final
     Bundle savedInstanceState) {
 
         this.inflater = inflater;
@@ -227,27 +227,27 @@ public class FenveTixEditFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        savedInstanceState = n_2;
+        savedInstanceState = getArguments();
         if (savedInstanceState != null) {
             // fenveTixNumber keeps 0 when no bundle is available.
             this.fenveTixNumber = savedInstanceState.getInt("fenveTixNumber", 0);
         }
 
-        resolver = j().getContentResolver();
+        resolver = getActivity().getContentResolver();
 
         // Saved settings from preferences
-        prefs = PreferenceManager.getDefaultSharedPreferences(j());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     @Override
-    public void G() {
-        M = true;
+    public void onResume() {
+        super.onResume();
 
         // Hide the soft keyboard
-        ((InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(rootView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -258,9 +258,9 @@ public class FenveTixEditFragment extends Fragment {
     }
 
     @Override
-    public void F() {
+    public void onPause() {
         rootView.requestFocus();
-        M = true;
+        super.onPause();
     }
 
     /**
@@ -461,7 +461,7 @@ public class FenveTixEditFragment extends Fragment {
 
         // The views are absent until the signature row is inflated, so earlier calls load nothing.
         if (imageView != null && progressView != null) {
-            SignImageCache.getInstance(j()).loadSign(
+            SignImageCache.getInstance(getActivity()).loadSign(
                     fenveTixNumber, signType, new SignLoadCallback(this, progressView, imageView, signType));
         }
     }
@@ -527,8 +527,8 @@ public class FenveTixEditFragment extends Fragment {
                 args.putInt("fenveTixNumber", fenveTixNumber);
                 args.putSerializable("signType", signType);
 
-                dialog.e(args);
-                dialog.a(callback.owner.z, "signDialog");
+                dialog.setArguments(args);
+                dialog.show(callback.owner.getFragmentManager(), "signDialog");
             }
         }
 
@@ -541,13 +541,13 @@ public class FenveTixEditFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(callback.owner.j(), SignActivity.class);
+                Intent intent = new Intent(callback.owner.getActivity(), SignActivity.class);
                 // SignActivity gets the log and side under EXTRA_DIVE_LOG_NUMBER and
                 // EXTRA_SIGN_TYPE.
                 intent.putExtra("EXTRA_DIVE_LOG_NUMBER", callback.owner.fenveTixNumber);
                 intent.putExtra("EXTRA_SIGN_TYPE", callback.side);
 
-                callback.owner.a(intent);
+                callback.owner.startActivity(intent);
             }
         }
     }

@@ -12,12 +12,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.upgrade.FenveTixContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,23 +37,23 @@ public class FenveTixFragment extends Fragment {
     /**
      * A pager adapter showing one {@link DiveTabFragment} per dive log.
      */
-    public static class FenveTixPagerAdapter extends d.v.a.a {
+    public static class FenveTixPagerAdapter extends PagerAdapter {
 
         /**
          * Page positions index this list. LoadDiveNumbersTask builds it in ascending dive number
          * order.
          */
         public final List<Integer> fenveTixNumbers;
-        public final d.k.a.j fragmentManager;
-        public d.k.a.p fragmentTransaction = null;
+        public final FragmentManager fragmentManager;
+        public FragmentTransaction fragmentTransaction = null;
         public DiveTabFragment currentFragment = null;
         /**
-         * Dive number of the page last passed to b(container, position, object). It is saved as
+         * Dive number of the page last passed to setPrimaryItem(container, position, object). It is saved as
          * instance state and used when the logs change to refresh the title.
          */
         public int currentFenveTixNumber;
 
-        public FenveTixPagerAdapter(d.k.a.j fragmentManager, List<Integer> fenveTixNumbers) {
+        public FenveTixPagerAdapter(FragmentManager fragmentManager, List<Integer> fenveTixNumbers) {
             this.fragmentManager = fragmentManager;
             this.fenveTixNumbers = fenveTixNumbers;
         }
@@ -61,22 +67,22 @@ public class FenveTixFragment extends Fragment {
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            // One pending transaction is shared by every call until a(ViewGroup) commits it and
+        public Object instantiateItem(ViewGroup container, int position) {
+            // One pending transaction is shared by every call until finishUpdate(ViewGroup) commits it and
             // clears this field.
             if (fragmentTransaction == null) {
-                fragmentTransaction = new d.k.a.a((d.k.a.k) fragmentManager);
+                fragmentTransaction = fragmentManager.beginTransaction();
             }
 
             // Tags are keyed by page position, not by dive number.
             final long id = position;
 
             String tag = makeTag(container.getId(), id);
-            Fragment fragment = fragmentManager.a(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
                 // A new page starts on the tab shown by the current page, so swiping keeps the
                 // same tab. The tag is null while no page is current.
@@ -92,39 +98,39 @@ public class FenveTixFragment extends Fragment {
                 Bundle fragmentArgs = new Bundle();
                 fragmentArgs.putInt("fenveTixNumber", fenveTixNumber);
                 fragmentArgs.putString("tabTag", tabTag);
-                fragment.e(fragmentArgs);
-                ((DiveTabFragment)fragment).tabChangeListener = new TabChangeListener(this);
-                fragmentTransaction.a(container.getId(), fragment,
-                        makeTag(container.getId(), id), 1);
+                fragment.setArguments(fragmentArgs);
+                fragmentTransaction.add(container.getId(), fragment,
+                        makeTag(container.getId(), id));
             }
+            ((DiveTabFragment)fragment).tabChangeListener = new TabChangeListener(this);
 
-            // Every page other than the current one gets the same false flags that b(container,
+            // Every page other than the current one gets the same false flags that setPrimaryItem(container,
             // position, object) sets on a page it deselects.
             if (fragment != currentFragment) {
-                fragment.c(false);
-                fragment.d(false);
+                fragment.setMenuVisibility(false);
+                fragment.setUserVisibleHint(false);
             }
             return fragment;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Runs for every change of the current page and records its dive number before the
             // fragments are swapped.
             currentFenveTixNumber = fenveTixNumbers.get(position);
             DiveTabFragment fragment = (DiveTabFragment)object;
             if (fragment != currentFragment) {
                 if (currentFragment != null) {
-                    currentFragment.c(false);
-                    currentFragment.d(false);
+                    currentFragment.setMenuVisibility(false);
+                    currentFragment.setUserVisibleHint(false);
                     currentFragment.selected = false;
-                    // C() is called on the outgoing page only after its flags and selected state
+                    // onDestroyOptionsMenu() is called on the outgoing page only after its flags and selected state
                     // have been cleared.
-                    currentFragment.C();
+                    currentFragment.onDestroyOptionsMenu();
                 }
                 if (fragment != null) {
-                    fragment.c(true);
-                    fragment.d(true);
+                    fragment.setMenuVisibility(true);
+                    fragment.setUserVisibleHint(true);
                     fragment.selected = true;
                 }
                 currentFragment = fragment;
@@ -133,49 +139,47 @@ public class FenveTixFragment extends Fragment {
 
         /**
          * Removal is only queued into the shared transaction. Nothing takes effect until
-         * a(ViewGroup) commits it.
+         * finishUpdate(ViewGroup) commits it.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (fragmentTransaction == null) {
-                fragmentTransaction = new d.k.a.a((d.k.a.k) fragmentManager);
+                fragmentTransaction = fragmentManager.beginTransaction();
             }
-            fragmentTransaction.b((Fragment)object);
+            fragmentTransaction.remove((Fragment)object);
         }
 
         @Override
-        public void a(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // Commits at most once per batch. The field is reset so the next batch starts a new
-            // transaction, and i() and j() are called on the manager afterwards.
+            // transaction, and executePendingTransactions() is called on the manager afterwards.
             if (fragmentTransaction != null) {
-                fragmentTransaction.b();
+                fragmentTransaction.commitAllowingStateLoss();
                 fragmentTransaction = null;
-                d.k.a.k fragmentManagerImpl = (d.k.a.k) fragmentManager;
-                fragmentManagerImpl.i();
-                fragmentManagerImpl.j();
+                fragmentManager.executePendingTransactions();
             }
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fenveTixNumbers.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page view belongs to a fragment only when it is that fragment's O field.
-            return ((Fragment)object).O == view;
+            return ((Fragment)object).getView() == view;
         }
 
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
             // No pager state is kept. After recreation the page comes from this fragment's own
             // "fenveTixNumber" entry.
             return null;
         }
 
         @Override
-        public void a(Parcelable parcelable, ClassLoader classLoader) {
+        public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         }
 
     }
@@ -205,55 +209,51 @@ public class FenveTixFragment extends Fragment {
 
         contentResolver = context.getContentResolver();
 
-        // The context must be a d.b.a.l, otherwise the cast throws ClassCastException.
-        d.b.a.l activity = (d.b.a.l) context;
-        d.b.a.a actionBar = activity.m();
+        // The context must be a AppCompatActivity, otherwise the cast throws ClassCastException.
+        AppCompatActivity activity = (AppCompatActivity) context;
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b((String) null);
+            actionBar.setTitle((String) null);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492942, container, false);
         pager = (ViewPager)view.findViewById(R.id.pager);
-        // Keeps the action bar title in step with the page swiped to. Nothing happens once j()
+        // Keeps the action bar title in step with the page swiped to. Nothing happens once getActivity()
         // returns null.
-        ViewPager.i pageChangeListener = new ViewPager.i() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
                     // Listener to update ActionBar title on swiping between sub-views
                     @Override
-                    public void b(int i) {
+                    public void onPageSelected(int i) {
                         FenveTixPagerAdapter adapter = (FenveTixPagerAdapter)pager.getAdapter();
-                        d.k.a.e_2 activity = ((d.k.a.e_2)j());
+                        FragmentActivity activity = ((FragmentActivity)getActivity());
                         if (activity == null) {
                             return;
                         }
                         if (adapter != null) {
                             updateTitle(FenveTixFragment.this, (adapter.fenveTixNumbers.get(i)));
                         }
-                        d.h.a.a.b(activity);
+                        ActivityCompat.invalidateOptionsMenu(activity);
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onPageScrollStateChanged(int i) {
                     }
 
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                     }
                 };
-        // The pager's listener list is created on first use before this listener is added.
-        if (pager.c0 == null) {
-            pager.c0 = new ArrayList<>();
-        }
-        pager.c0.add(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         return view;
     }
 
@@ -264,12 +264,12 @@ public class FenveTixFragment extends Fragment {
      * gives title "42" and subtitle "A B". The query runs on the calling thread.
      */
     public static void updateTitle(FenveTixFragment fragment, int fenveTixNumber) {
-        d.b.a.l activity = ((d.b.a.l) fragment.j());
-        if (activity == null || activity.m() == null) {
+        AppCompatActivity activity = ((AppCompatActivity) fragment.getActivity());
+        if (activity == null || activity.getSupportActionBar() == null) {
             return;
         }
 
-        d.b.a.a actionBar = activity.m();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         ContentResolver contentResolver = fragment.contentResolver;
         Cursor cursor = contentResolver.query(ContentUris.withAppendedId(
@@ -288,13 +288,13 @@ public class FenveTixFragment extends Fragment {
             }
             cursor.close();
         }
-        actionBar.b(String.valueOf(fenveTixNumber));
-        actionBar.a(subTitle);
+        actionBar.setTitle(String.valueOf(fenveTixNumber));
+        actionBar.setSubtitle(subTitle);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        M = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         int fenveTixNumber;
         // Saved state wins over the arguments, so after recreation the last page shown is restored
@@ -303,37 +303,37 @@ public class FenveTixFragment extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("fenveTixNumber")) {
             fenveTixNumber = savedInstanceState.getInt("fenveTixNumber", 0);
         } else {
-            if (n_2 == null || !n_2.containsKey("fenveTixNumber")) {
+            if (getArguments() == null || !getArguments().containsKey("fenveTixNumber")) {
                 throw new IllegalStateException("fenveTixNumber was not set");
             }
-            fenveTixNumber = n_2.getInt("fenveTixNumber", 0);
+            fenveTixNumber = getArguments().getInt("fenveTixNumber", 0);
         }
         // The pager gets its adapter only when this task finishes, and until then it stays hidden.
         new LoadDiveNumbersTask(this, fenveTixNumber).execute();
     }
 
     @Override
-    public void H() {
-        M = true;
+    public void onStart() {
+        super.onStart();
         // Descendant changes are included, so updates to a single log URI with an appended id also
-        // trigger the observer. It is unregistered again in I().
+        // trigger the observer. It is unregistered again in onStop().
         contentResolver.registerContentObserver(FenveTixContract.LogsContract.uri, true, dataObserver);
     }
 
     @Override
-    public void I() {
+    public void onStop() {
         contentResolver.unregisterContentObserver(dataObserver);
-        M = true;
+        super.onStop();
     }
 
     @Override
-    public void D() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle outState) {
-        // Before the dive list has loaded there is no adapter and nothing is saved, so a() falls
+    public void onSaveInstanceState(Bundle outState) {
+        // Before the dive list has loaded there is no adapter and nothing is saved, so onActivityCreated() falls
         // back to the arguments.
         final FenveTixPagerAdapter adapter = (FenveTixPagerAdapter)pager.getAdapter();
         if (adapter != null) {

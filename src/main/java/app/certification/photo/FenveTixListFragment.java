@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -28,6 +27,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.billing.upgrade.FenveTixContract;
 import app.billing.upgrade.SignImageCache;
@@ -76,7 +78,7 @@ public class FenveTixListFragment extends Fragment
 
     public Listener listener;
 
-    public d.o.a.a.a_2<Cursor> loaderCallbacks = new d.o.a.a.a_2<Cursor>() {
+    public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         // CursorAdapter requires a column named _id, so it is included even though rows are
         // identified by diveNo.
         private final String[] projection = {
@@ -103,18 +105,18 @@ public class FenveTixListFragment extends Fragment
 
 
         @Override
-        public void a(d.o.b.c<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
             progressBar.setVisibility(View.GONE);
 
-            String[] selectionArgs = ((d.o.b.b_2)loader).q;
+            String[] selectionArgs = ((CursorLoader)loader).getSelectionArgs();
             // Without selectionArgs the list was loaded without a keyword, so no search message is
             // shown even when there are no rows.
             if (selectionArgs != null && data.getCount() == 0) {
                 emptyIcon.setVisibility(View.VISIBLE);
                 emptyMessage.setVisibility(View.VISIBLE);
-                // strip the surrounding wildcards
-                String searchQuery = selectionArgs[0].substring(1, selectionArgs[0].length() - 1);
+                // strip the surrounding wildcards and the escapes added before % and _
+                String searchQuery = selectionArgs[0].substring(1, selectionArgs[0].length() - 1).replace("\\%", "%").replace("\\_", "_");
                 // All arguments hold the same pattern, so the first is enough. For example,
                 // "%reef%" is shown as "reef".
                 emptyMessage.setText(getString(R.string.msg_search_result_is_empty, new Object[]{searchQuery}));
@@ -126,7 +128,7 @@ public class FenveTixListFragment extends Fragment
         }
 
         @Override
-        public d.o.b.c<Cursor> a(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -161,11 +163,11 @@ public class FenveTixListFragment extends Fragment
             Uri uri = FenveTixContract.LogsContract.uri;
             String defaultSortOrder = "diveNo DESC";
 
-            return new d.o.b.b_2(getActivity(), uri, projection, selection, selectionArgs, defaultSortOrder);
+            return new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, defaultSortOrder);
         }
 
         @Override
-        public void a(d.o.b.c<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             progressBar.setVisibility(View.GONE);
             emptyIcon.setVisibility(View.GONE);
             emptyMessage.setVisibility(View.GONE);
@@ -220,7 +222,7 @@ public class FenveTixListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        a(true); // support action bar
+        setHasOptionsMenu(true); // support action bar
 
         View view = inflater.inflate(R.layout.fragment_dive_log_list, container, false);
         diveListView = (ListView) view.findViewById(R.id.diveListView);
@@ -263,22 +265,32 @@ public class FenveTixListFragment extends Fragment
         // set hint text
         searchView.setQueryHint(getString(R.string.hint_search));
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 performSearch(query);
                 return true;
             }
         });
 
-        d.h.i.e_2 listener = new d.h.i.e_2() {};
+        MenuItem.OnActionExpandListener listener = new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
 
-        searchItem.setOnActionExpandListener(new d.h.i.d_2(listener));
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                return true;
+            }
+        };
+
+        searchItem.setOnActionExpandListener(listener);
     }
 
     /**
@@ -288,20 +300,12 @@ public class FenveTixListFragment extends Fragment
     public final void performSearch(String query) {
         Bundle bundle = new Bundle();
         bundle.putString("searchQuery", query);
-        d.o.a.a bundleLoaderManager = d.o.a.a.a(this);
-        d.o.a.a.a_2<Cursor> callbacks = this.loaderCallbacks;
-        d.o.a.b_2 loaderManagerImpl = (d.o.a.b_2) bundleLoaderManager;
-        if (loaderManagerImpl.b.c) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("restartLoader must be called on the main thread");
-        }
+        LoaderManager bundleLoaderManager = LoaderManager.getInstance(this);
+        LoaderManager.LoaderCallbacks<Cursor> callbacks = this.loaderCallbacks;
         // the current loader, if any, is destroyed before the new one is created
-        d.o.a.b_2.a existingInfo = loaderManagerImpl.b.b.b(0, null);
         // Loader id 0 is the only loader this fragment uses, so each search replaces the previous
         // result.
-        loaderManagerImpl.a(0, bundle, callbacks, existingInfo != null ? existingInfo.a(false) : null);
+        bundleLoaderManager.restartLoader(0, bundle, callbacks);
     }
 
 
@@ -486,7 +490,7 @@ public class FenveTixListFragment extends Fragment
                         FenveTixListFragment.this,
                         DELETE_DIVES_DIALOG,
                         bundle);
-                hostFragment.a(z, "deleteDialog");
+                hostFragment.show(getFragmentManager(), "deleteDialog");
                 return true;
 
             case R.id.modify_log:
@@ -496,12 +500,12 @@ public class FenveTixListFragment extends Fragment
 
                 // The tag is looked up first, so an existing dialog is reused. A new one is made
                 // only when none is found.
-                DiveNumberDialog dialog = (DiveNumberDialog)z.a(
+                DiveNumberDialog dialog = (DiveNumberDialog)getFragmentManager().findFragmentByTag(
                         "changeLogDialog");
                 if (dialog == null) {
                     dialog = DiveNumberDialog.newInstance(fenveTixNumberIds.get(0));
                 }
-                dialog.a(z, "changeLogDialog");
+                dialog.show(getFragmentManager(), "changeLogDialog");
                 // The action mode ends once the dialog is shown.
                 mode.finish();
                 return true;

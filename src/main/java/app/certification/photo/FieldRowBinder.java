@@ -49,7 +49,7 @@ public class FieldRowBinder implements Runnable {
     public void run() {
 
         // Only continue while the fragment is added and not being removed
-        if (loadTask.owner.y() && !loadTask.owner.H) {
+        if (loadTask.owner.isAdded() && !loadTask.owner.isDetached()) {
 
             // If the current row index is equal to the number of rows
             if (FenveTixEditFragment.ROW_LAYOUTS.length == rowIndex[0]) {
@@ -87,26 +87,26 @@ public class FieldRowBinder implements Runnable {
                     if (itemView.getId() == 2131296599) {
                         // Static text given as HTML
                         if (Build.VERSION.SDK_INT >= 24) {
-                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.a(2131755097), 0));
+                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.getString(2131755097), 0));
                         } else {
-                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.a(2131755097)));
+                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.getString(2131755097)));
                         }
                     } else if (itemView.getId() == R.id.bigFenveTixNumber) {
                         TextView numberView = (TextView) itemView;
                         numberView.setText(String.valueOf(loadTask.owner.fenveTixNumber));
                         numberView.setOnClickListener(new ShowDialogClickListener(loadTask.owner));
 
-                    } else if (itemView.getId() != R.id.endTime && itemView.getId() != R.id.startTime) {
+                    } else if (itemView.getId() != R.id.entryTime && itemView.getId() != R.id.startTime) {
                         if (itemView.getId() == R.id.bigFenveTixDiveTime) {
                             // Kept on the fragment so refreshDiveTime can fill it; the value comes
                             // from the database, not from fieldValues.
                             loadTask.owner.diveTimeView = (FenveTixItemView) itemView;
                             loadTask.owner.refreshDiveTime();
 
-                        } else if (itemView.getId() == R.id.bigFenveTixPlaceName) {
+                        } else if (itemView.getId() == R.id.placeName) {
                             // Assumes a placeName entry exists; without one diveDatum is null and
                             // the index below throws.
-                            diveDatum = (Object[]) fieldValues.get(R.id.bigFenveTixPlaceName);
+                            diveDatum = (Object[]) fieldValues.get(R.id.placeName);
                             String siteName = (String) diveDatum[1];
                             loadTask.owner.placeNameView = (FenveTixItemView) itemView;
                             loadTask.owner.placeNameView.setValue(siteName, (String) null, false);
@@ -118,10 +118,10 @@ public class FieldRowBinder implements Runnable {
                             loadTask.owner.bindHistoryField(loadTask.owner.placeNameView,
                                     "placeName", null);
 
-                        } else if (itemView.getId() == R.id.bigFenveTixSiteName) {
+                        } else if (itemView.getId() == R.id.siteName) {
                             // Same precondition as placeName: a missing siteName entry throws
                             // here.
-                            diveDatum = (Object[]) fieldValues.get(R.id.bigFenveTixSiteName);
+                            diveDatum = (Object[]) fieldValues.get(R.id.siteName);
                             String siteNames = (String) diveDatum[1];
                             loadTask.owner.siteNameView = (FenveTixItemView) itemView;
                             loadTask.owner.siteNameView.setValue(siteNames, (String) null, false);
@@ -148,7 +148,7 @@ public class FieldRowBinder implements Runnable {
                             // The preference holds "1" for imperial; any other value, or none,
                             // keeps metric.
                             boolean imperialFlag = loadTask.owner.prefs.getString(
-                                    loadTask.owner.a(R.string.metric_system), "0").equals("1");
+                                    loadTask.owner.getString(R.string.key_pref_unit_system), "0").equals("1");
                             if (diveValueType != null) {
 
                                 // Imperial units convert the stored metric value
@@ -255,10 +255,10 @@ public class FieldRowBinder implements Runnable {
                                     valueType, null);
                         }
                     } else {
-                        // Both the startTime and endTime views are filled from the endTime column.
+                        // Both the startTime and entryTime views are filled from the entryTime column.
                         // It arrives as a Double, so it is cast to long first; String.valueOf on
                         // the double would add ".0" or an exponent and fail to parse.
-                        double longTime = (Double) ((Object[]) fieldValues.get(R.id.endTime))[1];
+                        double longTime = (Double) ((Object[]) fieldValues.get(R.id.entryTime))[1];
                         FenveTixItemView diveTime = (FenveTixItemView) itemView;
                         Calendar calendarTime = new GregorianCalendar();
 
@@ -270,7 +270,7 @@ public class FieldRowBinder implements Runnable {
                             throw new RuntimeException(ex);
                         }
                         diveTime.setValue(calendarTime, (String) null, false);
-                        if (diveTime.getId() == R.id.endTime) {
+                        if (diveTime.getId() == R.id.entryTime) {
                             loadTask.owner.endTimeView = diveTime;
                         } else if (diveTime.getId() == R.id.startTime) {
                             loadTask.owner.startTimeView = diveTime;
@@ -288,9 +288,9 @@ public class FieldRowBinder implements Runnable {
                 // Advanced before reposting so the next run inflates the following row.
                 ++index[0];
 
-                // Assumes C holds a HostActivity; anything else throws ClassCastException.
-                HostActivity hostActivity = (HostActivity) loadTask.owner.C;
-                boolean flag = hostActivity.isReady;
+                // Assumes the parent fragment is a DiveTabFragment; anything else throws ClassCastException.
+                DiveTabFragment hostActivity = (DiveTabFragment) loadTask.owner.getParentFragment();
+                boolean flag = hostActivity.selected;
 
                 // A host that is not ready only delays the next row by 100 ms; no row is skipped.
                 if (flag) {

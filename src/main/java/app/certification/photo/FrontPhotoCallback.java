@@ -19,7 +19,7 @@ public class FrontPhotoCallback implements Image.LoadBitmapCallback {
 
 
         @Override
-        public void a(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             fragment.frontImageView.setImageBitmap(bitmap);
             fragment.frontProgressBar.setVisibility(View.GONE);
             fragment.frontCameraButton.setVisibility(View.VISIBLE);
@@ -27,7 +27,7 @@ public class FrontPhotoCallback implements Image.LoadBitmapCallback {
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             fragment.frontImageView.setImageResource(R.drawable.ic_broken_image_black);
             fragment.frontProgressBar.setVisibility(View.GONE);
             fragment.frontCameraButton.setVisibility(View.VISIBLE);

@@ -20,8 +20,8 @@ public final class GoogleAccountPreferenceHandler extends FunctionReference impl
         Preference p12 = (Preference) p1;
         // The receiver is the settings fragment passed to the constructor.
         SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) this.receiver;
-        p12.a((CharSequence) p12.h().getString(p12.t, null));
-        p12.m = new AccountPreferenceListener(settingsFragment);
+        p12.setSummary((CharSequence) p12.getSharedPreferences().getString(p12.getKey(), null));
+        p12.setOnPreferenceClickListener(new AccountPreferenceListener(settingsFragment));
         return Unit.INSTANCE;
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import app.billing.upgrade.GoogleAccountManager;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This Fragment shows a PhotosFragment if a user has signed in or has a local
@@ -29,31 +28,24 @@ public final class HostFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Context context = getContext();
-        if (context == null) {
-            // A null context throws immediately instead of failing later.
-            Intrinsics.throwNpe();
-        }
+        Context context = requireContext();
         String accountName = GoogleAccountManager.Companion.getAccountName(context);
-        Context preferenceContext = getContext();
-        if (preferenceContext == null) {
-            Intrinsics.throwNpe();
-        }
+        Context preferenceContext = requireContext();
         // Reads false when the preference was never written.
         boolean hasLocalPurchase = PreferenceManager.getDefaultSharedPreferences(preferenceContext)
-                .getBoolean(preferenceContext.getString(2131755157), false);
-        Fragment active = getFragmentManager().findFragmentById(android.R.id.content);
+                .getBoolean(preferenceContext.getString(R.string.has_photos), false);
+        Fragment active = getChildFragmentManager().findFragmentById(android.R.id.content);
         if (accountName == null && !hasLocalPurchase) {
             // onResume runs on every return to this fragment, so a fragment is added only when the
             // container is not already showing that type.
             if (!(active instanceof SignInFragment)) {
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(android.R.id.content, new SignInFragment());
                 transaction.commit();
             }
         } else {
             if (!(active instanceof PhotosFragment)) {
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 int fenveTixNumber = this.fenveTixNumber;
                 Fragment photosFragment = new PhotosFragment();
@@ -73,10 +65,7 @@ public final class HostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Context context = getContext();
-        if (context == null) {
-            Intrinsics.throwNpe();
-        }
+        Context context = requireContext();
         FrameLayout contentView = new FrameLayout(context);
         // Giving the view the id android.R.id.content makes it the container targeted by the
         // transactions in onResume.
@@ -87,10 +76,7 @@ public final class HostFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
-        if (arguments == null) {
-            Intrinsics.throwNpe();
-        }
+        Bundle arguments = requireArguments();
         // Defaults to 0 when the key is absent. Arguments themselves are required.
         fenveTixNumber = arguments.getInt("fenveTixNumber");
     }

@@ -17,9 +17,9 @@ public /* synthetic */ final class ImportPreferenceBinder extends FunctionRefere
     @Override
     public Object invoke(Object p1) {
         Preference preference = (Preference)p1;
-        // Only an ImportPreferenceClickListener for this preference is assigned; the bound
+        // Only an ImportPreferenceListener for this preference is assigned; the bound
         // fragment is not used.
-        preference.m = new ImportPreferenceClickListener(preference);
+        preference.setOnPreferenceClickListener(new ImportPreferenceListener(preference));
         return Unit.INSTANCE;
     }
 

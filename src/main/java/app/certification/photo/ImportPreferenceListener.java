@@ -19,8 +19,8 @@ public final class ImportPreferenceListener implements Preference.OnPreferenceCl
     public final boolean onPreferenceClick(Preference preference) {
         // The context comes from the preference given to the constructor, not from the clicked one
         // passed in.
-        Intent intent = new Intent(this.preference.i, ImportActivity.class);
-        this.preference.i.startActivity(intent);
+        Intent intent = new Intent(this.preference.getContext(), ImportActivity.class);
+        this.preference.getContext().startActivity(intent);
         return true;
     }
 }

@@ -1,16 +1,16 @@
 package app.certification.photo;
 
-import app.util.internal.i;
+import kotlin.jvm.functions.Function0;
 
 public final class InvokeRunnable implements Runnable {
-    public final b.y.b.a block;
+    public final Function0 block;
 
-    public InvokeRunnable(b.y.b.a block) {
+    public InvokeRunnable(Function0 block) {
         this.block = block;
     }
 
     @Override
     public final void run() {
-        i.a(block.a(), "invoke(...)");
+        block.invoke();
     }
 }

@@ -47,18 +47,18 @@ public class LoadDiveNumbersTask extends AsyncTask<Void, Void, List<Integer>> {
 
     @Override
     public void onPostExecute(List<Integer> fenveTixNumbers) {
-        // When fragment.y() is false the result is dropped and the pager stays hidden.
-        if (!fragment.y()) {
+        // When fragment.isAdded() is false the result is dropped and the pager stays hidden.
+        if (!fragment.isAdded()) {
             return;
         }
 
         FenveTixFragment.FenveTixPagerAdapter adapter =
-                new FenveTixFragment.FenveTixPagerAdapter(fragment.m(), fenveTixNumbers);
+                new FenveTixFragment.FenveTixPagerAdapter(fragment.getChildFragmentManager(), fenveTixNumbers);
         fragment.pager.setAdapter(adapter);
         // indexOf returns -1 when the requested dive is not in the list.
         int fenveTixIndex = fenveTixNumbers.indexOf(fenveTixNumber);
         if (fragment.pager.getCurrentItem() != fenveTixIndex) {
-            fragment.pager.a(fenveTixIndex, false);
+            fragment.pager.setCurrentItem(fenveTixIndex, false);
         }
         fragment.pager.setVisibility(View.VISIBLE);
 

@@ -79,42 +79,42 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
     public long fenveTixNumber = -1;
 
     @Override
-    public void D() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         frontImageView.setImageBitmap(null);
         rearImageView.setImageBitmap(null);
     }
 
     @Override
-    public void H() {
-        M = true;
+    public void onStart() {
+        super.onStart();
         contentResolver.registerContentObserver(FenveTixContract.CertificationsContract.uri, true, contentObserver);
     }
 
     @Override
-    public void I() {
+    public void onStop() {
         contentResolver.unregisterContentObserver(contentObserver);
-        M = true;
+        super.onStop();
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         this.contentResolver = activity.getContentResolver();
         dateFormat= android.text.format.DateFormat.getDateFormat(activity);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        final Bundle bundle = n_2;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
         if(bundle != null) {
-            fenveTixNumber = bundle.getLong("");
+            fenveTixNumber = bundle.getLong("id");
         }
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View root = inflater.inflate(R.layout.fragment_photo_detail, container, false);
@@ -146,7 +146,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                 new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if(!y()) {
+                if(!isAdded()) {
                     return;
                 }
 
@@ -192,7 +192,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
             public void onClick(View v) {
                 final DialogHostFragment dialog = DialogHostFragment.newInstance(
                         PhotoDetailFragment.this, 0, null);
-                dialog.a(z, "deleteDialog");
+                dialog.show(getFragmentManager(), "deleteDialog");
             }
         });
 
@@ -214,14 +214,14 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
 
     public static void updatePhotos(final PhotoDetailFragment fragment) {
 
-        if(!fragment.y()) {
+        if(!fragment.isAdded()) {
             return;
         }
         if(fragment.fenveTixNumber == -1) {
             throw new IllegalStateException("");
         }
 
-        final Resources res = fragment.t();
+        final Resources res = fragment.getResources();
         final float density = res.getDisplayMetrics().density;
 
         final ContentResolver contentResolver = fragment.contentResolver;
@@ -261,7 +261,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                         fragment.frontCameraButton.setVisibility(View.GONE);
                         frontPhoto
                                 .b(Math.round(fragment.frontImageView.getWidth() * density))
-                                .a(new FrontPhotoCallback(fragment, frontPhoto));
+                                .requestBitmap(new FrontPhotoCallback(fragment, frontPhoto));
 
                     }
 
@@ -288,7 +288,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                             fragment.rearCameraButton.setVisibility(View.GONE);
 
                             rearPhoto.b(
-                                    Math.round(fragment.rearImageView.getWidth() * density)).a
+                                    Math.round(fragment.rearImageView.getWidth() * density)).requestBitmap
                                     (new RearPhotoCallback(fragment, rearPhoto));
                         }
 
@@ -341,7 +341,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                             FenveTixContract.dateFormat.parse(certCursor.getString(4));
 
                     fragment.lastModifyText.setText(
-                            fragment.a(
+                            fragment.getString(
                                     R.string.last_modify,
                                     fragment.dateFormat.format(lastModifyDate)));
 
@@ -375,7 +375,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
 
 
 
-            if(!y()) {
+            if(!isAdded()) {
                 return;
             }
 
@@ -403,9 +403,9 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                     imageList);
             arguments.putInt("initialPosition", 0);
 
-            viewerDialog.e(arguments);
-            viewerDialog.a(
-                    m(), "viewer");
+            viewerDialog.setArguments(arguments);
+            viewerDialog.show(
+                    getChildFragmentManager(), "viewer");
         }
     };
 
@@ -451,7 +451,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                 e.printStackTrace();
             }
             final DatePickerDialog datePickerDialog = new DatePickerDialog(
-                    n(),
+                    getContext(),
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year,
@@ -481,7 +481,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                         }
                     }, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
 
-            datePickerDialog.setOwnerActivity((Activity) n());
+            datePickerDialog.setOwnerActivity((Activity) getContext());
 
             datePickerDialog.show();
         }
@@ -510,10 +510,10 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
     public Dialog createDialog(int id, Bundle args) {
         switch (id) {
             case 0:
-                return new AlertDialog.Builder(j())
+                return new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.confirm_delete_rear)
                         .setPositiveButton(
-                                a(android.R.string.yes),
+                                getString(android.R.string.yes),
                                 new DialogInterface.OnClickListener(){
 
                                     @Override
@@ -523,7 +523,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
 
                                     }
                                 })
-                        .setNegativeButton(a(android.R.string.no), null)
+                        .setNegativeButton(getString(android.R.string.no), null)
                         .create();
             default:
                 throw new IllegalArgumentException();

@@ -55,7 +55,7 @@ class PhotoListFragment : Fragment() {
 
     companion object {
         fun calculateGridViewSize(fragment: PhotoListFragment) {
-            if (!fragment.H) {
+            if (!fragment.isDetached) {
                 val width = fragment.mGridView.width
                 val height = fragment.mGridView.height
                 PhotoFragmentTag.TAG
@@ -84,11 +84,11 @@ class PhotoListFragment : Fragment() {
                     // Observers attach only after sizing. The fragment is their lifecycle owner,
                     // so they stop once it is destroyed.
                     val vm = fragment.listener!!.getPhotosViewModel()
-                    vm.getLoadingState().observe(fragment, LoadingObserver(fragment))
-                    vm.getPhotos2().observe(fragment, PhotosObserver(fragment))
+                    vm.getIsLoadingPhotos().observe(fragment, LoadingObserver(fragment))
+                    vm.getPhotos().observe(fragment, PhotosObserver(fragment))
 
                     // The host is told last, once columns, cache limit and observers are set.
-                    fragment.listener!!.onGridViewReady(fragment.mGridView)
+                    fragment.listener!!.onGridViewSizeSettled(fragment.mGridView)
                 }
             }
         }
@@ -98,13 +98,13 @@ class PhotoListFragment : Fragment() {
     interface OnFragmentInteractionListener {
         fun getAdapter(): PhotoListFragment.PhotoGridAdapter
         fun getPhotosViewModel(): PhotoListFragment.PhotosViewModel
-        fun onGridViewReady(view: GridView)
+        fun onGridViewSizeSettled(view: GridView)
     }
 
     class PhotoGridAdapter(context: Context) : PhotoAdapter(context, R.layout.photo_gridview_item_theme_default,
         com.zenbevo.android.lib.photo.R.id.imageView
     ) {
-        var checkable = false
+        var itemsCheckable = false
         /**
          * Photos in this list are drawn disabled and report not enabled.
          */
@@ -113,7 +113,7 @@ class PhotoListFragment : Fragment() {
         override fun onBindView(position: Int, customLayoutView: View, parent: ViewGroup) {
             val item = customLayoutView as CheckableImageView
             item.setEnabled(!disabledPhotos.contains(getItem(position)))
-            item.setCheckable(checkable)
+            item.setCheckable(itemsCheckable)
         }
 
         override fun areAllItemsEnabled(): Boolean {
@@ -130,11 +130,11 @@ class PhotoListFragment : Fragment() {
         /**
          * 照片列表的LiveData
          */
-        abstract fun getPhotos2(): LiveData<ArrayList<Photo>>
+        abstract fun getPhotos(): LiveData<ArrayList<Photo>>
 
         /**
          * 是否正在加载的LiveData
          */
-        abstract fun getLoadingState(): LiveData<Boolean>
+        abstract fun getIsLoadingPhotos(): LiveData<Boolean>
     }
 }

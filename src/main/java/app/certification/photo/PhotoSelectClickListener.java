@@ -15,11 +15,11 @@ public final class PhotoSelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(fragment.n(), PhotoSelectionActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PhotoSelectionActivity.class);
         intent.putExtra("fenveTixNumber", fragment.fenveTixNumber);
         intent.putExtra("startTime", this.startTime);
         intent.putExtra("endTime", this.endTime);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 
     public PhotoSelectClickListener(PhotosFragment fragment, Calendar startTime, Calendar endTime) {

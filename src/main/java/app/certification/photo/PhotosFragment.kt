@@ -34,7 +34,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.certification.photo.data.AppSettings
 import app.billing.upgrade.FenveTixContract
 import app.billing.upgrade.GoogleAccountManager
-import app.certification.photo.dialog.GeneralizedDialogFragment
+import app.fenvetix.dialogs.DialogHostFragment
 import app.fenvetix.dialogs.PhotoPagerDialog
 
 import com.zenbevo.android.lib.photo.Photo
@@ -48,10 +48,10 @@ import java.util.concurrent.Executors
 
 class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListener,
         AbsListView.MultiChoiceModeListener,
-        GeneralizedDialogFragment.IDialogProvider
+        DialogHostFragment.DialogProvider
 {
     private lateinit var mAddButton: View
-    private var fenveTixNumber: Int = 0
+    @JvmField var fenveTixNumber: Int = 0
     private lateinit var mGridView: GridView
 
 
@@ -60,7 +60,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.photo_view, container, false)
-        mAddButton = view.findViewById(R.id.fab_add)
+        mAddButton = view.findViewById<View>(R.id.fab_add)!!
         mAddButton.visibility = View.GONE
 
         // Add the photo list fragment
@@ -101,11 +101,11 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         fenveTixNumber = arguments!!.getInt("fenveTixNumber")
     }
 
-    override fun getAdapter(): PhotoListFragment.PhotoAdapter {
-        return PhotoListFragment.PhotoAdapter(context!!)
+    override fun getAdapter(): PhotoListFragment.PhotoGridAdapter {
+        return PhotoListFragment.PhotoGridAdapter(context!!)
     }
 
-    override fun getPhotosModel(): PhotoListFragment.PhotosModel {
+    override fun getPhotosViewModel(): PhotoListFragment.PhotosViewModel {
         val application = activity!!.application
         val factory = ModelFactory(application, fenveTixNumber)
         // ViewModelProviders returns the same model for this fragment on every call. The factory
@@ -136,7 +136,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
                     val args = Bundle()
                     args.putSerializable("PhotoList", checkedPhotos)
 
-                    val dialog = GeneralizedDialogFragment.newInstance(
+                    val dialog = DialogHostFragment.newInstance(
                             this, DIALOG_DELETE_CONFIRM,
                             args)
                     val fragmentManager = fragmentManager
@@ -160,14 +160,14 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.photo_action, menu)
-        (mGridView.adapter as PhotoListFragment.PhotoAdapter).checkable = true
+        (mGridView.adapter as PhotoListFragment.PhotoGridAdapter).itemsCheckable = true
         return true
     }
 
     override fun onDestroyActionMode(mode: ActionMode) {
-        val adapter = mGridView.adapter as PhotoListFragment.PhotoAdapter?
+        val adapter = mGridView.adapter as PhotoListFragment.PhotoGridAdapter?
         if (adapter != null) {
-            adapter.checkable = false
+            adapter.itemsCheckable = false
             // The grid is redrawn so the check marks disappear once checkable is off.
             adapter.notifyDataSetInvalidated()
         }
@@ -185,7 +185,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         gridView.choiceMode = AbsListView.CHOICE_MODE_MULTIPLE_MODAL
         gridView.onItemClickListener = AdapterView.OnItemClickListener {
             parent, v, position, id ->
-            val photos = (mGridView.adapter as PhotoListFragment.PhotoAdapter).photos as ArrayList<Photo>
+            val photos = (mGridView.adapter as PhotoListFragment.PhotoGridAdapter).photos as ArrayList<Photo>
 
             if (photos.size > 0) {
                 // The position is clamped to the last index when the grid reports one past the
@@ -205,7 +205,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
 
         // The grid view is ready. Set the thumbnail pixels. This determine how large to
         // download photos for the thumbnail images.
-        val model = getPhotosModel() as PhotosModel
+        val model = getPhotosViewModel() as PhotosModel
         // Thumbnails are requested at the grid's column width.
         model.thumbnailPixels = mGridView.columnWidth.toLong()
         // reload does nothing until both sizes are non-zero, so on a first layout only the reload
@@ -224,7 +224,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         model.reload()
     }
 
-    override fun onCreateDialogForFragment(requestCode: Int, args: Bundle?): Dialog {
+    override fun createDialog(requestCode: Int, args: Bundle?): Dialog {
         when (requestCode)
         {
             DIALOG_DELETE_CONFIRM -> {
@@ -273,7 +273,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         /**
          * Only PhotosModel and TimeModel can be built. Any other class throws.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val model = when(modelClass) {
                 PhotosModel::class.java -> PhotosModel(application, fenveTixNumber)
                 TimeModel::class.java -> TimeModel(application, fenveTixNumber)
@@ -285,7 +285,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
     }
 
     class PhotosModel(application: Application, val fenveTixNumber: Int) :
-            PhotoListFragment.PhotosModel(application)
+            PhotoListFragment.PhotosViewModel(application)
     {
         var thumbnailPixels: Long = 0
         var largePhotoPixels: Long = 0

@@ -18,7 +18,7 @@ public class RearPhotoCallback implements Image.LoadBitmapCallback {
         }
 
         @Override
-        public void a(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             fragment.rearImageView.setImageBitmap(bitmap);
             fragment.rearProgressBar.setVisibility(View.GONE);
             fragment.rearAddButton.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ public class RearPhotoCallback implements Image.LoadBitmapCallback {
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             fragment.rearImageView.setImageResource(R.drawable.ic_broken_image_black);
             fragment.rearProgressBar.setVisibility(View.GONE);
             fragment.rearAddButton.setVisibility(View.VISIBLE);

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -33,6 +32,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.UiSettings;
@@ -40,7 +40,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.zenbevo.android.apps.divelogbook.SiteEditActivity;
 import com.zenbevo.android.lib.photo.R;
 
@@ -112,9 +111,9 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                 double maxLng = Double.NaN;
                 for (SiteItem item : data) {
                     if (item.location != null) {
-                        minLat = Math.min(minLat, item.location.i);
-                        maxLat = Math.max(maxLat, item.location.i);
-                        double lng = item.location.j;
+                        minLat = Math.min(minLat, item.location.latitude);
+                        maxLat = Math.max(maxLat, item.location.latitude);
+                        double lng = item.location.longitude;
                         if (Double.isNaN(minLng)) {
                             minLng = lng;
                             maxLng = lng;
@@ -143,13 +142,9 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                     markers.add(item.marker);
                 }
                 if (count > 0) {
-                    float zoom = map.a().j;
+                    float zoom = map.getCameraPosition().zoom;
                     float zoomLimit;
-                    try {
-                        zoomLimit = map.a.p0();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    zoomLimit = map.getMinZoomLevel();
                     // Fit the camera to the sites only while it has not been zoomed yet.
                     if (zoom == zoomLimit) {
                         // Padding is 30 dp in pixels. A density of 2.0 gives 60 px.
@@ -158,12 +153,8 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                         // here.
                         LatLngBounds bounds = getBounds(minLat, maxLat, minLng, maxLng);
                         CameraUpdate cameraUpdate;
-                        try {
-                            cameraUpdate = new CameraUpdate(e.c.b.a.c.o.d_2.c().a(bounds, (int) padding));
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
-                        map.a(cameraUpdate);
+                        cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
+                        map.moveCamera(cameraUpdate);
                     }
                 }
             }
@@ -242,14 +233,16 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         MapsInitializer.initialize(getActivity());
-        UiSettings uiSettings = map.b();
-        try {
-            uiSettings.a.e(true);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        map.b().a(true);
-        map.a(new GoogleMap.c() {});
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                // Leaves the default: centre on the marker and show its info window.
+                return false;
+            }
+        });
         // The loader starts only after the map exists. onLoadFinished still skips markers when map
         // is null.
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
@@ -269,12 +262,12 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
             CameraUpdate cameraUpdate;
             // Zoom level 16 decides which camera update is built. The value 13f is passed only in
             // the lower branch.
-            if (map.a().j < 16.0f) {
-                cameraUpdate = e.c.b.a.c.o.d_2.a(marker.a(), 13f);
+            if (map.getCameraPosition().zoom < 16.0f) {
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 13f);
             } else {
-                cameraUpdate = e.c.b.a.c.o.d_2.a(marker.a());
+                cameraUpdate = CameraUpdateFactory.newLatLng(marker.getPosition());
             }
-            map.animateCamera(cameraUpdate, new MarkerCameraCallback(this, marker));
+            map.animateCamera(cameraUpdate, new SessionCallbackAdapter(this, marker));
         }
     }
 
@@ -350,8 +343,8 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                         // Coordinates are stored as integer microdegrees, so 35.6812 becomes
                         // 35681200. The cast truncates toward zero, and ±180 degrees still fits in
                         // an int.
-                        values.put("latitudeE6", (int) (newLocation.i * 1E6));
-                        values.put("longitudeE6", (int) (newLocation.j * 1E6));
+                        values.put("latitudeE6", (int) (newLocation.latitude * 1E6));
+                        values.put("longitudeE6", (int) (newLocation.longitude * 1E6));
                     } else {
                         // Without a location, the stored coordinates are cleared rather than kept.
                         values.putNull("latitudeE6");

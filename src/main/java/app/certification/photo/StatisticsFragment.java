@@ -235,7 +235,7 @@ public class StatisticsFragment extends Fragment {
             cursor = contentResolver.query(FenveTixContract.LogsContract.uri,
                     new String[]{"SUM(diveTime)"}, null, null, null);
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755197);
+            statisticsGroup.title = getString(2131755197);
             // Aggregate queries yield one row, and the count check guards a cursor with no rows.
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -251,7 +251,7 @@ public class StatisticsFragment extends Fragment {
             cursor = contentResolver.query(FenveTixContract.LogsContract.uri,
                     new String[]{"AVG(ALL diveTime)"}, null, null, null);
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755041);
+            statisticsGroup.title = getString(2131755041);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 // The average is read as a whole number, so 42.7 is shown as "42 min".
@@ -265,7 +265,7 @@ public class StatisticsFragment extends Fragment {
                     new String[]{"diveNo", "diveTime", "entryTime", "placeName", "siteName"},
                     null, null, "diveTime DESC LIMIT 10");
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755194);
+            statisticsGroup.title = getString(2131755194);
             statisticsGroup.children = new ArrayList<>();
             // The "LIMIT 10" in the sort order caps this group at ten children.
             while (cursor.moveToNext()) {
@@ -297,10 +297,10 @@ public class StatisticsFragment extends Fragment {
             cursor = contentResolver.query(FenveTixContract.LogsContract.uri,
                     new String[]{"AVG(ALL averageDepth)"}, null, null, null);
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755040);
+            statisticsGroup.title = getString(2131755040);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                // Set by G() before the task starts, so it is never null here.
+                // Set by onResume() before the task starts, so it is never null here.
                 if (useImperialUnits) {
                     statisticsGroup.summary =
                             String.format("%.1f ft", METER_TO_FEET * cursor.getFloat(0));
@@ -319,7 +319,7 @@ public class StatisticsFragment extends Fragment {
                     new String[]{"diveNo", "averageDepth", "entryTime", "placeName", "siteName"},
                     null, null, "averageDepth DESC LIMIT 10");
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755193);
+            statisticsGroup.title = getString(2131755193);
             statisticsGroup.children = new ArrayList<>();
             while (cursor.moveToNext()) {
                 StatisticsGroup.StatisticsChild child = new StatisticsGroup.StatisticsChild();
@@ -351,7 +351,7 @@ public class StatisticsFragment extends Fragment {
                     new String[]{"diveNo", "maxDepth", "entryTime", "placeName", "siteName"},
                     null, null, "maxDepth DESC LIMIT 10");
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755195);
+            statisticsGroup.title = getString(2131755195);
             statisticsGroup.children = new ArrayList<>();
             while (cursor.moveToNext()) {
                 StatisticsGroup.StatisticsChild child = new StatisticsGroup.StatisticsChild();
@@ -383,7 +383,7 @@ public class StatisticsFragment extends Fragment {
                     "COUNT(placeNo) DESC LIMIT 10");
             // Place rows get no dive number, so they are neither selectable nor clickable.
             statisticsGroup = new StatisticsGroup();
-            statisticsGroup.title = a(2131755196);
+            statisticsGroup.title = getString(2131755196);
             statisticsGroup.children = new ArrayList<>();
             while (cursor.moveToNext()) {
                 StatisticsGroup.StatisticsChild child = new StatisticsGroup.StatisticsChild();
@@ -402,7 +402,7 @@ public class StatisticsFragment extends Fragment {
         public void onPostExecute(List<StatisticsGroup> groups) {
             progressBar.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            StatisticsAdapter adapter = new StatisticsAdapter(j(), groups);
+            StatisticsAdapter adapter = new StatisticsAdapter(getActivity(), groups);
             listView.setAdapter(adapter);
         }
 
@@ -428,7 +428,7 @@ public class StatisticsFragment extends Fragment {
     public ExpandableListView listView;
 
     /**
-     * Null until the first G(), which forces the first load. Afterwards it holds the units the
+     * Null until the first onResume(), which forces the first load. Afterwards it holds the units the
      * current list was built with.
      */
     public Boolean useImperialUnits = null;
@@ -453,13 +453,13 @@ public class StatisticsFragment extends Fragment {
     }
 
     @Override
-    public void G() {
-        M = true;
+    public void onResume() {
+        super.onResume();
         // Only the value "1" selects imperial units; the default "0" and any other value mean
         // metric.
-        final String selectedUnits = preferences.getString(a(2131755161), "0");
+        final String selectedUnits = preferences.getString(getString(2131755161), "0");
         final boolean isImperialUnits = selectedUnits.equals("1");
-        // Statistics are reloaded only on the first G() or after a unit change, not on every G().
+        // Statistics are reloaded only on the first onResume() or after a unit change, not on every onResume().
         if (useImperialUnits == null || useImperialUnits != isImperialUnits) {
             // reload statistics
             useImperialUnits = isImperialUnits;
@@ -499,9 +499,9 @@ public class StatisticsFragment extends Fragment {
     }
 
     @Override
-    public void E() {
-        M = true;
-        // Cleared here, so clicks arriving after E() reach no activity.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here, so clicks arriving after onDetach() reach no activity.
         listener = null;
     }
 

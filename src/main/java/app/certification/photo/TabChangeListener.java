@@ -17,11 +17,11 @@ public class TabChangeListener implements TabHost.OnTabChangeListener {
     @Override
     public void onTabChanged(String currentTabTag) {
         // Every non-null entry is cast to DiveTabFragment, so the manager must hold only those.
-        // Each fragment where y() is true is moved to the tab just chosen.
-        List<Fragment> fragments = adapter.fragmentManager.b();
+        // Each fragment where isAdded() is true is moved to the tab just chosen.
+        List<Fragment> fragments = adapter.fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment: fragments) {
-                if (fragment != null && ((DiveTabFragment)fragment).y()) {
+                if (fragment != null && ((DiveTabFragment)fragment).isAdded()) {
                     if (((DiveTabFragment)fragment).tabHost != null) {
                         ((DiveTabFragment)fragment).tabHost.setCurrentTabByTag(currentTabTag);
                     }

@@ -24,29 +24,21 @@ public /* synthetic */ final class UpgradePreferenceBinder extends FunctionRefer
         Preference preference = (Preference)p1;
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) this.receiver;
         BillingHelper.Companion companion = BillingHelper.Companion;
-        Context context = preference.i;
+        Context context = preference.getContext();
         // Text and state follow the upgrade status every time this runs.
-        if (companion.isUpgraded(context)) {
+        if (companion.isUpgradePurchased(context)) {
             // Already upgraded: show the summary and disable the preference
-            preference.a((CharSequence) preference.i.getString(2131755151));
-            // x is changed, and b and r called, only when it differs, so rebinding an unchanged
-            // preference does no extra work.
-            if (preference.x) {
-                preference.x = false;
-                preference.b(preference.D());
-                preference.r();
-            }
-            // m is cleared when upgraded and set to an UpgradePreferenceClickListener for the
-            // fragment otherwise.
-            preference.m = null;
+            preference.setSummary((CharSequence) preference.getContext().getString(2131755151));
+            // setEnabled changes the state, and notifies, only when it differs, so rebinding an
+            // unchanged preference does no extra work.
+            preference.setEnabled(false);
+            // The click listener is cleared when upgraded and set to a DialogPreferenceListener for
+            // the fragment otherwise.
+            preference.setOnPreferenceClickListener(null);
         } else {
-            preference.a((CharSequence) preference.i.getString(2131755150));
-            if (!preference.x) {
-                preference.x = true;
-                preference.b(preference.D());
-                preference.r();
-            }
-            preference.m = new UpgradePreferenceClickListener(fragment);
+            preference.setSummary((CharSequence) preference.getContext().getString(2131755150));
+            preference.setEnabled(true);
+            preference.setOnPreferenceClickListener(new DialogPreferenceListener(fragment));
         }
         return Unit.INSTANCE;
     }

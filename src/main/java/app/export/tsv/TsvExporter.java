@@ -8,7 +8,7 @@ import app.export.Exporter;
 
 import com.zenbevo.android.apps.divelogbook.R;
 
-import e.c.b.a.c.o.d_2;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,8 +64,8 @@ public class TsvExporter implements Exporter {
         if (dir.exists() && dir.isDirectory() && dir.canRead()) {
             for (File f : dir.listFiles()) {
                 if (!f.isDirectory()) {
-                    // Only plain files for which d_2.b gives "txt" are listed.
-                    if (d_2.b(f).equals("txt")) {
+                    // Only plain files for which getExtension gives "txt" are listed.
+                    if (FilesKt.getExtension(f).equals("txt")) {
                         files.add(f);
                     }
                 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.billing.upgrade.FenveTixContract;
 import app.export.ExportTask;
 
-import e.c.b.a.c.o.d_2;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,8 +40,6 @@ public class TsvImportTask extends ExportTask {
 
     @Override
     protected Throwable doInBackground(Void... params) {
-        // Existing logs are removed first, and a later error returns without restoring them.
-        resolver.delete(FenveTixContract.LogsContract.uri, null, null);
         try {
             int version = 0;
             BufferedReader reader = null;
@@ -67,6 +65,9 @@ public class TsvImportTask extends ExportTask {
                 if (!Arrays.asList(row).contains("diveNo")) {
                     return new Exception("No column diveNo");
                 }
+                // Existing logs are removed once the header is accepted, and a later error returns
+                // without restoring them.
+                resolver.delete(FenveTixContract.LogsContract.uri, null, null);
 
                 // This first pass only counts data rows for the progress total. The file is then
                 // reopened and the header lines are skipped again.
@@ -115,7 +116,7 @@ public class TsvImportTask extends ExportTask {
                             // Stored in the database date format, not the TSV one.
                             values.put(key, FenveTixContract.dateFormat.format(date));
                         } else if (key.equals("timeZoneOffset")) {
-                            values.put(key, d_2.b(cols[c]));
+                            values.put(key, StringsKt.toIntOrNull(cols[c]));
                         } else {
                             // Matches <br>, <br/> and < BR / > in any case, turning each into a
                             // newline.

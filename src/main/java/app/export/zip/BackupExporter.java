@@ -10,7 +10,7 @@ import app.export.Exporter;
 
 import com.zenbevo.android.apps.divelogbook.R;
 
-import e.c.b.a.c.o.d_2;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,8 +72,8 @@ public class BackupExporter implements Exporter {
         if (dir.exists() && dir.isDirectory() && dir.canRead()) {
             for (File f : dir.listFiles()) {
                 if (!f.isDirectory()) {
-                    // Only plain files for which d_2.b gives "zip" are listed.
-                    if (d_2.b(f).equals("zip")) {
+                    // Only plain files for which getExtension gives "zip" are listed.
+                    if (FilesKt.getExtension(f).equals("zip")) {
                         files.add(f);
                     }
                 }

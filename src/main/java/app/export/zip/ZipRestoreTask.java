@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.billing.upgrade.FenveTixContract;
 import app.export.ExportTask;
 
-import e.c.b.a.c.o.d_2;
+import kotlin.io.FilesKt;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public class ZipRestoreTask extends ExportTask {
 
     /**
      * Restores a zip made by ZipBackupTask. It checks the version, passes each BACKUP_DIRS folder
-     * to d_2.a, then writes each entry to its mapped Uri or under filesDir. Returns null on
+     * to deleteRecursively, then writes each entry to its mapped Uri or under filesDir. Returns null on
      * success, otherwise the error.
      */
     @Override
@@ -103,7 +103,7 @@ public class ZipRestoreTask extends ExportTask {
             // This runs only after the version check passes.
             for (String name : BackupExporter.BACKUP_DIRS) {
                 File dir = new File(filesDir, name);
-                d_2.a(dir);
+                FilesKt.deleteRecursively(dir);
             }
             BackupExporter exporter = new BackupExporter(context);
             Map<String, Uri> uriMap = Collections.unmodifiableMap(exporter.uriMap);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.DatePicker;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
@@ -22,7 +23,7 @@ import java.util.GregorianCalendar;
  * Date-only picker. It starts from the Calendar in the initialDateTime argument, or the current
  * date and time when that is absent. It returns the chosen date as resultDateTime with RESULT_OK.
  */
-public class DatePickerFragment extends d.k.a.b_2 {
+public class DatePickerFragment extends DialogFragment {
 
     public Calendar calendar;
 
@@ -33,10 +34,10 @@ public class DatePickerFragment extends d.k.a.b_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.n_2;
+        Bundle args = this.getArguments();
         if (args != null) {
             calendar = (Calendar)args.getSerializable("initialDateTime");
         }
@@ -47,17 +48,17 @@ public class DatePickerFragment extends d.k.a.b_2 {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        datePicker = new DatePickerView(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        datePicker = new DatePickerView(getContext());
         // Calendar and DatePicker both count months from 0, so the values pass through unchanged.
         datePicker.updateDate(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        return new AlertDialog.Builder(j())
+        return new AlertDialog.Builder(getActivity())
                 .setView(datePicker)
-                .setPositiveButton(a(android.R.string.ok), positiveListener)
-                .setNegativeButton(a(android.R.string.cancel), negativeListener)
+                .setPositiveButton(getString(android.R.string.ok), positiveListener)
+                .setNegativeButton(getString(android.R.string.cancel), negativeListener)
                 .create();
     }
 
@@ -77,32 +78,32 @@ public class DatePickerFragment extends d.k.a.b_2 {
             final Intent resultIntent = new Intent();
             resultIntent.putExtra("resultDateTime", calendar);
 
-            final Fragment targetFragment = w();
+            final Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
                 // Posted so the target receives the result after this click handler has returned.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        targetFragment.a(targetFragment.q, Activity.RESULT_OK, resultIntent);
+                        targetFragment.onActivityResult(targetFragment.getTargetRequestCode(), Activity.RESULT_OK, resultIntent);
                     }
                 });
             } else {
-                // With no target fragment, the result goes to the activity under request code q.
+                // With no target fragment, the result goes to the activity under request code getTargetRequestCode().
                 // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-                PendingIntent pendingIntent = j().createPendingResult(q, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = getActivity().createPendingResult(getTargetRequestCode(), resultIntent, PendingIntent.FLAG_ONE_SHOT);
                 try {
                     pendingIntent.send(Activity.RESULT_OK);
                 } catch (PendingIntent.CanceledException e) {
                 }
             }
 
-            a(true, false);
+            dismissAllowingStateLoss();
         }
     };
     public final DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            a(true, false);
+            dismissAllowingStateLoss();
         }
     };
 

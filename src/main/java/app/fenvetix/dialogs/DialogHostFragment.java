@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 /**
  * Shows a dialog built by a DialogProvider. The provider is the target fragment if one was given,
  * otherwise the host activity.
  */
-public class DialogHostFragment extends d.k.a.b_2 {
+public class DialogHostFragment extends DialogFragment {
 
     public interface DialogProvider {
         Dialog createDialog(int requestCode, Bundle args);
@@ -29,7 +30,7 @@ public class DialogHostFragment extends d.k.a.b_2 {
     public static DialogHostFragment newInstance(Fragment fragment, int requestCode, Bundle args) {
         DialogHostFragment dialogHostFragment = new DialogHostFragment();
         if(fragment != null) {
-            dialogHostFragment.a(fragment, requestCode);
+            dialogHostFragment.setTargetFragment(fragment, requestCode);
         }
 
         // requestCode and args travel in the argument bundle. args may be null and is then read
@@ -37,23 +38,23 @@ public class DialogHostFragment extends d.k.a.b_2 {
         Bundle b = new Bundle();
         b.putInt("requestCode", requestCode);
         b.putBundle("args", args);
-        dialogHostFragment.e(b);
+        dialogHostFragment.setArguments(b);
 
         return dialogHostFragment;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
 
         dialogProvider = null;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle b = this.n_2;
+        Bundle b = this.getArguments();
         if(b != null) {
             requestCode = b.getInt("requestCode");
             args = b.getBundle("args");
@@ -61,16 +62,16 @@ public class DialogHostFragment extends d.k.a.b_2 {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = dialogProvider.createDialog(this.requestCode, this.args);
         return dialog;
     }
 
     @Override
-    public void a(Activity activity) {
-        M = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        Fragment fragment = w();
+        Fragment fragment = getTargetFragment();
         // A target fragment takes precedence, and the activity is cast only when there is none.
         // Either cast failing throws ClassCastException.
         if(fragment != null) {

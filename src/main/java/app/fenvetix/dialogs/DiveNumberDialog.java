@@ -16,13 +16,15 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.billing.upgrade.FenveTixContract;
 
 /**
  * Asks for a new number for dive diveNo and, if no log uses it, renumbers that log row and reports
  * the old and new numbers to the listener.
  */
-public class DiveNumberDialog extends d.k.a.b_2 {
+public class DiveNumberDialog extends DialogFragment {
 
     public ContentResolver resolver;
 
@@ -42,20 +44,20 @@ public class DiveNumberDialog extends d.k.a.b_2 {
         Bundle args = new Bundle();
         args.putInt(ARG_LOG_NO, diveNumber);
         DiveNumberDialog dialog =  new DiveNumberDialog();
-        dialog.e(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(Activity context) {
-        M = true;
+    public void onAttach(Activity context) {
+        super.onAttach(context);
 
         try {
             // The host activity must implement OnNumberChangedListener, or attaching fails with
@@ -69,23 +71,23 @@ public class DiveNumberDialog extends d.k.a.b_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        diveNo = n_2.getInt(ARG_LOG_NO);
+        diveNo = getArguments().getInt(ARG_LOG_NO);
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        final EditText editText = new EditText(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final EditText editText = new EditText(getActivity());
         // Signed and decimal keys are allowed, so -2 or 3.5 can be typed. 3.5, empty text and
         // values beyond int range all fail parseInt and show the error toast.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.setText(String.valueOf(diveNo));
 
-        Dialog dialog = new AlertDialog.Builder(j())
+        Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(editText)
-                .setTitle(a(2131755120))
+                .setTitle(getString(2131755120))
                 .setPositiveButton("OK", new Dialog.OnClickListener() {
 
                     @Override
@@ -97,8 +99,8 @@ public class DiveNumberDialog extends d.k.a.b_2 {
                         catch(NumberFormatException nfe)
                         {
                             Toast.makeText(
-                                    j(),
-                                    a(2131755071),
+                                    getActivity(),
+                                    getString(2131755071),
                                     Toast.LENGTH_SHORT).show();
 
                             return;
@@ -111,23 +113,23 @@ public class DiveNumberDialog extends d.k.a.b_2 {
 
                         if (newNo <= 0) {
                             Toast.makeText(
-                                    j(),
-                                    a(2131755071),
+                                    getActivity(),
+                                    getString(2131755071),
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         // Dive numbers are used as the id in the log URI, so any row at newNo
                         // means the number is taken.
-                        Uri uri = ContentUris.withAppendedId(FenveTixContract.Logs.uri, newNo);
+                        Uri uri = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, newNo);
                         Cursor cursor = resolver.query(uri, new String[] { "diveNo" }, null, null,null);
                         boolean exsist = 0 != cursor.getCount();
                         cursor.close();
 
                         if (exsist) {
                             Toast.makeText(
-                                    j(),
-                                    a(2131755069),
+                                    getActivity(),
+                                    getString(2131755069),
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -142,8 +144,8 @@ public class DiveNumberDialog extends d.k.a.b_2 {
                             }
                         } catch (SQLiteConstraintException cex) {
                             Toast.makeText(
-                                    j(),
-                                    a(2131755071),
+                                    getActivity(),
+                                    getString(2131755071),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -166,7 +168,7 @@ public class DiveNumberDialog extends d.k.a.b_2 {
         values.put("diveNo", toNo);
 
         // update dive log
-        Uri uri = ContentUris.withAppendedId(FenveTixContract.Logs.uri, fromNo);
+        Uri uri = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, fromNo);
         resolver.update(uri, values, null, null);
     }
 }

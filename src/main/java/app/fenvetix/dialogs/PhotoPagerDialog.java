@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenbevo.android.lib.photo.Image;
@@ -26,7 +28,7 @@ import java.util.List;
  * Near full-screen pager over a list of photos, starting at initialPosition. The dialog title
  * follows the current photo's label.
  */
-public class PhotoPagerDialog extends d.k.a.b_2 {
+public class PhotoPagerDialog extends DialogFragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_INITIAL_POSITION = "initialPosition";
@@ -38,19 +40,15 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
     public int dialogWidth;
 
     @Override
-    public void D() {
-        // Removes the page listener added when the view was built. The pager's listener list may
-        // still be null here.
-        List<ViewPager.i> listeners = pager.c0;
-        if (listeners != null) {
-            listeners.remove(pageChangeListener);
-        }
+    public void onDestroyView() {
+        // Removes the page listener added when the view was built.
+        pager.removeOnPageChangeListener(pageChangeListener);
 
-        super.D();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState ) {
@@ -60,44 +58,39 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
 
         PhotoPagerAdapter adapter = new PhotoPagerAdapter();
         pager.setAdapter(adapter);
-        // The listener is added to the pager's list directly, so the list is created first if the
-        // pager has none.
-        if (pager.c0 == null) {
-            pager.c0 = new ArrayList<>();
-        }
-        pager.c0.add(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
-        pager.a(initialPosition, false);
+        pager.setCurrentItem(initialPosition, false);
 
-        if (null != m0) {
+        if (null != getDialog()) {
             // initialPosition must be a valid index into photos, or this get throws.
-            m0.setTitle(photos.get(initialPosition).label);
+            getDialog().setTitle(photos.get(initialPosition).label);
         }
 
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (n_2 != null) {
+        if (getArguments() != null) {
             // photos is a new list copied from the serialized collection, so later changes to that
             // collection do not reach the pager.
-            photos = new ArrayList<Photo>((Collection<Photo>) n_2.getSerializable(ARG_PARAM1));
-            initialPosition = n_2.getInt(ARG_INITIAL_POSITION);
+            photos = new ArrayList<Photo>((Collection<Photo>) getArguments().getSerializable(ARG_PARAM1));
+            initialPosition = getArguments().getInt(ARG_INITIAL_POSITION);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if(m0 != null) {
-            Window window = m0.getWindow();
+        if(getDialog() != null) {
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
 
-            DisplayMetrics dm = t().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // The window takes 95% of the screen in each direction, e.g. 1080 px wide gives 1026.
             // That width also drives the image choice in each page.
             int windowWidth = (int) (dm.widthPixels * 0.95);
@@ -111,28 +104,28 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
         }
     }
 
-    public final ViewPager.i pageChangeListener = new ViewPager.i() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // Keeps the title on the label of the photo at the selected index i.
-            if (null != m0) {
-                m0.setTitle(photos.get(i).label);
+            if (null != getDialog()) {
+                getDialog().setTitle(photos.get(i).label);
             }
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
     };
 
-    public class PhotoPagerAdapter extends d.v.a.a
+    public class PhotoPagerAdapter extends PagerAdapter
     {
         /**
          * Create the page for the given position.  The adapter is responsible
@@ -143,9 +136,9 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
          * @return Returns an Object representing the new page.
          */
         @Override
-        public Object a(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
-            View view = LayoutInflater.from(PhotoPagerDialog.this.n()).inflate(2131492948, container, false);
+            View view = LayoutInflater.from(PhotoPagerDialog.this.getContext()).inflate(2131492948, container, false);
             final ImageView imageView = (ImageView) view.findViewById(2131296637);
             final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 
@@ -206,7 +199,7 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
          * @param object    The same object that was returned when the page was created.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View)object);
         }
@@ -220,13 +213,13 @@ public class PhotoPagerDialog extends d.k.a.b_2 {
          * @return true if <code>view</code> is associated with the key object <code>object</code>
          */
         @Override
-        public boolean a(View view, Object object)
+        public boolean isViewFromObject(View view, Object object)
         {
             return view.equals(object);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return photos.size();
         }
     }

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.zenbevo.android.apps.divelogbook.SignActivity;
 import com.zenbevo.android.lib.photo.R;
 
@@ -21,7 +23,7 @@ import app.billing.upgrade.SignImageCache;
  * Shows the stored signature for one side of dive log fenveTixNumber and opens SignActivity to sign
  * again.
  */
-public class SignatureDialog extends d.k.a.b_2 {
+public class SignatureDialog extends DialogFragment {
 
     public SignImageCache.SignSide signType;
     public int fenveTixNumber;
@@ -32,18 +34,18 @@ public class SignatureDialog extends d.k.a.b_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (n_2 != null) {
-            this.fenveTixNumber = n_2.getInt("fenveTixNumber");
-            this.signType = (SignImageCache.SignSide) n_2.getSerializable("signType");
+        if (getArguments() != null) {
+            this.fenveTixNumber = getArguments().getInt("fenveTixNumber");
+            this.signType = (SignImageCache.SignSide) getArguments().getSerializable("signType");
         }
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(K(), i0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(), getTheme());
 
         // Window features must be requested before any content is added, so the title is removed
         // while the dialog is created.
@@ -53,14 +55,14 @@ public class SignatureDialog extends d.k.a.b_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if(m0 != null){
-            Window window = m0.getWindow();
+        if(getDialog() != null){
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
 
-            DisplayMetrics dm = t().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // Sized to 95% of the screen each way, e.g. 1080 x 1920 px gives 1026 x 1824.
             int windowWidth = (int)(dm.widthPixels * 0.95);
             int windowHeight = (int)(dm.heightPixels * 0.95);
@@ -72,7 +74,7 @@ public class SignatureDialog extends d.k.a.b_2 {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState ) {
@@ -85,14 +87,14 @@ public class SignatureDialog extends d.k.a.b_2 {
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j(), SignActivity.class);
+                Intent intent = new Intent(getActivity(), SignActivity.class);
                 // SignActivity receives the log number and the side under these extra keys.
                 intent.putExtra("EXTRA_DIVE_LOG_NUMBER", fenveTixNumber);
                 intent.putExtra("EXTRA_SIGN_TYPE", signType);
 
-                a(intent);
+                startActivity(intent);
 
-                a(false, false);
+                dismiss();
             }
         });
 
@@ -100,12 +102,12 @@ public class SignatureDialog extends d.k.a.b_2 {
     }
 
     @Override
-    public void G() {
-        M = true;
+    public void onResume() {
+        super.onResume();
 
         // The signature is reloaded from SignImageCache on each call. A null bitmap leaves the
         // current image unchanged.
-        SignImageCache.getInstance(j()).loadSign(
+        SignImageCache.getInstance(getActivity()).loadSign(
                 fenveTixNumber,
                 signType,
                new SignImageCache.BitmapCallback() {

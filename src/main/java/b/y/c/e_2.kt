@@ -44,7 +44,7 @@ fun Collection<*>.a(): Array<Any?> {
                 }
             }
         }
-    }
+    } as Array<Any?>
 }
 
 
@@ -90,5 +90,5 @@ fun <T> Collection<T>.a(array: Array<T>): Array<T> {
                 }
             }
         }
-    }
+    } as Array<T>
 }

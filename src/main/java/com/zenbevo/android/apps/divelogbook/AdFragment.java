@@ -10,9 +10,9 @@ import android.view.ViewStub;
 import androidx.fragment.app.Fragment;
 
 import app.billing.upgrade.BillingHelper;
-import e.c.b.a.a.d_2;
-import e.c.b.a.a.e_2;
-import e.c.b.a.a.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows a banner view, or a zero-height stub once the upgrade is purchased.
@@ -20,11 +20,11 @@ import e.c.b.a.a.f_2;
 public class AdFragment extends Fragment {
     public View mAdView;
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!BillingHelper.Companion.isUpgradePurchased(context)) {
-            f_2 adView = new f_2(context);
-            adView.setAdSize(e_2.j);
+            AdView adView = new AdView(context);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             mAdView = adView;
         }
@@ -37,22 +37,22 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return mAdView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        M = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadAd();
     }
 
     public final void loadAd() {
         // Only the banner view is loaded; a stub is left as it is.
-        if (mAdView != null && mAdView instanceof f_2) {
-            final d_2.a builder = new d_2.a();
+        if (mAdView != null && mAdView instanceof AdView) {
+            final AdRequest.Builder builder = new AdRequest.Builder();
             try {
-                ((f_2)mAdView).a(new d_2(builder, null));
+                ((AdView)mAdView).loadAd(builder.build());
             }
             catch(IllegalStateException err) {
                 // Retry the request after a delay.
@@ -69,31 +69,31 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        M = true;
-        if (mAdView != null && mAdView instanceof f_2)
-            ((f_2)mAdView).a();
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null && mAdView instanceof AdView)
+            ((AdView)mAdView).destroy();
         // A delayed retry that runs after this finds mAdView null and does nothing.
         mAdView = null;
     }
 
     @Override
-    public void F() {
-        if (mAdView != null && mAdView instanceof f_2)
-            ((f_2)mAdView).b();
-        M = true;
+    public void onPause() {
+        if (mAdView != null && mAdView instanceof AdView)
+            ((AdView)mAdView).pause();
+        super.onPause();
     }
 
     @Override
-    public void G() {
-        M = true;
-        Context ctx = n();
-        // n() may be null here, and both the view and a context are needed.
-        if (mAdView != null && mAdView instanceof f_2 && ctx != null) {
-            ((f_2)mAdView).c();
+    public void onResume() {
+        super.onResume();
+        Context ctx = getContext();
+        // getContext() may be null here, and both the view and a context are needed.
+        if (mAdView != null && mAdView instanceof AdView && ctx != null) {
+            ((AdView)mAdView).resume();
             // Purchase state is read again on each call, so an upgrade bought after attach hides
             // the view.
-            if (BillingHelper.Companion.isUpgradePurchased(n()))
+            if (BillingHelper.Companion.isUpgradePurchased(getContext()))
                 mAdView.setVisibility(View.GONE);
             else
                 mAdView.setVisibility(View.VISIBLE);

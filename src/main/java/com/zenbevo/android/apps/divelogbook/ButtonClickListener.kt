@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.snackbar.Snackbar
-import com.zenbevo.android.apps.divelogbook.data.FenveTixBookContract
+import app.billing.upgrade.FenveTixContract
 import app.billing.upgrade.GoogleAccountManager
 import app.fenvetix.dialogs.DatePickerFragment
 import com.zenbevo.android.lib.photo.google.GooglePhoto
@@ -23,7 +23,7 @@ class ButtonClickListener(
 	override fun onClick(view: View) {
 		when (index) {
 			0 -> {
-				val startTime: Calendar? = ((target as PhotoSelectionActivity).getPhotosModel() as PhotoSelectionActivity.PhotosModel).startTime
+				val startTime: Calendar? = ((target as PhotoSelectionActivity).getPhotosViewModel() as PhotoSelectionActivity.PhotosModel).startTime
 				if (startTime != null) {
 					val fragment: DialogFragment = DatePickerFragment()
 					// Request code 0 matches the start-date case of onActivityResult.
@@ -36,7 +36,7 @@ class ButtonClickListener(
 			}
 			1 -> {
 				val photoSelectionActivity = target as PhotoSelectionActivity
-				if ((photoSelectionActivity.getPhotosModel() as PhotoSelectionActivity.PhotosModel).startTime != null) {
+				if ((photoSelectionActivity.getPhotosViewModel() as PhotoSelectionActivity.PhotosModel).startTime != null) {
 					// The time buttons open no picker. Once a time exists they only show a
 					// message, and duration 0 is Snackbar.LENGTH_LONG.
 					Snackbar.make(
@@ -47,7 +47,7 @@ class ButtonClickListener(
 				}
 			}
 			2 -> {
-				val endTime: Calendar? = ((target as PhotoSelectionActivity).getPhotosModel() as PhotoSelectionActivity.PhotosModel).endTime
+				val endTime: Calendar? = ((target as PhotoSelectionActivity).getPhotosViewModel() as PhotoSelectionActivity.PhotosModel).endTime
 				if (endTime != null) {
 					val fragment: DialogFragment = DatePickerFragment()
 					fragment.setTargetFragment(null, 2)
@@ -59,7 +59,7 @@ class ButtonClickListener(
 			}
 			3 -> {
 				val photoSelectionActivity = target as PhotoSelectionActivity
-				if ((photoSelectionActivity.getPhotosModel() as PhotoSelectionActivity.PhotosModel).endTime != null) {
+				if ((photoSelectionActivity.getPhotosViewModel() as PhotoSelectionActivity.PhotosModel).endTime != null) {
 					Snackbar.make(
 						photoSelectionActivity.mEndTime,
 						R.string.msg_cannot_modify_with_photos,
@@ -91,7 +91,7 @@ class ButtonClickListener(
 							}
 							// The dive log number is appended as the row ID.
 							val contentUri = ContentUris.withAppendedId(
-									FenveTixBookContract.PhotosContract.uri,
+									FenveTixContract.PhotosContract.uri,
 									(target as PhotoSelectionActivity).fenveTixNumber.toLong())
 							target.contentResolver.insert(contentUri, values)
 						}

@@ -7,24 +7,24 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import app.certification.photo.PhotoDetailFragment;
-import d.b.a.l;
-import d.b.a.v;
-import d.k.a.k;
-import d.k.a.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one certification photo, and the launching intent must carry its id.
  */
-public class CertificationActivity extends l {
+public class CertificationActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492892);
 
-        d.b.a.a actionBar = m();
-        actionBar.c(true);
-        actionBar.b("");
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
 
         Intent i = getIntent();
         long certificationId = 0;
@@ -38,16 +38,16 @@ public class CertificationActivity extends l {
 
         // The tagged fragment is reused after recreation, so the container never gets a second
         // copy.
-        PhotoDetailFragment photoFragment = (PhotoDetailFragment) j().a("certification_fragment");
+        PhotoDetailFragment photoFragment = (PhotoDetailFragment) getSupportFragmentManager().findFragmentByTag("certification_fragment");
         if (photoFragment == null) {
             photoFragment = new PhotoDetailFragment();
             Bundle args = new Bundle();
-            photoFragment.e(args);
+            photoFragment.setArguments(args);
             args.putLong("id", certificationId);
-            k fragmentManager = (k) j();
-            p fragmentTransaction = new d.k.a.a(fragmentManager);
-            fragmentTransaction.a(2131296358, (Fragment)photoFragment, "certification_fragment");
-            fragmentTransaction.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(2131296358, (Fragment)photoFragment, "certification_fragment");
+            fragmentTransaction.commit();
         }
     }
 
@@ -57,8 +57,8 @@ public class CertificationActivity extends l {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        // Up goes to the parent intent from v.a(this) with fixed flags instead of a new start.
-        Intent upIntent = v.a(this);
+        // Up goes to the parent intent from NavUtils.getParentActivityIntent(this) with fixed flags instead of a new start.
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
         upIntent.setFlags(603979776);
         navigateUpTo(upIntent);
         return true;

@@ -4,15 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.certification.photo.FenveTixFragment;
 import app.certification.photo.LoadDiveNumbersTask;
 import app.fenvetix.dialogs.DiveNumberDialog;
-import d.b.a.l;
-import d.b.a.v;
-import d.k.a.k;
-import d.k.a.p;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,18 +22,18 @@ import java.util.List;
  * Pages through dive logs from the number in the launching intent and reloads when a number
  * changes.
  */
-public class FenveTixActivity extends l implements DiveNumberDialog.OnNumberChangedListener {
+public class FenveTixActivity extends AppCompatActivity implements DiveNumberDialog.OnNumberChangedListener {
     public FenveTixFragment swipeFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492892);
-        d.b.a.a actionBar = m();
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // A fragment found by tag is reused, so the intent extra is only read when none exists.
-        swipeFragment = (FenveTixFragment) j().a("swipe");
+        swipeFragment = (FenveTixFragment) getSupportFragmentManager().findFragmentByTag("swipe");
         if (swipeFragment == null) {
             Intent i = getIntent();
             int initialFenveTixNumber = 0;
@@ -47,31 +48,31 @@ public class FenveTixActivity extends l implements DiveNumberDialog.OnNumberChan
             swipeFragment = new FenveTixFragment();
             Bundle args = new Bundle();
             args.putInt("fenveTixNumber", initialFenveTixNumber);
-            swipeFragment.e(args);
+            swipeFragment.setArguments(args);
         }
 
         // With a saved state nothing is added, even when a fragment was just created above.
         if (savedInstanceState != null) {
             return;
         } else {
-            k fragmentManager = (k) j();
-            p fragmentTransaction = new d.k.a.a(fragmentManager);
-            fragmentTransaction.a(2131296358, (Fragment)swipeFragment, "swipe");
-            fragmentTransaction.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(2131296358, (Fragment)swipeFragment, "swipe");
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     public void onNumberChanged(int oldNumber, int newNumber) {
         final FenveTixFragment swipe = swipeFragment;
-        // Nothing happens unless swipe.y() is true.
-        if (swipe.y()) {
+        // Nothing happens unless swipe.isAdded() is true.
+        if (swipe.isAdded()) {
             // Removes the current child pages before reloading the dive numbers.
-            List<Fragment> fragments = swipe.m().b();
+            List<Fragment> fragments = swipe.getChildFragmentManager().getFragments();
             // The child list may be null, and then only the reload runs.
             if (fragments != null) {
-                k fragmentManager = (k)swipe.m();
-                p fragmentTransaction = new d.k.a.a(fragmentManager);
+                FragmentManager fragmentManager = swipe.getChildFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 Iterator<Fragment> iterator = fragments.iterator();
 
@@ -79,10 +80,10 @@ public class FenveTixActivity extends l implements DiveNumberDialog.OnNumberChan
                     Fragment fragment = iterator.next();
                     // Null entries in the child list are skipped.
                     if (fragment != null) {
-                        fragmentTransaction.b(fragment);
+                        fragmentTransaction.remove(fragment);
                     }
                 }
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             }
 
             (new LoadDiveNumbersTask(swipe, newNumber)).execute(new Void[0]);
@@ -95,7 +96,7 @@ public class FenveTixActivity extends l implements DiveNumberDialog.OnNumberChan
             case android.R.id.home:
                 // Home goes to the parent intent with fixed flags; every other item uses the
                 // default handling.
-                Intent upIntent = v.a(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 upIntent.setFlags(603979776);
                 this.navigateUpTo(upIntent);
                 return true;

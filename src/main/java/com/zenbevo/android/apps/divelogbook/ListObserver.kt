@@ -2,6 +2,7 @@ package com.zenbevo.android.apps.divelogbook
 
 import android.widget.GridView
 import androidx.lifecycle.Observer
+import app.certification.photo.PhotoListFragment
 import com.zenbevo.android.lib.photo.Photo
 
 /**
@@ -9,6 +10,6 @@ import com.zenbevo.android.lib.photo.Photo
  */
 internal class ListObserver<T>(private val gridView: GridView) : Observer<T> {
 	override fun onChanged(photos: T) {
-		(gridView.adapter as PhotoListFragment.PhotoAdapter).disabledPhotos = photos as ArrayList<Photo>
+		(gridView.adapter as PhotoListFragment.PhotoGridAdapter).disabledPhotos = photos as ArrayList<Photo>
 	}
 }

@@ -20,23 +20,17 @@ import app.certification.photo.SiteListFragment;
 import app.certification.photo.StatisticsFragment;
 import app.billing.upgrade.FenveTixContract;
 import app.fenvetix.dialogs.DiveNumberDialog;
-import d.b.a.c;
-import d.b.a.l;
-import d.b.a.o;
-import d.b.a.w;
-import d.b.a.z;
-import d.b.c.a.d_2;
-import d.k.a.j;
-import d.k.a.k;
-import d.k.a.p;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * Hosts the drawer and its section fragments, and keeps the selected item across recreation.
  */
-public class MainActivity extends l implements NavigationView.b_2, FenveTixListFragment.Listener, StatisticsFragment.OnDiveSelectedListener, DiveNumberDialog.OnNumberChangedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FenveTixListFragment.Listener, StatisticsFragment.OnDiveSelectedListener, DiveNumberDialog.OnNumberChangedListener {
 
     /**
      * This is the section shown on first launch, the same id as the Log case.
@@ -44,10 +38,10 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
     public int selectedDrawerItem = 2131296474;
 
     public final void setActionBarTitle(String title) {
-        d.b.a.a actionBar = m();
-        // m() may return null, and then the title is left unchanged.
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() may return null, and then the title is left unchanged.
         if( actionBar != null) {
-            actionBar.b(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -56,19 +50,19 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
      */
     public boolean selectDrawerItem(int itemId) {
         Intent startActivity;
-        j fragmentManager;
+        FragmentManager fragmentManager;
         String tag;
         switch( itemId) {
             case 2131296472:
-                fragmentManager = j();
+                fragmentManager = getSupportFragmentManager();
                 tag = "Certifications";
                 // An existing fragment with this tag is left in place; only the title is set
                 // again.
-                if(fragmentManager.a(tag) == null) {
+                if(fragmentManager.findFragmentByTag(tag) == null) {
                     CertificationGridFragment fragment = new CertificationGridFragment();
-                    p fragmentTransaction = new d.k.a.a((k) fragmentManager);
-                    fragmentTransaction.a(2131296358, fragment, tag);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(2131296358, fragment, tag);
+                    fragmentTransaction.commit();
                 }
 
                setActionBarTitle(getString(2131755134));
@@ -80,13 +74,13 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
                 startActivity(startActivity);
                 break;
             case 2131296474:
-                fragmentManager = j();
+                fragmentManager = getSupportFragmentManager();
                 tag = "Log";
-                if(fragmentManager.a(tag) == null) {
+                if(fragmentManager.findFragmentByTag(tag) == null) {
                     FenveTixListFragment fragment = new FenveTixListFragment();
-                    p fragmentTransaction = new d.k.a.a((k) fragmentManager);
-                    fragmentTransaction.a(2131296358, fragment, tag);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(2131296358, fragment, tag);
+                    fragmentTransaction.commit();
                 }
 
                 setActionBarTitle(getString(2131755138));
@@ -101,25 +95,25 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
                 startActivity(startActivity);
                 break;
             case 2131296477:
-                fragmentManager = j();
+                fragmentManager = getSupportFragmentManager();
                 tag = "Map";
-                if(fragmentManager.a(tag) == null) {
+                if(fragmentManager.findFragmentByTag(tag) == null) {
                     SiteListFragment fragment = new SiteListFragment();
-                    p fragmentTransaction = new d.k.a.a((k) fragmentManager);
-                    fragmentTransaction.a(2131296358, fragment, tag);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(2131296358, fragment, tag);
+                    fragmentTransaction.commit();
                 }
 
                 setActionBarTitle(getString(2131755141));
                 break;
             case 2131296478:
-                fragmentManager = j();
+                fragmentManager = getSupportFragmentManager();
                 tag = "Statistics";
-                if(fragmentManager.a(tag) == null) {
+                if(fragmentManager.findFragmentByTag(tag) == null) {
                     StatisticsFragment fragment = new StatisticsFragment();
-                    p fragmentTransaction = new d.k.a.a((k) fragmentManager);
-                    fragmentTransaction.a(2131296358, fragment, tag);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(2131296358, fragment, tag);
+                    fragmentTransaction.commit();
                 }
 
                 setActionBarTitle(getString(2131755142));
@@ -130,7 +124,7 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
 
         // The drawer closes after every handled item.
         DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(2131296384);
-        drawerLayout.a(8388611);
+        drawerLayout.closeDrawer(8388611);
         this.selectedDrawerItem = itemId;
         return true;
     }
@@ -138,11 +132,11 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
     @Override
     public void onBackPressed() {
         DrawerLayout menuDrawer = (DrawerLayout)this.findViewById(2131296384);
-        // Back only closes an open drawer; otherwise l.a() handles it.
-        if(menuDrawer.d(8388611)) {
-            menuDrawer.a(8388611);
+        // Back only closes an open drawer; otherwise super.onBackPressed() handles it.
+        if(menuDrawer.isDrawerOpen(8388611)) {
+            menuDrawer.closeDrawer(8388611);
         } else {
-            l.a();
+            super.onBackPressed();
         }
 
     }
@@ -151,67 +145,21 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean drawerLearned = false;
-        c drawerToggle;
+        ActionBarDrawerToggle drawerToggle;
         setContentView(2131492899);
         Toolbar toolbar = (Toolbar)findViewById(2131296610);
 
         // Installs the toolbar as the support action bar.
-        o delegate = (o) l();
-        // Only an Activity host gets the toolbar; other hosts keep their current action bar.
-        if (delegate.k instanceof Activity) {
-            delegate.k();
-            d.b.a.a currentActionBar = delegate.p;
-            // An action bar from the window decor can't be swapped for the toolbar, so this fails
-            // at once.
-            if (currentActionBar instanceof z) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.q = null;
-            if (currentActionBar != null) {
-                currentActionBar.f();
-            }
-            if (toolbar != null) {
-                Object host = delegate.k;
-                // The title comes from the activity when the host is one, otherwise from
-                // delegate.r.
-                w toolbarActionBar = new w(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.r, delegate.n_2);
-                delegate.p = toolbarActionBar;
-                // Window callbacks go through the toolbar bar; without a toolbar they go back to
-                // delegate.n_2.
-                delegate.m.setCallback(toolbarActionBar.c);
-            } else {
-                delegate.p = null;
-                delegate.m.setCallback(delegate.n_2);
-            }
-            delegate.b();
-        }
+        setSupportActionBar(toolbar);
         // The title starts empty, and selectDrawerItem sets it below.
-        m().b(null);
+        getSupportActionBar().setTitle(null);
 
         DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(2131296384);
-        drawerToggle = new c((Activity)this, drawerLayout, toolbar, 2131755137, 2131755136);
+        drawerToggle = new ActionBarDrawerToggle((Activity)this, drawerLayout, toolbar, 2131755137, 2131755136);
 
         // Registers the drawer toggle and syncs its indicator with the drawer state.
-        if (drawerLayout.B == null) {
-            // The listener list can be null until the first listener is added.
-            drawerLayout.B = new ArrayList<>();
-        }
-        drawerLayout.B.add(drawerToggle);
-        // The indicator is set to 1.0 if the drawer is already open and to 0.0 if closed, before
-        // any drawer event arrives.
-        if (drawerToggle.b.d(8388611)) {
-            drawerToggle.a(1.0F);
-        } else {
-            drawerToggle.a(0.0F);
-        }
-        if (drawerToggle.e) {
-            d_2 arrowDrawable = drawerToggle.c;
-            int description = drawerToggle.b.d(8388611) ? drawerToggle.g : drawerToggle.f;
-            if (!drawerToggle.i && !drawerToggle.a.a()) {
-                drawerToggle.i = true;
-            }
-            drawerToggle.a.a(arrowDrawable, description);
-        }
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // A restored state counts as learned, so recreation never reopens the drawer as a hint.
         if (savedInstanceState != null) {
@@ -230,7 +178,7 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
         // The drawer opens on its own only until this preference is stored, and it is written at
         // once.
         if (!hasDrawerBeenLearned && !drawerLearned) {
-            drawerLayout.e(8388611);
+            drawerLayout.openDrawer(8388611);
             sp.edit().putBoolean("navigation_drawer_learned", true).apply();
         }
     }
@@ -243,7 +191,7 @@ public class MainActivity extends l implements NavigationView.b_2, FenveTixListF
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // The return value tells the drawer whether to show the item as selected.
         return this.selectDrawerItem(item.getItemId());
     }

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import app.billing.upgrade.GoogleAccountManager
+import app.certification.photo.PhotoListFragment
 import com.zenbevo.android.lib.photo.Photo
 import com.zenbevo.android.lib.photo.google.GooglePhoto
 import java.text.DateFormat
@@ -49,7 +50,7 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 		mGridView = gridView
 		// Multiple choice mode lets OK read every checked position from getCheckedItemPositions().
 		mGridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE)
-		val model = getPhotosModel() as PhotosModel
+		val model = getPhotosViewModel() as PhotosModel
 
 		model.disabledPhotos.observe(this, ListObserver<ArrayList<Photo>>(gridView))
 		// Thumbnails are sized to the column width. reload() does nothing while this is 0, so the
@@ -63,13 +64,13 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 	 * first creation. fenveTixNumber must therefore be set before the first call, which onCreate
 	 * does before setDate().
 	 */
-	override fun getPhotosModel(): PhotoListFragment.PhotosModel {
+	override fun getPhotosViewModel(): PhotoListFragment.PhotosViewModel {
 		val factory = PhotosModelFactory(application, fenveTixNumber)
 		return ViewModelProviders.of(this, factory).get(PhotosModel::class.java)
 	}
 
-	override fun getAdapter(): PhotoListFragment.PhotoAdapter {
-		val adapter = PhotoListFragment.PhotoAdapter(applicationContext)
+	override fun getAdapter(): PhotoListFragment.PhotoGridAdapter {
+		val adapter = PhotoListFragment.PhotoGridAdapter(applicationContext)
 		adapter.itemsCheckable = true
 		return adapter
 	}
@@ -80,7 +81,7 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 	 */
 	private fun updateTimeLabels() {
 		val dateFormat: DateFormat = android.text.format.DateFormat.getTimeFormat(applicationContext)
-		val model = getPhotosModel() as PhotosModel
+		val model = getPhotosViewModel() as PhotosModel
 		// Mininum time.
 		var time = model.startTime
 		if (time != null) {
@@ -161,12 +162,12 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 
 		// Find views.
 		// Message text
-		mNoPhotosText = findViewById(R.id.textView2)
+		mNoPhotosText = findViewById<TextView>(R.id.textView2)!!
 
 		// Date range
-		mStartDate = findViewById<Button>(R.id.button_start_date)
+		mStartDate = findViewById<Button>(R.id.button_start_date)!!
 		mStartDate.setOnClickListener(ButtonClickListener(0, this))
-		mStartTime = findViewById<Button>(R.id.button_start_time)
+		mStartTime = findViewById<Button>(R.id.button_start_time)!!
 		mStartTime.setTextColor(-0x777778)
 		mStartTime.setOnClickListener(ButtonClickListener(1, this))
 		mEndDate = findViewById<Button>(R.id.button_end_date)!!
@@ -176,9 +177,9 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 		mEndTime.setOnClickListener(ButtonClickListener(3, this))
 
 		// Button
-		var button: Button = findViewById<Button>(R.id.button_ok)
+		var button: Button = findViewById<Button>(R.id.button_ok)!!
 		button.setOnClickListener(ButtonClickListener(4, this))
-		button = findViewById<Button>(R.id.button_cancel)
+		button = findViewById<Button>(R.id.button_cancel)!!
 		button.setOnClickListener(ButtonClickListener(5, this))
 
 		// Set date range.
@@ -220,7 +221,7 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 	private fun setDate(start: Calendar?, end: Calendar?) {
 		val dateFormat = android.text.format.DateFormat.getDateFormat(applicationContext)
 
-		val model = getPhotosModel() as PhotosModel
+		val model = getPhotosViewModel() as PhotosModel
 		if (start != null) {
 			// On the first call the model time is null, so the calendar keeps its own hour and
 			// minute. The passed calendar is modified in place and stored in the model.
@@ -246,13 +247,13 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 			private val application: Application,
 			private val fenveTixNumber: Int
 	) : ViewModelProvider.NewInstanceFactory() {
-		override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+		override fun <T : ViewModel> create(modelClass: Class<T>): T {
 			return PhotosModel(application, fenveTixNumber) as T
 		}
 	}
 
 	class PhotosModel(application: Application, private val fenveTixNumber: Int)
-		: PhotoListFragment.PhotosModel(application) {
+		: PhotoListFragment.PhotosViewModel(application) {
 		private val isLoadingPhotos = MutableLiveData<Boolean>()
 		private val photos = MutableLiveData<ArrayList<Photo>>()
 		val disabledPhotos = MutableLiveData<ArrayList<Photo>>()
@@ -339,7 +340,7 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 											?: 1
 									val height: Long = photo.mediaItem.mediaMetadata.height.takeIf { it != 0L }
 											?: 1
-									photo.setThumbnailSize(thumbnailPixels, thumbnailPixels * height / width)
+									photo.setPixels(thumbnailPixels, thumbnailPixels * height / width)
 									publishProgress(photo, selectedPhotoKeys.contains(photo.key))
 								}
 							}

@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.a.l;
-import d.b.a.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import com.zenbevo.android.apps.divelogbook.R;
 
@@ -30,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /** データ出力アクティビティ。 */
-public class ExportActivity extends l {
+public class ExportActivity extends AppCompatActivity {
 
     /**
      * Twelve digits at minute resolution, so an export started in the same minute as an earlier
@@ -43,14 +45,14 @@ public class ExportActivity extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export);
-        m().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 書き込み許可の取得
-        if(d.h.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 0 is the one onRequestPermissionsResult checks. In this branch no OK
             // listener is attached, so only Cancel responds until that result arrives.
-            d.h.a.a.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             // 出力先ファイル名を取得して表示
@@ -67,7 +69,6 @@ public class ExportActivity extends l {
                     public void onClick(View v) {
                         // At most one export at a time. onFinish clears this field.
                         if(exportTask == null) {
-                            try {
                                 BackupExporter exporter =
                                         new BackupExporter(getApplicationContext());
                                 // The task writes to the same File whose path is shown in the text
@@ -75,8 +76,6 @@ public class ExportActivity extends l {
                                 exportTask = new ZipBackupTask(
                                         exporter.context, exportFile, taskListener);
                                 exportTask.execute();
-                            } catch (IOException e) {
-                            }
                         }
                     }
                 });
@@ -116,7 +115,7 @@ public class ExportActivity extends l {
         }
 
         @Override
-        public void onProgress(Object[] values) {
+        public void onProgress(Integer... values) {
             // Values arrive as {current, max}. The maximum is applied first because the progress
             // bar clamps progress to whatever maximum is set.
             Integer[] progress = (Integer[]) values;
@@ -133,7 +132,7 @@ public class ExportActivity extends l {
         }
 
         @Override
-        public void onFinish(Object result) {
+        public void onFinish(Throwable result) {
             // A null result means success. Otherwise the error message is shown before closing.
             Throwable throwable = (Throwable) result;
             if(throwable != null) {
@@ -155,7 +154,7 @@ public class ExportActivity extends l {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
-            v.b(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

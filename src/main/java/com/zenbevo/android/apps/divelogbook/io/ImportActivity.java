@@ -19,8 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.a.l;
-import d.b.a.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import com.zenbevo.android.apps.divelogbook.R;
 
@@ -42,7 +44,7 @@ import java.util.List;
  * インポートアクティビティ。
  * インポート元ファイルの選択肢が並ぶ。
  */
-public class ImportActivity extends l {
+public class ImportActivity extends AppCompatActivity {
 
     public List<Exporter> sources;
 
@@ -54,22 +56,14 @@ public class ImportActivity extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import);
-        m().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        try {
             // The order is fixed, backup first and then TSV, and the list shows their groups in
-            // this order. If either constructor throws, the activity closes before any view is
-            // wired.
+            // this order.
             this.sources = Arrays.asList((Exporter[]) new Exporter[]{
                 new BackupExporter(getApplicationContext()),
                 new TsvExporter(getApplicationContext())
             });
-        } catch (IOException e) {
-            Toast.makeText(ImportActivity.this,
-                    getString(R.string.errDirNotFound), Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
 
         listView = (ListView) findViewById(R.id.list);
         importButton = (Button) findViewById(R.id.button_ok);
@@ -107,7 +101,7 @@ public class ImportActivity extends l {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
-            v.b(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -157,7 +151,7 @@ public class ImportActivity extends l {
         }
 
         @Override
-        public void onProgress(Object[] values) {
+        public void onProgress(Integer... values) {
             // Values arrive as {current, max}. The maximum is set first so the progress value is
             // not clamped to an older maximum.
             Integer[] progress = (Integer[]) values;
@@ -174,7 +168,7 @@ public class ImportActivity extends l {
         }
 
         @Override
-        public void onFinish(Object result) {
+        public void onFinish(Throwable result) {
             Throwable throwable = (Throwable) result;
             if(throwable != null) {
                 Toast.makeText(getApplicationContext(), throwable.getMessage(),
@@ -195,9 +189,9 @@ public class ImportActivity extends l {
     public void onResume() {
         super.onResume();
         // 読み込み許可の取得
-        if(d.h.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            d.h.a.a.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             return;
         }
@@ -218,7 +212,7 @@ public class ImportActivity extends l {
                         if(dir.exists()) {
                             entries.add(new Object[]{dir, null});
                             List<File> files = source.listExportFiles();
-                            Collections.sort(files, new FileNameComparator(this));
+                            Collections.sort(files, new FileNameComparator());
                             for(File file : files) {
                                 entries.add(new Object[]{file, source});
                             }

@@ -12,10 +12,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import app.fenvetix.core.data.db.schema.CertificationColumns;
+import app.billing.upgrade.FieldTypeMap;
 import app.billing.upgrade.FenveTixColumns;
 import app.billing.upgrade.FenveTixContract;
 import app.billing.upgrade.FenveTixContract.CertificationsContract;
@@ -54,7 +55,7 @@ public class FenveTixProvider extends ContentProvider {
     private static final int MATCH_CERTIFICATION = 10;
     private static final int MATCH_DATABASE = 1000;
     public DatabaseHelper dbHelper;
-    public final ContentObserver observer = new ContentObserver(new Handler()) {
+    public final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             // reopen the database and tell the log observers about it
@@ -810,7 +811,7 @@ public class FenveTixProvider extends ContentProvider {
             builder.append(" (");
             builder.append("_id");
             builder.append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
-            appendColumns(builder, CertificationColumns.columnTypes);
+            appendColumns(builder, FieldTypeMap.FIELD_TYPES);
             db.execSQL(builder.append(")").toString());
         }
 

@@ -4,29 +4,15 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import app.billing.upgrade.GoogleAccountManager;
 
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
-
-import d.b.a.v;
-import d.p.j;
-
-import e.c.b.a.b.e.d.c;
-import e.c.b.a.b.e.d.d.i;
-import e.c.b.a.c.k.b_2;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs a two-step Google sign-in. A plain sign-in comes first, then a second request adds
@@ -44,75 +30,34 @@ public final class GoogleAccountManageActivity extends Activity {
         // Both sign-in steps report here. A result for any other request code just closes the
         // activity.
         if (requestCode == REQUEST_CODE_SIGN_IN_FOR_SIGN_IN || requestCode == REQUEST_CODE_SIGN_IN_FOR_ADD_PHOTOS_SCOPE) {
-            c signInResult = i.a(data);
-            e.c.b.a.j.i task;
             // A result that cannot be read is treated as a failed sign-in.
-            if (signInResult == null) {
-                b_2 signInFailedException = v.a(Status.o);
-                task = new e.c.b.a.j.i();
-                task.a(signInFailedException);
-            } else {
-                GoogleSignInAccount acct;
-                if (signInResult.i.c() && (acct = signInResult.j) != null) {
-                    task = new e.c.b.a.j.i();
-                    task.a(acct);
-                } else {
-                    b_2 signInFailedException = v.a(signInResult.i);
-                    task = new e.c.b.a.j.i();
-                    task.a(signInFailedException);
-                }
-            }
-            b.y.c.i.a(task, "task");
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             // A failed or cancelled sign-in at either step closes the activity.
-            if (task.b()) {
-                GoogleSignInAccount account = (GoogleSignInAccount) task.a(b_2.class);
+            if (task.isSuccessful()) {
+                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult();
                 if (account != null) {
                     Account androidAccount = null;
                     // Request 1 is the scope step. Request 0 is the first sign-in, which goes on
                     // to ask for the scope.
                     if (requestCode != 0) {
                         if (requestCode == 1) {
-                            HashSet<Scope> hashSet = new HashSet<>();
-                            Collections.addAll(hashSet, new Scope[]{PHOTOS_READONLY_SCOPE});
-                            List grantedScopes = account.r;
                             // Without the Photos scope the account is removed instead of stored.
-                            if (!new HashSet<>(grantedScopes).containsAll(hashSet)) {
+                            if (!GoogleSignIn.hasPermissions(account, PHOTOS_READONLY_SCOPE)) {
                                 GoogleAccountManager.Companion.removeAccount(this);
                             } else {
-                                b.y.c.i.a(account, "account");
-                                if (account.l != null) {
-                                    String email = account.l;
-                                    androidAccount = new Account(email, "com.google");
-                                }
+                                androidAccount = account.getAccount();
                                 if (androidAccount != null && androidAccount.name != null) {
                                     GoogleAccountManager.Companion googleAccountManager = GoogleAccountManager.Companion;
                                     String string = getString(2131755158);
-                                    j.a(this).edit().putString(string, androidAccount.name).apply();
+                                    PreferenceManager.getDefaultSharedPreferences(this).edit().putString(string, androidAccount.name).apply();
                                 }
                             }
                             // The activity closes whether or not the scope was granted.
                             finish();
                         }
                     } else {
-                        Scope[] scopeArray = new Scope[]{PHOTOS_READONLY_SCOPE};
-                        v.b(this, "Please provide a non-null Activity");
-                        v.b(scopeArray, "Please provide at least one scope");
-                        HashMap<Integer, GoogleSignInOptionsExtensionParcelable> hashMap = new HashMap<>();
-                        HashSet<Scope> hashSet2 = new HashSet<>();
-                        hashSet2.add(scopeArray[0]);
-                        hashSet2.addAll(Arrays.asList(scopeArray));
-                        // With no email, no account is named in the options for the second step.
-                        if (!TextUtils.isEmpty(account.l)) {
-                            String email = account.l;
-                            v.b(email);
-                            androidAccount = new Account(email, "com.google");
-                        }
-                        if (hashSet2.contains(GoogleSignInOptions.v_2) && hashSet2.contains(GoogleSignInOptions.u)) {
-                            hashSet2.remove(GoogleSignInOptions.u);
-                        }
-                        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(hashSet2), androidAccount, false, false, false, null, null, hashMap);
                         // The answer comes back above under request code 1.
-                        startActivityForResult(new e.c.b.a.b.e.d.b_2(this, options).b(), REQUEST_CODE_SIGN_IN_FOR_ADD_PHOTOS_SCOPE);
+                        GoogleSignIn.requestPermissions(this, REQUEST_CODE_SIGN_IN_FOR_ADD_PHOTOS_SCOPE, account, PHOTOS_READONLY_SCOPE);
                     }
                 }
             } else {
@@ -128,6 +73,6 @@ public final class GoogleAccountManageActivity extends Activity {
         super.onCreate(bundle);
         setContentView(2131492897);
         // Request code 0 marks the first sign-in step.
-        startActivityForResult(GoogleAccountManager.Companion.getSignInClient(this).b(), 0);
+        startActivityForResult(GoogleAccountManager.Companion.getSignInClient(this).getSignInIntent(), 0);
     }
 }

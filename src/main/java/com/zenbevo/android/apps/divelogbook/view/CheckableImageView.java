@@ -12,7 +12,6 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zenbevo.android.apps.divelogbook.R$styleable;
 import com.zenbevo.android.lib.photo.R;
 
 /**
@@ -59,7 +58,7 @@ public class CheckableImageView extends RelativeLayout implements Checkable {
                 if (scaleType.ordinal() == scaleTypeId)
                     imageView.setScaleType(scaleType);
 
-            TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.checkable_image_view);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.checkable_image_view);
 
             // Aspect ratio is 1 when the attribute is absent.
             float aspectRatio = array.getFloat(0, 1);

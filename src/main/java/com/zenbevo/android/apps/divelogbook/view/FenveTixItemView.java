@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zenbevo.android.apps.divelogbook.R;
-import com.zenbevo.android.apps.divelogbook.R$styleable;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -123,7 +122,7 @@ public class FenveTixItemView extends LinearLayout {
                     true
             );
 
-            TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.dive_log_item_view);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.dive_log_item_view);
 
             boolean editable = array.getBoolean(2, true);
             setEditable(editable);
@@ -336,6 +335,7 @@ public class FenveTixItemView extends LinearLayout {
         } else if (!text.equals(lastText)) {
             // Note: HTML space is not removed by String trim()
             text = text.trim();
+            if (value instanceof String) this.value = text;
 
             editText.setText(text);
             lastText = text;

@@ -1,0 +1,94 @@
+package app.certification.photo.list;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing.upgrade.FenveTixContract;
+import app.certification.photo.StatisticsFragment;
+
+import com.zenbevo.android.apps.divelogbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private static void addDive(String place, int minutes, double averageDepth, double maxDepth) {
+        ContentValues values = new ContentValues();
+        values.put("entryTime", "202401021030");
+        values.put("placeName", place);
+        values.put("diveTime", minutes);
+        values.put("averageDepth", averageDepth);
+        values.put("maxDepth", maxDepth);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FenveTixContract.LogsContract.uri, values);
+    }
+
+    private ExpandableListView list;
+
+    private ExpandableListView startStatistics() throws InterruptedException {
+        FragmentActivity activity = TestHosts.start(R.id.nav_statistics);
+        StatisticsFragment fragment = (StatisticsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Statistics");
+        list = fragment.listView;
+        DiveListTest.waitFor(() -> list.getExpandableListAdapter() != null);
+        return list;
+    }
+
+    private String group(int position) {
+        View view = list.getExpandableListAdapter().getGroupView(position, false, null, list);
+        return ((TextView) view.findViewById(R.id.statistics_label)).getText() + ": "
+                + ((TextView) view.findViewById(R.id.statistics_value)).getText();
+    }
+
+    private String child(int group, int position) {
+        View view = list.getExpandableListAdapter().getChildView(group, position, false, null, list);
+        return ((TextView) view.findViewById(R.id.statistics_value)).getText().toString();
+    }
+
+    @Test
+    public void showsTotalsAndTopListsAndOpensATappedDive() throws Exception {
+        addDive("Palau", 50, 12, 20);
+        addDive("Palau", 75, 8, 31);
+        addDive("Cebu", 40, 10, 15);
+        startStatistics();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+
+        assertEquals(7, adapter.getGroupCount());
+        assertEquals("Total dive time: 2:45", group(0));
+        assertEquals("Average dive time: 55 min", group(1));
+        assertEquals("75 min", child(2, 0));
+        assertEquals("Average depth: 10.0 m", group(3));
+        assertEquals("12.0 m", child(4, 0));
+        assertEquals("31.0 m", child(5, 0));
+        assertEquals("2", child(6, 0));
+
+        list.expandGroup(2);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        list.performItemClick(null, flat, 0);
+        assertEquals(2, TestHosts.lastOpened((FragmentActivity) list.getContext()));
+    }
+
+    @Test
+    public void imperialSettingShowsDepthsInFeet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_pref_unit_system), "1").commit();
+        addDive("Palau", 50, 10, 20);
+        startStatistics();
+
+        assertEquals("Average depth: 32.8 ft", group(3));
+        assertEquals("65.6 ft", child(5, 0));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Google Play services
+// auth): the account name the user gave and the scopes granted to it.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Set;
+
+public final class GoogleSignInAccount {
+    private final String email;
+    private final Set<Scope> grantedScopes;
+
+    GoogleSignInAccount(String email, Set<Scope> grantedScopes) {
+        this.email = email;
+        this.grantedScopes = grantedScopes;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Account getAccount() {
+        return email == null ? null : new Account(email, "com.google");
+    }
+
+    public Set<Scope> getGrantedScopes() {
+        return grantedScopes;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker): a marker kept
+// in its map's list; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+import java.util.Collection;
+
+public final class Marker {
+    private final Collection<Marker> owner;
+    private LatLng position;
+    private final boolean draggable;
+    /** Whether the info window is up; the stand-in shows none on screen. */
+    private boolean infoWindowShown;
+
+    /** Made by GoogleMap.addMarker; {@code owner} is the map's marker list. */
+    public Marker(MarkerOptions options, Collection<Marker> owner) {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.draggable = options.isDraggable();
+        owner.add(this);
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
