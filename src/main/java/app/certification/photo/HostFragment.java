@@ -33,14 +33,14 @@ public final class HostFragment extends Fragment {
         Context preferenceContext = requireContext();
         // Reads false when the preference was never written.
         boolean hasLocalPurchase = PreferenceManager.getDefaultSharedPreferences(preferenceContext)
-                .getBoolean(preferenceContext.getString(R.string.has_photos), false);
+                .getBoolean(preferenceContext.getString(2131755157), false);
         Fragment active = getChildFragmentManager().findFragmentById(android.R.id.content);
         if (accountName == null && !hasLocalPurchase) {
             // onResume runs on every return to this fragment, so a fragment is added only when the
             // container is not already showing that type.
             if (!(active instanceof SignInFragment)) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(android.R.id.content, new SignInFragment());
+                transaction.replace(android.R.id.content, new SignInFragment());
                 transaction.commit();
             }
         } else {
@@ -56,7 +56,7 @@ public final class HostFragment extends Fragment {
                 photosFragment.setArguments(bundle);
 
 
-                transaction.add(android.R.id.content, photosFragment);
+                transaction.replace(android.R.id.content, photosFragment);
                 transaction.commit();
             }
         }

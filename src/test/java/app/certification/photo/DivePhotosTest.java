@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,7 +60,6 @@ import javax.imageio.ImageIO;
 import photoslibrary.PhotosLibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DivePhotosTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -152,6 +150,11 @@ public class DivePhotosTest {
         tab.pause().resume();
         waitFor(() -> tab.get().findViewById(R.id.fab_add) != null
                 && tab.get().findViewById(R.id.fab_add).getVisibility() == View.VISIBLE);
+        // Only the photos show: the sign-in prompt is gone.
+        Fragment host = page.getChildFragmentManager().findFragmentByTag("photos");
+        assertEquals(1, host.getChildFragmentManager().getFragments().size());
+        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof PhotosFragment);
+        assertNull(tab.get().findViewById(R.id.button_sign_in));
         // The stored photo shows from its stored address.
         waitFor(() -> gridOf(tab.get()) != null && count(gridOf(tab.get()), FlickrPhoto.class) == 1);
 
@@ -178,8 +181,7 @@ public class DivePhotosTest {
         GridView photos = gridOf(tab.get());
         photos.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        Fragment tabPage = page.getChildFragmentManager().findFragmentByTag("photos");
-        DialogFragment viewer = (DialogFragment) tabPage.getChildFragmentManager().findFragmentByTag("viewer");
+        DialogFragment viewer = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("viewer");
         assertTrue(viewer instanceof PhotoPagerDialog);
         viewer.dismiss();
         ShadowLooper.idleMainLooper();
