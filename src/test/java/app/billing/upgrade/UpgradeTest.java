@@ -1,5 +1,7 @@
 package app.billing.upgrade;
 
+import static app.certification.photo.list.TestHosts.openSettings;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import com.zenbevo.android.apps.divelogbook.SettingsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,9 +42,7 @@ public class UpgradeTest {
         ShadowLooper.idleMainLooper();
         assertFalse(BillingHelper.Companion.isUpgradePurchased(app));
 
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
-                activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SettingsActivity.SettingsFragment fragment = openSettings();
         Context context = fragment.requireContext();
         Preference upgrade = fragment.findPreference(context.getString(R.string.pref_key_upgrade));
         // The buy flow runs and ends without a purchase.
@@ -58,6 +57,7 @@ public class UpgradeTest {
         ShadowLooper.idleMainLooper();
         assertTrue(BillingHelper.Companion.isUpgradePurchased(context));
         assertTrue(purchase.isAcknowledged());
+        assertEquals(context.getString(R.string.summary_upgraded), upgrade.getSummary());
         assertFalse(upgrade.isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package app.certification.photo;
 
 import static app.certification.photo.CertificationTestSupport.*;
+import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,6 @@
 package app.certification.photo;
 
-import static app.certification.photo.SiteListFragmentTest.addLog;
+import static app.certification.photo.list.TestHosts.addLog;
 import static app.certification.photo.SiteListFragmentTest.settle;
 import static app.certification.photo.SiteListFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public class DiveLocationMapTest {
 
     @Test
     public void theMarkerStandsAtTheSiteAndATapStoresANewPosition() throws Exception {
-        long diveNo = addLog(resolver, "Palau", "Blue Corner", 7.14, 134.22);
+        long diveNo = addLog("placeName", "Palau", "siteName", "Blue Corner", "latitudeE6", "7140000", "longitudeE6", "134220000");
         DiveLocationMapFragment fragment = openLocation(diveNo);
         assertEquals(7.14, fragment.marker.getPosition().latitude, 1e-6);
         assertEquals(134.22, fragment.map.getCameraPosition().target.longitude, 1e-6);
@@ -76,11 +76,11 @@ public class DiveLocationMapTest {
 
     @Test
     public void messagesTellWhatIsMissingAndATapWithoutASiteStoresNothing() throws Exception {
-        DiveLocationMapFragment fragment = openLocation(addLog(resolver, "Palau", "Blue Corner", null, null));
+        DiveLocationMapFragment fragment = openLocation(addLog("placeName", "Palau", "siteName", "Blue Corner"));
         assertNull(fragment.marker);
         assertEquals(fragment.getString(R.string.msg_map_location_not_set_yet), fragment.statusView.getText().toString());
 
-        fragment = openLocation(addLog(resolver, "Palau", null, null, null));
+        fragment = openLocation(addLog("placeName", "Palau"));
         assertEquals(fragment.getString(R.string.msg_map_location_info_is_not_set_yet), fragment.statusView.getText().toString());
         View map = mapView(fragment);
         tap(map, map.getWidth() / 2f, map.getHeight() / 2f);

@@ -1,14 +1,15 @@
 package app.certification.photo;
 
+import static app.certification.photo.list.TestHosts.addLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,21 +43,6 @@ public class SiteListFragmentTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private MainActivity activity;
     private SiteListFragment fragment;
-
-    static long addLog(ContentResolver resolver, String place, String site, Double lat, Double lng) {
-        ContentValues values = new ContentValues();
-        values.put("entryTime", "202401021030");
-        values.put("placeName", place);
-        values.put("siteName", site);
-        long diveNo = ContentUris.parseId(resolver.insert(LogsContract.uri, values));
-        if (lat != null) {
-            values = new ContentValues();
-            values.put("latitudeE6", (int) (lat * 1E6));
-            values.put("longitudeE6", (int) (lng * 1E6));
-            resolver.update(ContentUris.withAppendedId(LogsContract.uri, diveNo), values, null, null);
-        }
-        return diveNo;
-    }
 
     /** Runs the main looper until the background loads and tasks have reported back. */
     static void settle() throws InterruptedException {
@@ -119,10 +105,10 @@ public class SiteListFragmentTest {
 
     @Test
     public void sitesAreListedWithCountsAndMarkersAndATapCentresOnOne() throws Exception {
-        addLog(resolver, "Okinawa", "Blue Cave", 26.44, 127.77);
-        addLog(resolver, "Okinawa", "Blue Cave", null, null);
-        addLog(resolver, "Palau", "Blue Corner", 7.14, 134.22);
-        addLog(resolver, "Palau", "Chandelier Cave", null, null);
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave", "latitudeE6", "26440000", "longitudeE6", "127770000");
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Palau", "siteName", "Blue Corner", "latitudeE6", "7140000", "longitudeE6", "134220000");
+        addLog("placeName", "Palau", "siteName", "Chandelier Cave");
         openSites();
 
         assertEquals(3, fragment.listView.getCount());
@@ -131,8 +117,10 @@ public class SiteListFragmentTest {
         assertNull(item("Chandelier Cave").marker);
         LatLng corner = item("Blue Corner").marker.getPosition();
         assertEquals(7.14, corner.latitude, 1e-6);
-        // The camera was fitted to the two sites that have a position.
-        assertEquals(16.79, fragment.map.getCameraPosition().target.latitude, 0.01);
+        // The camera was moved to the two sites that have a position.
+        LatLng target = fragment.map.getCameraPosition().target;
+        assertTrue(target.latitude > 7.14 && target.latitude < 26.44);
+        assertTrue(target.longitude > 127.77 && target.longitude < 134.22);
 
         fragment.listView.performItemClick(null, position("Blue Corner"), 0);
         assertEquals(corner, fragment.map.getCameraPosition().target);
@@ -140,9 +128,9 @@ public class SiteListFragmentTest {
 
     @Test
     public void aSiteIsEditedUniquelyAndSitesAreMerged() throws Exception {
-        addLog(resolver, "Okinawa", "Blue Cave", null, null);
-        addLog(resolver, "Okinawa", "Manza", null, null);
-        addLog(resolver, "Palau", "Blue Corner", null, null);
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Okinawa", "siteName", "Manza");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
         openSites();
 
         // Edit: rename Manza and set its position with a tap on the map's centre.

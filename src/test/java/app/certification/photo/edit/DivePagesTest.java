@@ -1,14 +1,13 @@
 package app.certification.photo.edit;
 
+import static app.certification.photo.list.TestHosts.addLog;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.billing.upgrade.FenveTixContract;
 import app.certification.photo.FenveTixFragment;
 
 import com.zenbevo.android.apps.divelogbook.FenveTixActivity;
@@ -26,18 +25,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class DivePagesTest {
 
-    static void insertLog(int diveNo, String place, String site) {
-        ContentValues values = new ContentValues();
-        values.put("diveNo", diveNo);
-        values.put("placeName", place);
-        values.put("siteName", site);
-        values.put("entryTime", 202403051030L);
-        values.put("diveTime", 45);
-        values.put("maxDepth", 18.5);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(FenveTixContract.LogsContract.uri, values);
-    }
-
     static FenveTixActivity openLog(int diveNo) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FenveTixActivity.class)
@@ -54,9 +41,9 @@ public class DivePagesTest {
 
     @Test
     public void swipingShowsEachLogAndKeepsTheTab() {
-        insertLog(1, "Izu", "Ito");
-        insertLog(2, "Okinawa", "Kerama");
-        insertLog(3, "Palau", "Blue Corner");
+        addLog("placeName", "Izu", "siteName", "Ito");
+        addLog("placeName", "Okinawa", "siteName", "Kerama");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
 
         FenveTixActivity activity = openLog(2);
         ActionBar bar = activity.getSupportActionBar();

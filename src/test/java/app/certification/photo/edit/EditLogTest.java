@@ -1,5 +1,6 @@
 package app.certification.photo.edit;
 
+import static app.certification.photo.list.TestHosts.addLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class EditLogTest {
 
     @Test
     public void imperialEditIsStoredInMetric() {
-        DivePagesTest.insertLog(1, "Izu", "Ito");
+        addLog("placeName", "Izu", "siteName", "Ito", "maxDepth", "18.5");
         setUnitSystem("1");
         View form = form(DivePagesTest.openLog(1));
 
@@ -90,7 +91,7 @@ public class EditLogTest {
 
     @Test
     public void exitTimeFollowsEntryTimeAndDuration() {
-        DivePagesTest.insertLog(1, "Izu", "Ito");
+        addLog("entryTime", "202403051030", "diveTime", "45");
         FenveTixActivity activity = DivePagesTest.openLog(1);
         View form = form(activity);
         FenveTixItemView exit = form.findViewById(R.id.bigFenveTixDiveTime);

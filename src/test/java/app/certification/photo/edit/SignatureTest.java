@@ -1,5 +1,7 @@
 package app.certification.photo.edit;
 
+import static app.certification.photo.list.TestHosts.addLog;
+import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +49,7 @@ public class SignatureTest {
 
     @Test
     public void drawnSignatureIsStoredAndShown() throws Exception {
-        DivePagesTest.insertLog(1, "Izu", "Ito");
+        addLog("placeName", "Izu", "siteName", "Ito");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FenveTixActivity.class)
                 .putExtra("com.zenbevo.android.apps.divelogbook.EXTRA_DIVE_INITIAL_DIVE_LOG_NUMBER", 1);
@@ -69,12 +71,8 @@ public class SignatureTest {
         assertTrue(sign.isFinishing());
 
         // The PNG is written by a background thread.
-        String name = null;
-        for (int i = 0; i < 500 && name == null; i++) {
-            Thread.sleep(20);
-            name = EditLogTest.stored(1, "guideSign");
-        }
-        assertNotNull(name);
+        waitFor(() -> EditLogTest.stored(1, "guideSign") != null);
+        String name = EditLogTest.stored(1, "guideSign");
         assertTrue(new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "signs"), name).isFile());
 
         pages.pause().resume();

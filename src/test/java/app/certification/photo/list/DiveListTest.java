@@ -1,15 +1,15 @@
 package app.certification.photo.list;
 
+import static app.certification.photo.list.TestHosts.addLog;
+import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
@@ -33,29 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class DiveListTest {
-
-    static int addLog(String place, String site, String comment) {
-        ContentValues values = new ContentValues();
-        values.put("entryTime", "202401021030");
-        if (place != null) values.put("placeName", place);
-        if (site != null) values.put("siteName", site);
-        if (comment != null) values.put("comment", comment);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(FenveTixContract.LogsContract.uri, values);
-        return Integer.parseInt(uri.getLastPathSegment());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(true, condition.getAsBoolean());
-    }
 
     static int logCount() {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
@@ -85,8 +64,8 @@ public class DiveListTest {
 
     @Test
     public void listShowsLogsNewestFirstAndOpensATappedLog() throws Exception {
-        addLog("Okinawa", "Blue Cave", null);
-        addLog("Palau", "Blue Corner", null);
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
         ListView list = startList();
 
         assertEquals("2 Palau Blue Corner", row(list, 0));
@@ -113,9 +92,9 @@ public class DiveListTest {
 
     @Test
     public void deleteAsksFirstThenDeletesTheCheckedLogs() throws Exception {
-        addLog("Okinawa", "Blue Cave", null);
-        addLog("Palau", "Blue Corner", null);
-        addLog("Palau", "German Channel", null);
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
+        addLog("placeName", "Palau", "siteName", "German Channel");
         ListView list = startList();
         checkRow(list, 0);
         ActionMode mode = checkRow(list, 2);
@@ -148,8 +127,8 @@ public class DiveListTest {
 
     @Test
     public void renumberRefusesAUsedOrEmptyNumberAndTakesAFreeOne() throws Exception {
-        addLog("Okinawa", "Blue Cave", null);
-        addLog("Palau", "Blue Corner", null);
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
         ListView list = startList();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -165,9 +144,9 @@ public class DiveListTest {
 
     @Test
     public void searchFiltersOnAnyTextColumnAndSaysWhenNothingMatches() throws Exception {
-        addLog("Okinawa", "Blue Cave", null);
-        addLog("Palau", "Blue Corner", null);
-        addLog("Cebu", "Pescador", "50% visibility, blue water");
+        addLog("placeName", "Okinawa", "siteName", "Blue Cave");
+        addLog("placeName", "Palau", "siteName", "Blue Corner");
+        addLog("placeName", "Cebu", "siteName", "Pescador", "comment", "50% visibility, blue water");
         ListView list = startList();
 
         SearchView search = TestHosts.searchView(activity, R.id.action_search);

@@ -1,9 +1,10 @@
 package app.certification.photo.list;
 
+import static app.certification.photo.list.TestHosts.addLog;
+import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.billing.upgrade.FenveTixContract;
 import app.certification.photo.StatisticsFragment;
 
 import com.zenbevo.android.apps.divelogbook.R;
@@ -25,16 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
-    private static void addDive(String place, int minutes, double averageDepth, double maxDepth) {
-        ContentValues values = new ContentValues();
-        values.put("entryTime", "202401021030");
-        values.put("placeName", place);
-        values.put("diveTime", minutes);
-        values.put("averageDepth", averageDepth);
-        values.put("maxDepth", maxDepth);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(FenveTixContract.LogsContract.uri, values);
-    }
-
     private ExpandableListView list;
 
     private ExpandableListView startStatistics() throws InterruptedException {
@@ -42,7 +32,7 @@ public class StatisticsTest {
         StatisticsFragment fragment = (StatisticsFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Statistics");
         list = fragment.listView;
-        DiveListTest.waitFor(() -> list.getExpandableListAdapter() != null);
+        waitFor(() -> list.getExpandableListAdapter() != null);
         return list;
     }
 
@@ -59,9 +49,9 @@ public class StatisticsTest {
 
     @Test
     public void showsTotalsAndTopListsAndOpensATappedDive() throws Exception {
-        addDive("Palau", 50, 12, 20);
-        addDive("Palau", 75, 8, 31);
-        addDive("Cebu", 40, 10, 15);
+        addLog("placeName", "Palau", "diveTime", "50", "averageDepth", "12", "maxDepth", "20");
+        addLog("placeName", "Palau", "diveTime", "75", "averageDepth", "8", "maxDepth", "31");
+        addLog("placeName", "Cebu", "diveTime", "40", "averageDepth", "10", "maxDepth", "15");
         startStatistics();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
 
@@ -85,7 +75,7 @@ public class StatisticsTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_pref_unit_system), "1").commit();
-        addDive("Palau", 50, 10, 20);
+        addLog("placeName", "Palau", "diveTime", "50", "averageDepth", "10", "maxDepth", "20");
         startStatistics();
 
         assertEquals("Average depth: 32.8 ft", group(3));

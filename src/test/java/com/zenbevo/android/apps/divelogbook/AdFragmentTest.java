@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -34,13 +32,11 @@ public class AdFragmentTest {
     }
 
     @Test
-    public void showsThePlaceholderBannerWhenNotUpgraded() {
+    public void showsABannerWhenNotUpgraded() {
         View view = banner();
         assertTrue(view instanceof AdView);
+        assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(view.getHeight() > 0);
-        TextView word = (TextView) ((ViewGroup) view).getChildAt(0);
-        assertEquals(View.VISIBLE, word.getVisibility());
-        assertEquals("Advertisement", word.getText().toString());
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.zenbevo.android.apps.divelogbook;
 
+import static app.certification.photo.list.TestHosts.openSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,8 +16,6 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import app.billing.upgrade.BillingHelper;
-
 import com.zenbevo.android.apps.divelogbook.model.GoogleAccountManageActivity;
 
 import org.junit.Test;
@@ -30,12 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    static SettingsActivity.SettingsFragment openSettings() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        return (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-    }
 
     @Test
     public void settingsOpensFromTheDrawerAndStoresTheUnitSetting() {
@@ -58,26 +49,6 @@ public class SettingsActivityTest {
 
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context).getString(key, "0"));
         assertEquals(context.getString(R.string.unit_system_imperial), unit.getSummary());
-    }
-
-    @Test
-    public void upgradeIsShownAsDoneAndDisabledOnceUpgraded() {
-        SettingsActivity.SettingsFragment fragment = openSettings();
-        Context context = fragment.requireContext();
-        Preference upgrade = fragment.findPreference(context.getString(R.string.pref_key_upgrade));
-        // The billing stand-in answers unpaid.
-        assertEquals(context.getString(R.string.summary_upgrade), upgrade.getSummary());
-        assertTrue(upgrade.isEnabled());
-        // Its buy flow ends without a purchase.
-        upgrade.performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(BillingHelper.Companion.isUpgradePurchased(context));
-
-        BillingHelper.Companion.setUpgradePurchased(context);
-
-        assertEquals(context.getString(R.string.summary_upgraded), upgrade.getSummary());
-        assertFalse(upgrade.isEnabled());
-        assertNull(upgrade.getOnPreferenceClickListener());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zenbevo.android.apps.divelogbook.io;
 
+import static app.certification.photo.list.TestHosts.addLog;
+import static app.certification.photo.list.TestHosts.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -66,19 +67,6 @@ public class ExportImportTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static SettingsActivity.SettingsFragment openSettings() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        return (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-    }
-
-    private void addLog(int diveNo) {
-        ContentValues values = new ContentValues();
-        values.put("diveNo", diveNo);
-        values.put("comment", "c" + diveNo);
-        resolver.insert(FenveTixContract.LogsContract.uri, values);
-    }
-
     /** "diveNo:comment" of each log, by number. */
     private List<String> logs() {
         List<String> logs = new ArrayList<>();
@@ -125,7 +113,7 @@ public class ExportImportTest {
 
     @Test
     public void exportWritesZipUnderBackupFolder() throws IOException {
-        addLog(1);
+        addLog("diveNo", "1", "comment", "c1");
         write(new File(app.getFilesDir(), "signs/1_guide.png"), "sign");
         write(new File(app.getFilesDir(), "certifications/card.jpg"), "card");
 
@@ -142,11 +130,11 @@ public class ExportImportTest {
 
     @Test
     public void restoringZipBringsBackTheLogs() throws IOException {
-        addLog(1);
-        addLog(2);
+        addLog("diveNo", "1", "comment", "c1");
+        addLog("diveNo", "2", "comment", "c2");
         File zip = export();
         resolver.delete(FenveTixContract.LogsContract.uri, null, null);
-        addLog(9);
+        addLog("diveNo", "9", "comment", "c9");
         write(new File(folder, "TSV/logs.txt"), "diveNo\n3\n");
 
         ImportActivity activity = openFromSettings(R.string.pref_key_import, ImportActivity.class);
@@ -166,7 +154,7 @@ public class ExportImportTest {
 
     @Test
     public void tsvFileReplacesTheLogs() throws IOException {
-        addLog(1);
+        addLog("diveNo", "1", "comment", "c1");
         write(new File(folder, "TSV/mine.txt"), "1\n\"diveNo\"\t\"comment\"\n7\tcalm<br>clear\n8\t\n");
 
         importFile("mine.txt");
@@ -176,7 +164,7 @@ public class ExportImportTest {
 
     @Test
     public void tsvFileWithoutDiveNoIsRefused() throws IOException {
-        addLog(1);
+        addLog("diveNo", "1", "comment", "c1");
         write(new File(folder, "TSV/bad.txt"), "comment\nno number\n");
 
         importFile("bad.txt");
