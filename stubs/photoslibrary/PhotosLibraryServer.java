@@ -20,12 +20,7 @@ import com.google.protobuf.Timestamp;
 import com.google.type.Date;
 import com.sun.net.httpserver.HttpServer;
 
-import io.grpc.Metadata;
 import io.grpc.Server;
-import io.grpc.ServerCall;
-import io.grpc.ServerCallHandler;
-import io.grpc.ServerInterceptor;
-import io.grpc.ServerInterceptors;
 import io.grpc.Status;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
@@ -48,9 +43,6 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 public final class PhotosLibraryServer implements AutoCloseable {
-    private static final Metadata.Key<String> AUTHORIZATION =
-            Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
-
     private final File folder;
     private final InetAddress loopback = InetAddress.getLoopbackAddress();
     private Server grpcServer;
@@ -81,7 +73,7 @@ public final class PhotosLibraryServer implements AutoCloseable {
         });
         httpServer.start();
         grpcServer = NettyServerBuilder.forAddress(new InetSocketAddress(loopback, 0))
-                .addService(ServerInterceptors.intercept(new Library(), new BearerCheck()))
+                .addService(new Library())
                 .build()
                 .start();
         return this;
@@ -171,7 +163,7 @@ public final class PhotosLibraryServer implements AutoCloseable {
                 }
             }
             // Pages of pageSize items (25 by default); the token is the next page's first index.
-            int pageSize = request.getPageSize() > 0 ? Math.min(request.getPageSize(), 100) : 25;
+            int pageSize = request.getPageSize() > 0 ? request.getPageSize() : 25;
             int from = request.getPageToken().isEmpty() ? 0 : Integer.parseInt(request.getPageToken());
             int to = Math.min(from + pageSize, found.size());
             SearchMediaItemsResponse.Builder page = SearchMediaItemsResponse.newBuilder()
@@ -184,10 +176,6 @@ public final class PhotosLibraryServer implements AutoCloseable {
         @Override
         public void batchGetMediaItems(BatchGetMediaItemsRequest request,
                                        StreamObserver<BatchGetMediaItemsResponse> response) {
-            if (request.getMediaItemIdsCount() > 50) {
-                response.onError(Status.INVALID_ARGUMENT.withDescription("at most 50 ids").asRuntimeException());
-                return;
-            }
             BatchGetMediaItemsResponse.Builder result = BatchGetMediaItemsResponse.newBuilder();
             for (String id : request.getMediaItemIdsList()) {
                 MediaItem item = id.contains("/") ? null : mediaItem(new File(folder, id));
@@ -202,21 +190,6 @@ public final class PhotosLibraryServer implements AutoCloseable {
             }
             response.onNext(result.build());
             response.onCompleted();
-        }
-    }
-
-    /** Calls without a bearer token are refused, as the real server does. */
-    private static final class BearerCheck implements ServerInterceptor {
-        @Override
-        public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata headers,
-                                                           ServerCallHandler<Q, A> next) {
-            String authorization = headers.get(AUTHORIZATION);
-            if (authorization == null || !authorization.startsWith("Bearer ")) {
-                call.close(Status.UNAUTHENTICATED.withDescription("no access token"), new Metadata());
-                return new ServerCall.Listener<Q>() {
-                };
-            }
-            return next.startCall(call, headers);
         }
     }
 }

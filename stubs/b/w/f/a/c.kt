@@ -1,32 +1,16 @@
 // Stands in for the shrunk kotlin.coroutines.jvm.internal.ContinuationImpl, as extended by the library copy
-// src/main/java/b/w/e/c.kt: c(Any?) is invokeSuspend, given the result as stored (a value, or the failure
-// that f.a.c.g1.e throws).
+// src/main/java/b/w/e/c.kt: c(Any?) is invokeSuspend, resumed as f_2 resumes, in the given context.
 
 package b.w.f.a
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 abstract class c(
-    private val completion: Continuation<Any?>?,
+    completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
-) : Continuation<Any?> {
-
-    /** invokeSuspend */
-    abstract fun c(result: Any?): Any?
+) : f_2(completion) {
 
     override val context: CoroutineContext
         get() = _context!!
-
-    override fun resumeWith(result: Result<Any?>) {
-        val outcome: Result<Any?> = try {
-            val value = c(result.exceptionOrNull()?.let { RawResult.failure(it) } ?: result.getOrNull())
-            if (value === COROUTINE_SUSPENDED) return
-            Result.success(value)
-        } catch (t: Throwable) {
-            Result.failure(t)
-        }
-        completion?.resumeWith(outcome)
-    }
 }

@@ -1,6 +1,6 @@
 // Stands in for the shrunk kotlin.coroutines.jvm.internal.RestrictedContinuationImpl, as extended by the
 // library copy src/main/java/b/w/e/b_2.kt: c(Any?) is invokeSuspend, given the result as stored (a value,
-// or the failure that f.a.c.g1.e throws).
+// or the failure that f.a.c.g1.e throws). The stand-in c in this folder shares its resumeWith.
 
 package b.w.f.a
 

@@ -18,7 +18,6 @@ public class BillingClient {
     /** The product types. */
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private SkuType() {
         }
@@ -26,10 +25,8 @@ public class BillingClient {
 
     /** The response codes the stand-in gives. */
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
 
         private BillingResponseCode() {
         }
@@ -58,16 +55,12 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private final Context context;
-        private boolean pendingPurchases;
         private PurchasesUpdatedListener listener;
 
         private Builder(Context context) {
-            this.context = context;
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchases = true;
             return this;
         }
 
@@ -77,46 +70,33 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (context == null) throw new IllegalArgumentException("Please provide a valid Context.");
-            if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            if (!pendingPurchases) throw new IllegalArgumentException("Support for pending purchases must be enabled.");
             return new BillingClient(listener);
         }
     }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** Connects (at once here) and tells the listener on the main thread. */
     public void startConnection(final BillingClientStateListener listener) {
-        ready = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
     }
 
+    /** There is no connection to close here. */
     public void endConnection() {
-        ready = false;
     }
 
     /** Answers with the details of each asked product, as the store lists them. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        if (!ready) {
-            listener.onSkuDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), null);
-            return;
-        }
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             details.add(new SkuDetails(sku, params.getSkuType()));
@@ -124,7 +104,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
             }
         });
     }
@@ -134,14 +114,12 @@ public class BillingClient {
      * the product in the store, in which case it ends with that purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
         String sku = params.getSku();
         List<Purchase> bought = null;
         for (Purchase p : storePurchases(params.getSkuType())) {
             if (p.getSku().equals(sku)) bought = Collections.singletonList(p);
         }
-        final BillingResult flowResult = bought != null ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.USER_CANCELED, "The user canceled.");
+        final BillingResult flowResult = result(bought != null ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
         final List<Purchase> purchases = bought;
         mainHandler.post(new Runnable() {
             @Override
@@ -149,45 +127,32 @@ public class BillingClient {
                 purchasesUpdatedListener.onPurchasesUpdated(flowResult, purchases);
             }
         });
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.OK);
     }
 
     /** The purchases the store holds for this type (none, unless a test put one in). */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), null);
-        if (skuType == null || skuType.isEmpty()) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.DEVELOPER_ERROR, "Please provide a valid SKU type."), null);
-        }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), storePurchases(skuType));
+        return new Purchase.PurchasesResult(storePurchases(skuType));
     }
 
+    /** Marks the store's purchase with this token acknowledged. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        final BillingResult answer;
-        if (!ready) {
-            answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
-        } else if (params.getPurchaseToken() == null || params.getPurchaseToken().isEmpty()) {
-            answer = result(BillingResponseCode.DEVELOPER_ERROR, "Invalid purchase token.");
-        } else {
-            boolean known = false;
-            synchronized (BillingClient.class) {
-                for (Purchase p : STORE) {
-                    if (params.getPurchaseToken().equals(p.getPurchaseToken())) {
-                        p.setAcknowledged();
-                        known = true;
-                    }
+        synchronized (BillingClient.class) {
+            for (Purchase p : STORE) {
+                if (params.getPurchaseToken().equals(p.getPurchaseToken())) {
+                    p.setAcknowledged();
                 }
             }
-            answer = known ? result(BillingResponseCode.OK, "") : result(BillingResponseCode.DEVELOPER_ERROR, "Unknown purchase token.");
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAcknowledgePurchaseResponse(answer);
+                listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
             }
         });
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class Purchase {
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
 
@@ -18,13 +17,9 @@ public class Purchase {
         }
     }
 
-    private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -44,14 +39,6 @@ public class Purchase {
         return json.optBoolean("acknowledged", true);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
     /** The store marks it acknowledged (BillingClient.acknowledgePurchase). */
     void setAcknowledged() {
         try {
@@ -61,26 +48,11 @@ public class Purchase {
         }
     }
 
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
-
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchaseList;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchaseList) {
             this.purchaseList = purchaseList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

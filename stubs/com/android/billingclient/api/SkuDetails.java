@@ -18,9 +18,4 @@ public class SkuDetails {
     public String getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + sku + " (" + type + ")";
-    }
 }

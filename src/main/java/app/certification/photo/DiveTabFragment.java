@@ -23,7 +23,9 @@ public class DiveTabFragment extends Fragment {
      */
     public boolean selected;
     /**
-     * True while a change is passed on, since the other pages' tab hosts report it back.
+     * True while a change is passed on: TabChangeListener sets the tab on every page, this one too,
+     * and a tab host that reports a set even to its current tab (Robolectric's does) would call
+     * this listener again.
      */
     public boolean forwarding;
 

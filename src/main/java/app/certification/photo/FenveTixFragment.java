@@ -167,7 +167,7 @@ public class FenveTixFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // A page view belongs to a fragment only when it is that fragment's O field.
+            // A page view belongs to a fragment only when it is that fragment's root view.
             return ((Fragment)object).getView() == view;
         }
 

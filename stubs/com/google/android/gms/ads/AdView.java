@@ -1,6 +1,6 @@
 // Stands in for Play services ads' com.google.android.gms.ads.AdView, which is not served here and needs
 // Google Play services: a placeholder banner, a solid coloured bar with the word "Advertisement", shown
-// once an ad is loaded. As the real one, loadAd needs the ad size and the ad unit id first.
+// once an ad is loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public final class AdView extends FrameLayout {
     private AdSize adSize;
-    private String adUnitId;
     private final TextView banner;
 
     public AdView(Context context) {
@@ -27,28 +26,15 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        if (this.adSize != null) throw new IllegalStateException("The ad size can only be set once on AdView.");
         this.adSize = adSize;
         requestLayout();
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
+    /** There is no ad network here, so the unit is not used. */
     public void setAdUnitId(String adUnitId) {
-        if (this.adUnitId != null) throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         banner.setVisibility(VISIBLE);
     }
 

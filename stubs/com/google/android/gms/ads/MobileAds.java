@@ -1,16 +1,13 @@
 // Stands in for Play services ads' com.google.android.gms.ads.MobileAds, which is not served here: there is
-// no ad network to set up, so initialize only notes the application id.
+// no ad network to set up, so initialize does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static String applicationId;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, String applicationId) {
-        MobileAds.applicationId = applicationId;
     }
 }

@@ -8,8 +8,6 @@ public final class Marker {
     private final Collection<Marker> owner;
     private LatLng position;
     private final boolean draggable;
-    /** Whether the info window is up; the stand-in shows none on screen. */
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; {@code owner} is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -31,8 +29,8 @@ public final class Marker {
         return draggable;
     }
 
+    /** The stand-in shows no info window. */
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void remove() {

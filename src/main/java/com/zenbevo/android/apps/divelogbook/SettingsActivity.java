@@ -1,6 +1,7 @@
 package com.zenbevo.android.apps.divelogbook;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,11 +52,14 @@ public class SettingsActivity extends AppCompatActivity {
          * preferences that show them. Kept in a field since SharedPreferences holds it weakly.
          */
         private final PreferenceChangeListener changeListener = new PreferenceChangeListener(
-                (Function2<SharedPreferences, String, Unit>) (preferences, key) -> {
-                    prepareGoogleAccountPreference(findPreference(
-                            getString(R.string.pref_key_understand_this_application_is_included)));
-                    prepareUpgradePreference(findPreference(getString(R.string.pref_key_upgrade)));
-                    return Unit.INSTANCE;
+                new Function2<SharedPreferences, String, Unit>() {
+                    @Override
+                    public Unit invoke(SharedPreferences preferences, String key) {
+                        prepareGoogleAccountPreference(findPreference(
+                                getString(R.string.pref_key_understand_this_application_is_included)));
+                        prepareUpgradePreference(findPreference(getString(R.string.pref_key_upgrade)));
+                        return Unit.INSTANCE;
+                    }
                 });
 
         @Override
@@ -118,10 +122,13 @@ public class SettingsActivity extends AppCompatActivity {
                 return new AlertDialog.Builder(requireContext())
                         .setTitle(R.string.title_account_dialog)
                         .setMessage(getString(R.string.msg_account_dialog, accountName))
-                        .setPositiveButton(R.string.action_sign_out, (dialog, which) -> {
-                            GoogleAccountManager.Companion.removeAccount(requireContext());
-                            prepareGoogleAccountPreference(findPreference(getString(
-                                    R.string.pref_key_understand_this_application_is_included)));
+                        .setPositiveButton(R.string.action_sign_out, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                GoogleAccountManager.Companion.removeAccount(requireContext());
+                                prepareGoogleAccountPreference(findPreference(getString(
+                                        R.string.pref_key_understand_this_application_is_included)));
+                            }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
                         .create();
