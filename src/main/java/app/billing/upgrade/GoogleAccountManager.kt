@@ -168,6 +168,8 @@ class GoogleAccountManager {
             }.build()
 
             var recreateClient = false
+            // A retry skips the items already yielded before the failure.
+            var delivered = 0
             while (true) {
                 val client = try {
                     getPhotosClient(context, recreateClient)
@@ -177,9 +179,10 @@ class GoogleAccountManager {
                 try {
                     val response = client.searchMediaItems(request)
                     // iterateAll fetches the following result pages as iteration advances.
-                    for (mediaItem in response.iterateAll()) {
+                    for (mediaItem in response.iterateAll().asSequence().drop(delivered)) {
                         val googlePhoto = GooglePhoto(mediaItem)
                         yield(googlePhoto)
+                        delivered++
                     }
                     break
                 } catch (e: ApiException) {

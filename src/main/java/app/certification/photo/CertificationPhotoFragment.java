@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -41,7 +42,8 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
     /**
      * Maps a request code to its waiting request. launchPhotoPicker adds entries; the result
-     * callback removes them whatever the outcome.
+     * callback removes them whatever the outcome. They are kept in the saved state, so a result
+     * that arrives after the fragment is recreated still finds its request.
      */
     public final Map<Integer, PhotoRequest> pendingRequests = new HashMap<>();
     public ContentResolver contentResolver;
@@ -82,6 +84,43 @@ public abstract class CertificationPhotoFragment extends Fragment {
     }
 
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle saved = (savedInstanceState == null) ? null
+                : savedInstanceState.getBundle("pendingRequests");
+        if (saved != null) {
+            for (String requestCode : saved.keySet()) {
+                Bundle entry = saved.getBundle(requestCode);
+                PhotoRequest request = new PhotoRequest(
+                        PhotoRequest.PhotoSide.valueOf(entry.getString("side")));
+                if (entry.containsKey("rowId")) {
+                    request.rowId = entry.getLong("rowId");
+                }
+                request.imageUri = entry.getParcelable("imageUri");
+                pendingRequests.put(Integer.valueOf(requestCode), request);
+            }
+        }
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle saved = new Bundle();
+        for (Map.Entry<Integer, PhotoRequest> pending : pendingRequests.entrySet()) {
+            Bundle entry = new Bundle();
+            entry.putString("side", pending.getValue().side.name());
+            if (pending.getValue().rowId != null) {
+                entry.putLong("rowId", pending.getValue().rowId);
+            }
+            entry.putParcelable("imageUri", pending.getValue().imageUri);
+            saved.putBundle(String.valueOf(pending.getKey()), entry);
+        }
+        outState.putBundle("pendingRequests", saved);
+    }
+
+
     // Restarts the app once the storage permission has been granted.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -109,8 +148,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without the permission no picker is shown; the user has to tap again after granting.
         if (readAPI != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }
 
@@ -163,13 +201,19 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Pickers return the chosen image as the intent data. With no intent, imageUri keeps the
-        // camera target. An intent without data sets imageUri to null, and the save task then
-        // reports failure.
+        // Pickers return the chosen image as the intent data. With no intent, or an intent
+        // without data, imageUri keeps the camera target. When the camera did not write to that
+        // target, the empty entry made for it is deleted.
+        PhotoRequest pending = pendingRequests.get(requestCode);
+        if (pending != null && pending.imageUri != null && (resultCode != Activity.RESULT_OK
+                || (intent != null && intent.getData() != null
+                        && !pending.imageUri.equals(intent.getData())))) {
+            getActivity().getContentResolver().delete(pending.imageUri, null, null);
+        }
         if (resultCode == Activity.RESULT_OK) {
             PhotoRequest request = pendingRequests.get(requestCode);
             if (request != null) {
-                if (intent != null) {
+                if (intent != null && intent.getData() != null) {
                     request.imageUri = intent.getData();
                 }
                 new SaveImageTask(request).execute();
@@ -203,6 +247,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
+            File file = null;
 
             try {
                 inputStream = getActivity().getContentResolver().
@@ -214,7 +259,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
                 // The new file name is epoch milliseconds with no extension.
                 String fileName = String.valueOf(System.currentTimeMillis());
 
-                File file = new File(certificationsDir, fileName);
+                file = new File(certificationsDir, fileName);
                 outputStream = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
@@ -270,9 +315,12 @@ public abstract class CertificationPhotoFragment extends Fragment {
                             cursor.close();
                         }
 
-                        // Update first, then delete.
-                        if (contentResolver.update(detailUri, values, null, null) != 0 &&
-                                oldFileName != null) {
+                        // Update first, then delete. When no row takes the new name, the copy is
+                        // removed and the save fails.
+                        if (contentResolver.update(detailUri, values, null, null) == 0) {
+                            file.delete();
+                            return new FileNotFoundException();
+                        } else if (oldFileName != null) {
                             // The old file is deleted only if the update touched a row, so the row
                             // never points at a removed file. A failed delete is ignored.
                             File oldFile = new File(certificationsDir, oldFileName);
@@ -292,8 +340,11 @@ public abstract class CertificationPhotoFragment extends Fragment {
                 return null;
 
             } catch (IOException e) {
-                // The IOException becomes the task result. Both streams are closed in finally
-                // either way.
+                // The IOException becomes the task result, and a partly written copy is removed.
+                // Both streams are closed in finally either way.
+                if (file != null) {
+                    file.delete();
+                }
                 return e;
             } finally {
                 if (inputStream != null) {

@@ -141,7 +141,9 @@ public class FenveTixListFragment extends Fragment
             if (keyword != null) {
                 selectionArgs = new String[searchColumns.length];
                 // % and _ are LIKE wildcards. They are prefixed with a backslash so they match
-                // literally, e.g. "50%" becomes "50\%", and ESCAPE '\' names that prefix.
+                // literally, e.g. "50%" becomes "50\%", and ESCAPE '\' names that prefix. A
+                // backslash itself is doubled first.
+                keyword = keyword.replace("\\", "\\\\");
                 keyword = keyword.replace("%", "\\%");
                 keyword = keyword.replace("_", "\\_");
                 StringBuilder sb = new StringBuilder();

@@ -242,8 +242,8 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                             "lastModifyDate"},
 
                     null, null, null);
-            if (certCursor != null) {
-                certCursor.moveToFirst();
+            // A row deleted or missing by now leaves the cursor empty, and that shows as no row.
+            if (certCursor != null && certCursor.moveToFirst()) {
 
                 ///////////////////////////////////////////////
                 //Front photo
@@ -353,7 +353,10 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
 
                 certCursor.close();
             } else {
-                //No cursor.
+                //No cursor, or no row.
+                if (certCursor != null) {
+                    certCursor.close();
+                }
                 fragment.frontProgressBar.setVisibility(View.GONE);
                 fragment.rearProgressBar.setVisibility(View.GONE);
 

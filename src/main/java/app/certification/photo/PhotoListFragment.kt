@@ -65,27 +65,27 @@ class PhotoListFragment : Fragment() {
                     return
                 } else {
                     // Columns are at least 110dp wide. 1080px at density 3 gives 1080 / 330 = 3
-                    // columns of 360px.
+                    // columns of 360px. A grid narrower than one column still gets one.
                     val columnSize =
-                        (width / (110 * fragment.resources.displayMetrics.density)).toInt()
+                        (width / (110 * fragment.resources.displayMetrics.density)).toInt().coerceAtLeast(1)
                     val newWidth = width / columnSize
                     // Square cells give the visible rows: 1920 / 360 = 5.
                     val newHeight = height / newWidth
 
                     // The cache product below is computed in Long so large grids cannot overflow
-                    // Int. For 360px × 3 columns × 5 rows it is 186,624,000 bytes before the cap.
+                    // Int. For 360px × 3 columns × 5 rows it is 23,328,000 bytes before the cap.
                     fragment.mGridView.numColumns = columnSize
 
                     // 按可见格子数估算图片缓存上限, 不超过最大内存的三分之一
                     Image.maxCacheBytes = Math.min(
-                        newWidth.toLong() * newWidth * columnSize * newHeight * 32 * 3,
+                        newWidth.toLong() * newWidth * columnSize * newHeight * 4 * 3,
                         Runtime.getRuntime().maxMemory() / 3L)
 
-                    // Observers attach only after sizing. The fragment is their lifecycle owner,
-                    // so they stop once it is destroyed.
+                    // Observers attach only after sizing. The fragment's view is their lifecycle
+                    // owner, so they stop once the view is destroyed.
                     val vm = fragment.listener!!.getPhotosViewModel()
-                    vm.getIsLoadingPhotos().observe(fragment, LoadingObserver(fragment))
-                    vm.getPhotos().observe(fragment, PhotosObserver(fragment))
+                    vm.getIsLoadingPhotos().observe(fragment.viewLifecycleOwner, LoadingObserver(fragment))
+                    vm.getPhotos().observe(fragment.viewLifecycleOwner, PhotosObserver(fragment))
 
                     // The host is told last, once columns, cache limit and observers are set.
                     fragment.listener!!.onGridViewSizeSettled(fragment.mGridView)

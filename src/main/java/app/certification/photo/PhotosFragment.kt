@@ -312,6 +312,8 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
             getApplication<Application>().apply {
                 contentResolver.unregisterContentObserver(contentObserver)
             }
+            loadingTask?.cancel(true)
+            executor.shutdown()
         }
 
         /**

@@ -260,9 +260,8 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
         final Marker marker = item.marker;
         if (marker != null && map != null) {
             CameraUpdate cameraUpdate;
-            // Zoom level 16 decides which camera update is built. The value 13f is passed only in
-            // the lower branch.
-            if (map.getCameraPosition().zoom < 16.0f) {
+            // Below zoom level 13 the camera zooms in to 13; otherwise it keeps its zoom.
+            if (map.getCameraPosition().zoom < 13.0f) {
                 cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 13f);
             } else {
                 cameraUpdate = CameraUpdateFactory.newLatLng(marker.getPosition());

@@ -433,6 +433,8 @@ public class StatisticsFragment extends Fragment {
      */
     public Boolean useImperialUnits = null;
 
+    public StatisticsLoadTask loadTask;
+
     public StatisticsFragment() {
     }
 
@@ -463,8 +465,19 @@ public class StatisticsFragment extends Fragment {
         if (useImperialUnits == null || useImperialUnits != isImperialUnits) {
             // reload statistics
             useImperialUnits = isImperialUnits;
-            new StatisticsLoadTask().execute();
+            loadTask = new StatisticsLoadTask();
+            loadTask.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load still running when the section closes is cancelled, so it never reads resources
+        // or views of the detached fragment.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
     @Override

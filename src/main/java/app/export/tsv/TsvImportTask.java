@@ -58,6 +58,10 @@ public class TsvImportTask extends ExportTask {
                 if (version != 0) {
                     columns = reader.readLine();
                 }
+                // An empty file, or one with only a version line, has no header to take.
+                if (columns == null) {
+                    return new Exception("No column diveNo");
+                }
                 // Quotes are stripped so header names match the plain keys compared below.
                 columns = columns.replace("\"", "");
                 String[] row = columns.split("\t");
@@ -65,15 +69,24 @@ public class TsvImportTask extends ExportTask {
                 if (!Arrays.asList(row).contains("diveNo")) {
                     return new Exception("No column diveNo");
                 }
-                // Existing logs are removed once the header is accepted, and a later error returns
-                // without restoring them.
-                resolver.delete(FenveTixContract.LogsContract.uri, null, null);
-
-                // This first pass only counts data rows for the progress total. The file is then
-                // reopened and the header lines are skipped again.
-                while (reader.readLine() != null) {
+                // This first pass counts data rows for the progress total and checks their entry
+                // times. The file is then reopened and the header lines are skipped again.
+                int entryTimeColumn = Arrays.asList(row).indexOf("entryTime");
+                while ((line = reader.readLine()) != null) {
+                    String[] cols = line.replace("\"", "").split("\t");
+                    if (entryTimeColumn >= 0 && entryTimeColumn < cols.length
+                            && !cols[entryTimeColumn].equals("")) {
+                        try {
+                            TsvExporter.DATE_FORMAT.parse(cols[entryTimeColumn]);
+                        } catch (ParseException pe) {
+                            return (Exception) pe;
+                        }
+                    }
                     ++max;
                 }
+                // Existing logs are removed only once the header and every entry time are
+                // accepted.
+                resolver.delete(FenveTixContract.LogsContract.uri, null, null);
                 publishProgress(0, max);
 
                 reader.close();
@@ -107,8 +120,7 @@ public class TsvImportTask extends ExportTask {
                         if (key.equals("entryTime")) {
                             Date date = null;
                             try {
-                                // One unparseable date aborts the import, and earlier rows remain
-                                // inserted.
+                                // The first pass has checked every date, so this parse succeeds.
                                 date = TsvExporter.DATE_FORMAT.parse(cols[c]);
                             } catch (ParseException pe) {
                                 return (Exception) pe;
@@ -151,8 +163,11 @@ public class TsvImportTask extends ExportTask {
                 }
             } catch (FileNotFoundException fnfe) {
                 return fnfe;
+            } finally {
+                if (reader != null) {
+                    reader.close();
+                }
             }
-            reader.close();
         } catch (IOException io) {
             return io;
         }

@@ -10,7 +10,6 @@ import app.export.ExportTask;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,11 +53,10 @@ public class ZipBackupTask extends ExportTask {
         // through their file descriptor.
         for (Uri uri : c) {
             if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                try {
-                    ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+                try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r")) {
                     size += pfd.getStatSize();
-                } catch (FileNotFoundException fnf) {
-                    return fnf;
+                } catch (IOException io) {
+                    return io;
                 }
             } else if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
                 File file = new File(uri.getPath());

@@ -172,6 +172,11 @@ public class ZipRestoreTask extends ExportTask {
         } catch (IOException e) {
             return e;
         } finally {
+            try {
+                zipFile.close();
+            } catch (IOException io) {
+                // do nothing.
+            }
             // Observers of the database Uri are notified even when the restore fails partway.
             resolver.notifyChange(FenveTixContract.DatabaseContract.uri, null);
         }

@@ -91,5 +91,12 @@ public class CertificationDetailTest {
         waitFor(() -> f.issueDateClearButton.getVisibility() == View.GONE);
         assertNull(column(id, "issueDate"));
         assertEquals("", f.issueDateText.getText().toString());
+
+        // The row deleted while it shows leaves the screen empty.
+        app().getContentResolver().delete(
+                android.content.ContentUris.withAppendedId(app.billing.upgrade.FenveTixContract.CertificationsContract.uri, id),
+                null, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(f.frontPhoto);
     }
 }

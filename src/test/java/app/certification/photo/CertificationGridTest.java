@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ActionMode;
 import android.widget.GridView;
@@ -23,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationGridTest {
@@ -45,6 +51,28 @@ public class CertificationGridTest {
     private static boolean showsBitmap(GridView grid, int position) {
         CheckableImageView cell = (CheckableImageView) grid.getAdapter().getView(position, null, grid);
         return cell.imageView.getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void cameraPhotoIsAddedWhenItsAnswerReachesTheRecreatedScreen() throws Exception {
+        grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NavigationView drawer = controller.get().findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_certifications, 0);
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.add_certification).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        // The camera writes to the target it was given and answers with no data.
+        Uri target = ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = png(new File(controller.get().getCacheDir(), "shot.png"), 300, 200);
+        shadowOf(controller.get().getContentResolver()).registerInputStream(target, new FileInputStream(shot));
+        MainActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> cardCount() == 1);
+        assertEquals(1, certificationsDir().list().length);
     }
 
     @Test

@@ -188,6 +188,15 @@ public class DivePhotosTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(gridOf(tab.get()), FlickrPhoto.class) == 0 && count(gridOf(tab.get()), GooglePhoto.class) == 2);
+
+        // A grid narrower than one 110dp column still shows one column.
+        PhotoListFragment list = (PhotoListFragment) host.getChildFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(R.id.photos);
+        list.mGridView.layout(0, 0, 50, 400);
+        PhotoListFragment.Companion.calculateGridViewSize(list);
+        list.mGridView.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(1, list.mGridView.getNumColumns());
     }
 
     @Test

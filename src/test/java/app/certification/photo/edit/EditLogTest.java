@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.SuperscriptSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import app.billing.upgrade.FenveTixContract;
 import app.billing.upgrade.SignImageCache;
@@ -83,6 +86,10 @@ public class EditLogTest {
         assertEquals(10.0, Double.parseDouble(stored(1, "waterTemperature")), 0.001);
         edit(form, R.id.placeName, "Miyako");
         assertEquals("Miyako", stored(1, "placeName"));
+        // The cubic feet unit keeps its superscript after an edit.
+        edit(form, R.id.tankSize, "80");
+        TextView unit = ((FenveTixItemView) form.findViewById(R.id.tankSize)).unitView;
+        assertEquals(1, ((Spanned) unit.getText()).getSpans(0, unit.length(), SuperscriptSpan.class).length);
 
         View reopened = form(DivePagesTest.openLog(1));
         assertEquals("100.0", ((FenveTixItemView) reopened.findViewById(R.id.maxDepth)).editText.getText().toString());

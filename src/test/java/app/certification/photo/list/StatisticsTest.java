@@ -3,6 +3,7 @@ package app.certification.photo.list;
 import static app.certification.photo.list.TestHosts.addLog;
 import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.certification.photo.FenveTixListFragment;
 import app.certification.photo.StatisticsFragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.zenbevo.android.apps.divelogbook.R;
 
@@ -21,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -68,6 +77,21 @@ public class StatisticsTest {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
         list.performItemClick(null, flat, 0);
         assertEquals(2, TestHosts.lastOpened((FragmentActivity) list.getContext()));
+    }
+
+    @Test
+    public void leavingBeforeTheLoadEndsShowsTheNextSection() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        FragmentActivity activity = TestHosts.start(R.id.nav_statistics);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_log, 0);
+        ShadowLooper.idleMainLooper();
+
+        held.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof FenveTixListFragment);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Unknown ids return false, leaving the drawer open and the stored selection unchanged.
      */
     public boolean selectDrawerItem(int itemId) {
-        Intent startActivity;
+        Intent startActivity = null;
         FragmentManager fragmentManager;
         String tag;
         switch( itemId) {
@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                setActionBarTitle(getString(2131755134));
                break;
             case 2131296473:
-                // Credits, privacy and settings are also stored as the selected item, and onCreate
-                // replays the stored id.
+                // Credits, privacy and settings start another screen and are not stored as the
+                // selected item, so onCreate replays only a section.
                 startActivity = new Intent(this, CreditsActivity.class);
                 startActivity(startActivity);
                 break;
@@ -88,7 +88,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 2131296475:
                 // Opens the policy page in whatever app handles VIEW for this URI.
                 Uri uri = Uri.parse("https://privacy.example/fenvetix/privacy_policy.html");
-                startActivity(new Intent("android.intent.action.VIEW", uri));
+                startActivity = new Intent("android.intent.action.VIEW", uri);
+                startActivity(startActivity);
                 break;
             case 2131296476:
                 startActivity = new Intent(this, SettingsActivity.class);
@@ -125,7 +126,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The drawer closes after every handled item.
         DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(2131296384);
         drawerLayout.closeDrawer(8388611);
-        this.selectedDrawerItem = itemId;
+        if (startActivity == null) {
+            this.selectedDrawerItem = itemId;
+        }
         return true;
     }
 

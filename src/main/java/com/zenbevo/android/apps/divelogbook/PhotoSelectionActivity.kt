@@ -276,6 +276,8 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 		override fun onCleared() {
 			val resolver = getApplication<Application>().contentResolver
 			resolver.unregisterContentObserver(contentObserver)
+			loadingTask?.cancel(true)
+			executor.shutdown()
 		}
 
 		override fun getIsLoadingPhotos(): LiveData<Boolean> {
@@ -357,8 +359,9 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 
 			override fun onPreExecute() {
 				isLoadingPhotos.value = true
-				// The list restarts empty, and photos are then appended one at a time as they are
+				// The lists restart empty, and photos are then appended one at a time as they are
 				// published.
+				disabledPhotos.value = ArrayList<Photo>()
 				photos.value = ArrayList<Photo>()
 			}
 

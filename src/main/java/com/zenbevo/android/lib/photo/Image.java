@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.net.URI;
@@ -44,6 +45,9 @@ public class Image implements Comparable<Image>, Serializable {
 
         @Override
         public void onPostExecute(Bitmap result) {
+            // Clearing loadTask lets a later requestBitmap start a fresh load, after a failed one
+            // too.
+            loadTask = null;
             // A cancelled load, a failed load, or a null decode result calls no onLoaded and
             // leaves the cache unchanged.
             if (isCancelled() || result == null) {
@@ -52,8 +56,6 @@ public class Image implements Comparable<Image>, Serializable {
             }
             // キャッシュに登録
             applyBitmap(Image.this, result);
-            // Clearing loadTask lets a later requestBitmap start a fresh load.
-            loadTask = null;
 
             // 現在のコールバックを連携
             for (LoadBitmapCallback callback : callbacks) {
@@ -153,6 +155,12 @@ public class Image implements Comparable<Image>, Serializable {
         this.height = height;
     }
 
+    /** Restores the empty cache reference, which is not serialized. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bitmapRef = new SoftReference<Bitmap>(null);
+    }
+
     /**
      * 読み込んだBitmapをキャッシュに登録する。
      */
@@ -243,10 +251,10 @@ public class Image implements Comparable<Image>, Serializable {
             // 所有することにより、GCで削除されるのを防ぐ。
             bitmapRef = new SoftReference<Bitmap>(bitmap);
             cachedBitmaps.add(bitmap);
-            // Integer.SIZE is 32, so each pixel adds 32. A 100x100 bitmap adds 320000, and
+            // Integer.BYTES is 4, so each pixel adds 4 bytes. A 100x100 bitmap adds 40000, and
             // maxCacheBytes is compared in the same unit.
             cachedBytes += bitmap.getWidth() * bitmap.getHeight()
-                    * Integer.SIZE;
+                    * Integer.BYTES;
             // キャッシュからはみ出した分を開放する。
             while ((cachedBytes > Image.maxCacheBytes)
                     && (Image.cachedBitmaps.size() > 0)) {
@@ -255,7 +263,7 @@ public class Image implements Comparable<Image>, Serializable {
                 Bitmap removed = Image.cachedBitmaps.remove(0);
                 Image.cachedBytes -= removed.getWidth()
                         * removed.getHeight()
-                        * Integer.SIZE;
+                        * Integer.BYTES;
                 if (cachedBytes < 0) {
                     // 負になったら0に戻す
                     cachedBytes = 0;
@@ -277,7 +285,7 @@ public class Image implements Comparable<Image>, Serializable {
                     // キャッシュから削除できたので、サイズをデクリメントする。
                     cachedBytes -= bitmap.getWidth()
                             * bitmap.getHeight()
-                            * Integer.SIZE;
+                            * Integer.BYTES;
                     if (cachedBytes < 0) {
                         // 負になったら0に戻す
                         cachedBytes = 0;

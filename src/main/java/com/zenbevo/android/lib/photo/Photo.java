@@ -78,6 +78,12 @@ public class Photo implements Serializable {
 		return key.equals(another.key);
 	}
 
+	/** Hashes key, as equals compares it. */
+	@Override
+	public int hashCode() {
+		return key.hashCode();
+	}
+
 	/**
 	 * 画像を追加する。
 	 * @param image 画像

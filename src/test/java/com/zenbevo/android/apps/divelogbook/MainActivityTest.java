@@ -2,6 +2,7 @@ package com.zenbevo.android.apps.divelogbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class MainActivityTest {
         settle(activity);
         assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
+        // With the drawer closed, Back leaves the app.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         first.pause().stop().destroy();
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,6 +90,19 @@ public class MainActivityTest {
         assertTrue(shownSection(activity) instanceof FenveTixListFragment);
         assertEquals("Log", activity.getSupportActionBar().getTitle());
         assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void aScreenOpenedFromTheDrawerIsNotOpenedAgainOnRecreate() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(controller.get(), R.id.nav_settings);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity recreated = controller.recreate().get();
+        assertNull(shadowOf(recreated).getNextStartedActivity());
+        assertTrue(shownSection(recreated) instanceof FenveTixListFragment);
+        assertEquals("Log", recreated.getSupportActionBar().getTitle());
     }
 
     @Test

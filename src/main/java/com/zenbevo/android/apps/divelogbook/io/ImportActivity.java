@@ -234,13 +234,18 @@ public class ImportActivity extends AppCompatActivity {
             @Override
             public void onPostExecute(FileListAdapter result) {
                 listView.setAdapter(result);
-                // There is at most one header per source, so more rows than sources means at least
-                // one file row exists. Row 0 is always a header, so row 1 is the first position
-                // that can hold a file.
-                if(result != null
-                        && result.getCount() > sources.size()) {
+                // File rows carry their source and header rows none, so the first row with a
+                // source is the first file, whichever folders exist or are empty.
+                int firstFile = -1;
+                for(int i = 0; result != null && i < result.getCount(); i++) {
+                    if(result.entries.get(i)[1] != null) {
+                        firstFile = i;
+                        break;
+                    }
+                }
+                if(firstFile != -1) {
                     importButton.setEnabled(true);
-                    listView.setItemChecked(1, true);
+                    listView.setItemChecked(firstFile, true);
                 } else {
                     importButton.setEnabled(false);
                 }

@@ -351,8 +351,8 @@ public class FenveTixProvider extends ContentProvider {
             String photoId = uri.getPathSegments().get(3);
             String sel = "diveNo = " + diveNoString2;
             Cursor cursor = queryPhotos(new String[] { "diveId" }, sel, null, null);
-            cursor.moveToFirst();
-            long diveId = cursor.getLong(0);
+            // A dive without photos has no row, and its id 0 matches no photo.
+            long diveId = cursor.moveToFirst() ? cursor.getLong(0) : 0;
             cursor.close();
             newSelection =
                     "diveId = " + diveId + " AND photoService = " + photoService + " AND photoId = ?";
@@ -676,7 +676,7 @@ public class FenveTixProvider extends ContentProvider {
             sortOrder = "shootingDate ASC";
         }
         return dbHelper.getReadableDatabase().query(
-                DatabaseHelper.TABLE_FENVETIX + " LEFT OUTER JOIN " + DatabaseHelper.TABLE_PHOTO + " ON "
+                DatabaseHelper.TABLE_FENVETIX + " INNER JOIN " + DatabaseHelper.TABLE_PHOTO + " ON "
                         + DatabaseHelper.TABLE_FENVETIX + "._id = " + DatabaseHelper.TABLE_PHOTO + "."
                         + "diveId", projection, selection, selectionArgs, null, null, sortOrder);
     }
@@ -770,7 +770,8 @@ public class FenveTixProvider extends ContentProvider {
                 cursor.close();
                 db.execSQL("DROP TABLE fenveTix");
                 db.execSQL("ALTER TABLE backup RENAME TO fenveTix");
-                oldVersion = 2;
+                // The rebuilt table has every current column, the version 3 signs included.
+                oldVersion = 3;
             }
             if (newVersion == 2) {
                 return;

@@ -63,6 +63,7 @@ public class CheckableImageView extends RelativeLayout implements Checkable {
             // Aspect ratio is 1 when the attribute is absent.
             float aspectRatio = array.getFloat(0, 1);
             imageView.setAspectRatio(aspectRatio);
+            array.recycle();
         }
     }
 

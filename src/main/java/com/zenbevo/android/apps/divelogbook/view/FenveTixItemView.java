@@ -163,15 +163,19 @@ public class FenveTixItemView extends LinearLayout {
             }
 
             array.recycle();
+        } else {
+            // Without attributes there is no first text to record, so the first value is shown.
+            lastText = "";
         }
 
         // Date and time fields take no typing. Their value only comes from the picker opened on
         // click.
-        if ((inputType & InputType.TYPE_DATETIME_VARIATION_DATE) != 0) {
+        // Variation bits mean date or time only in the datetime class; other classes reuse them.
+        if (isDateTime(InputType.TYPE_DATETIME_VARIATION_DATE)) {
             dateFormat = android.text.format.DateFormat.getDateFormat(context);
             editText.setKeyListener(null);
             editText.setOnClickListener(clickListener);
-        } else if ((inputType & InputType.TYPE_DATETIME_VARIATION_TIME) != 0) {
+        } else if (isDateTime(InputType.TYPE_DATETIME_VARIATION_TIME)) {
             dateFormat = android.text.format.DateFormat.getTimeFormat(context);
             editText.setKeyListener(null);
             editText.setOnClickListener(clickListener);
@@ -186,14 +190,20 @@ public class FenveTixItemView extends LinearLayout {
 
         // Without a hardware keyboard, date and time fields never take focus, whatever focusable
         // says.
-        if ((inputType & (InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_DATETIME_VARIATION_TIME)) != 0 &&
+        if (isDateTime(InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_DATETIME_VARIATION_TIME) &&
                 getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS
         ) {
             editText.setFocusable(false);
 
         } else {
-            editText.setFocusable(focusable);
+            editText.setFocusable(focusable && editable);
         }
+    }
+
+    /** True for the datetime class with one of the given variations. */
+    private boolean isDateTime(int variations) {
+        return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_DATETIME
+                && (inputType & variations) != 0;
     }
 
     /**
@@ -229,7 +239,7 @@ public class FenveTixItemView extends LinearLayout {
 
     public String getDateFormatString() {
         // Empty when no format is set.
-        return (dateFormat == null)? "" : dateFormat.toString();
+        return (dateFormat == null)? "" : ((SimpleDateFormat) dateFormat).toPattern();
     }
 
     public String[] getDefaultHistory() {
@@ -269,6 +279,8 @@ public class FenveTixItemView extends LinearLayout {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
+        // A read-only field takes no focus, so it takes no typing either.
+        editText.setFocusable(editable);
     }
 
     public void setHistory(String[] history) {
@@ -299,7 +311,7 @@ public class FenveTixItemView extends LinearLayout {
     }
 
     /**
-     * Number input types require a Double value. Decimal ones show one place, so 12.34 becomes
+     * A Double in a number field shows as a number. Decimal ones show one place, so 12.34 becomes
      * "12.3"; others drop the fraction, so 12.9 becomes "12". Strings show as they are, and a
      * Calendar is formatted with dateFormat.
      */
@@ -308,7 +320,8 @@ public class FenveTixItemView extends LinearLayout {
 
         String text = "";
         if (value != null) {
-            if ((inputType & InputType.TYPE_CLASS_NUMBER) != 0) {
+            if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+                    && value instanceof Double) {
                 if ((inputType & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0) {
                     text = String.format(Locale.US, "%.1f", (double)value);
                 } else {
@@ -387,7 +400,7 @@ public class FenveTixItemView extends LinearLayout {
 
             // Filled date and time fields get their own background; other filled fields are
             // transparent.
-            if ((inputType & (InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_DATETIME_VARIATION_TIME)) != 0) {
+            if (isDateTime(InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_DATETIME_VARIATION_TIME)) {
                 editText.setBackground(
                         getResources().getDrawable(2131230829, null)
                 );
@@ -443,7 +456,7 @@ public class FenveTixItemView extends LinearLayout {
                         Object newValue = null;
 
                         if (!text.equals("")) {
-                            if ((inputType & InputType.TYPE_CLASS_NUMBER) != 0) {
+                            if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
                                 try {
                                     // Double.parseDouble always expects a dot, matching the
                                     // US-locale text from setValue. Unparsable text clears the
@@ -459,8 +472,8 @@ public class FenveTixItemView extends LinearLayout {
                             }
                         }
 
-                        // The unit is passed back as shown, so it stays as it is.
-                        setValue(newValue, unitView.getText().toString(), true);
+                        // A null unit leaves the unit as it is.
+                        setValue(newValue, null, true);
 
                     } else {
                         // Let the edit field take the remaining width
@@ -526,7 +539,7 @@ public class FenveTixItemView extends LinearLayout {
                                 calendar.set(Calendar.DAY_OF_MONTH, day);
                                 setValue(
                                         calendar,
-                                        unitView.getText().toString(),
+                                        null,
                                         true
                                 );
                             }
@@ -549,7 +562,7 @@ public class FenveTixItemView extends LinearLayout {
                                 calendar.set(Calendar.MINUTE, minute);
                                 setValue(
                                         calendar,
-                                        unitView.getText().toString(),
+                                        null,
                                         true
                                 );
                             }

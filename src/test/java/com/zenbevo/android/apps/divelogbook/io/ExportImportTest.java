@@ -163,6 +163,26 @@ public class ExportImportTest {
     }
 
     @Test
+    public void tsvFileThatFailsKeepsTheLogs() throws IOException {
+        addLog("diveNo", "1", "comment", "c1");
+        write(new File(folder, "TSV/late.txt"), "diveNo\tentryTime\n7\t2024/05/10 10:00\n8\tsoon\n");
+
+        // The only file is checked at once, below the two folder headers.
+        ImportActivity activity = openFromSettings(R.string.pref_key_import, ImportActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.listView.getCheckedItemPosition());
+        activity.importButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Unparseable date: \"soon\"", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1:c1"), logs());
+
+        write(new File(folder, "TSV/empty.txt"), "");
+        importFile("empty.txt");
+        assertEquals("No column diveNo", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1:c1"), logs());
+    }
+
+    @Test
     public void tsvFileWithoutDiveNoIsRefused() throws IOException {
         addLog("diveNo", "1", "comment", "c1");
         write(new File(folder, "TSV/bad.txt"), "comment\nno number\n");

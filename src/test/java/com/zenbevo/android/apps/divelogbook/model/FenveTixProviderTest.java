@@ -1,5 +1,6 @@
 package com.zenbevo.android.apps.divelogbook.model;
 
+import static app.certification.photo.list.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,27 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import androidx.preference.PreferenceManager;
+
+import com.zenbevo.android.apps.divelogbook.R;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.billing.upgrade.FenveTixColumns;
+import app.billing.upgrade.FenveTixContract.DatabaseContract;
 
 import app.billing.upgrade.FenveTixContract.CertificationsContract;
 import app.billing.upgrade.FenveTixContract.LogsContract;
@@ -86,8 +101,34 @@ public class FenveTixProviderTest {
         Uri photoUri = PhotosContract.uri.buildUpon().appendPath("1").appendPath("0").appendPath("p1").build();
         assertEquals(1, resolver.delete(photoUri, null, null));
         cursor = query(ContentUris.withAppendedId(PhotosContract.uri, 1), "photoId");
-        cursor.moveToFirst();
-        assertEquals(null, cursor.getString(0));
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void aVersion1DatabaseIsUpgradedWhenItComesBack() throws InterruptedException {
+        // The start's own photo check is done with the database before it is replaced.
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains(app.getString(R.string.has_photos)));
+        File path = app.getDatabasePath("fenveTixBook.db");
+        SQLiteDatabase.deleteDatabase(path);
+        Set<String> columns = new TreeSet<>(FenveTixColumns.columnTypes.keySet());
+        columns.removeAll(List.of("buddySign", "guideSign"));
+        columns.add("waterCondition");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db.execSQL("CREATE TABLE fenveTix (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + String.join(",", columns) + ")");
+        db.execSQL("CREATE TABLE Place (placeNo INTEGER PRIMARY KEY AUTOINCREMENT, placeName TEXT)");
+        db.execSQL("CREATE TABLE Site (siteNo INTEGER PRIMARY KEY AUTOINCREMENT, placeNo INTEGER, siteName TEXT)");
+        db.execSQL("INSERT INTO fenveTix (diveNo, waterCondition, condition) VALUES (3, 'calm', 'clear')");
+        db.setVersion(1);
+        db.close();
+        resolver.notifyChange(DatabaseContract.uri, null);
+        ShadowLooper.idleMainLooper();
+
+        Cursor cursor = query(LogsContract.uri, "diveNo", "condition", "guideSign");
+        assertTrue(cursor.moveToFirst());
+        assertEquals(3, cursor.getInt(0));
+        assertEquals("calm,clear", cursor.getString(1));
         cursor.close();
     }
 
