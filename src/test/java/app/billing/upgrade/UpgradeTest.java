@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the restore at start and the buy flow, through the billing stand-in, which answers unpaid. */
+/** The restore at start and the buy flow, through the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.billing.upgrade.FenveTixContract.SitesContract;
 
-/** J6: a log's location tab shows the site's marker, stores a tapped position, or says what is missing. */
+/** A log's location tab shows the site's marker, stores a tapped position, or says what is missing. */
 @RunWith(RobolectricTestRunner.class)
 public class DiveLocationMapTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

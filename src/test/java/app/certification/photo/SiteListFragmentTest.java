@@ -37,7 +37,7 @@ import app.billing.upgrade.FenveTixContract.LogsContract;
 import app.billing.upgrade.FenveTixContract.SitesContract;
 import app.fenvetix.dialogs.DialogHostFragment;
 
-/** J7: the Map section lists the sites with counts and markers, centres on one, edits and merges them. */
+/** The Map section lists the sites with counts and markers, centres on one, edits and merges them. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteListFragmentTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

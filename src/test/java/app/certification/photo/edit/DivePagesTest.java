@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3: a log opened in FenveTixActivity pages through all logs and keeps the tab. */
+/** A log opened in FenveTixActivity pages through all logs and keeps the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DivePagesTest {
 

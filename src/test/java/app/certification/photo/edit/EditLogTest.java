@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: the form shows a log in the unit setting's units and stores an edit when the field loses focus. */
+/** The form shows a log in the unit setting's units and stores an edit when the field loses focus. */
 @RunWith(RobolectricTestRunner.class)
 public class EditLogTest {
 

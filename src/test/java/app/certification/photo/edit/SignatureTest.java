@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J5: a guide's signature drawn on SignActivity is stored as a PNG and shown on the form. */
+/** A guide's signature drawn on SignActivity is stored as a PNG and shown on the form. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
 

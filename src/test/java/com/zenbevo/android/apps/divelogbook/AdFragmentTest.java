@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15: the banner at the foot of the main screen, none once upgraded. */
+/** The banner at the foot of the main screen, none once upgraded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest {
 
