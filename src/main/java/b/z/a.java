@@ -1,6 +1,6 @@
 package b.z;
 
-import b.a.l;
+import kotlin.reflect.KProperty;
 
 /**
  * Reads always return the stored value, even after the owner becomes read-only.
@@ -13,7 +13,7 @@ public abstract class a<T> implements b_2<Object, T> {
     }
 
     @Override
-    public T a(Object thisRef, l<?> property) {
+    public T a(Object thisRef, KProperty<?> property) {
         return a;
     }
 
@@ -21,7 +21,7 @@ public abstract class a<T> implements b_2<Object, T> {
      * The setter assumes this object is a b.a.a.a.u0.h.l, or the cast throws.
      */
     @Override
-    public void a(Object thisRef, l<?> property, T newValue) {
+    public void a(Object thisRef, KProperty<?> property, T newValue) {
         // Writes are rejected once the owning options are read-only.
         if (((b.a.a.a.u0.h.l) this).c.a_4)
             throw new IllegalStateException("Cannot modify readonly DescriptorRendererOptions");

@@ -1,7 +1,7 @@
 package e.c.i;
 
-import e.c.h.n0;
+import com.google.protobuf.MessageOrBuilder;
 
 public interface b_2
-    extends n0 {
+    extends MessageOrBuilder {
 }

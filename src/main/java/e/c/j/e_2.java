@@ -1,9 +1,9 @@
 package e.c.j;
 
-import e.c.h.n0;
+import com.google.protobuf.MessageOrBuilder;
 
 public
   interface e_2 extends
-      n0 {
+      MessageOrBuilder {
 
   }

@@ -1,34 +1,34 @@
 package e.c.j;
 
-import e.c.h.b0;
-import e.c.h.n;
-import e.c.h.u;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessageV3;
 
 public final class f_2 {
-    public static n.h_2 c;
+    public static Descriptors.FileDescriptor c;
 
     static {
         String[] descriptorData = {""};
-        n.h_2.a assigner =
-                new n.h_2.a() {
+        Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+                new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
                     @Override
-                    public u a(
-                            n.h_2 root) {
+                    public ExtensionRegistry assignDescriptors(
+                            Descriptors.FileDescriptor root) {
                         f_2.c = root;
                         return null;
                     }
                 };
-        n.h_2
-                .a(descriptorData, new n.h_2[0], assigner);
+        Descriptors.FileDescriptor
+                .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[0], assigner);
     }
 
-    public static final n.b_2 a;
-    public static final b0.f_2 b;
+    public static final Descriptors.Descriptor a;
+    public static final GeneratedMessageV3.FieldAccessorTable b;
 
     static {
-        a = (n.b_2) c.n().get(0);
+        a = c.getMessageTypes().get(0);
         String[] internalNames = {"Latitude", "Longitude"};
-        b = new b0.f_2(
+        b = new GeneratedMessageV3.FieldAccessorTable(
                 a,
                 internalNames);
     }

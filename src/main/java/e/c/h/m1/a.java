@@ -1,6 +1,6 @@
 package e.c.h.m1;
 
-import e.c.h.o;
+import com.google.protobuf.Duration;
 
 /**
  * Utility to validate Duration objects conform to the proto documentation
@@ -8,34 +8,28 @@ import e.c.h.o;
 public final class a {
 
   static {
-    o.b_2 minBuilder = o.m();
-    minBuilder.l = -315576000000L;
-    minBuilder.o();
-    minBuilder.m = -999999999;
-    minBuilder.o();
-    minBuilder.a();
+    Duration.Builder minBuilder = Duration.newBuilder();
+    minBuilder.setSeconds(-315576000000L);
+    minBuilder.setNanos(-999999999);
+    minBuilder.build();
 
-    o.b_2 maxBuilder = o.m();
-    maxBuilder.l = 315576000000L;
-    maxBuilder.o();
-    maxBuilder.m = 999999999;
-    maxBuilder.o();
-    maxBuilder.a();
+    Duration.Builder maxBuilder = Duration.newBuilder();
+    maxBuilder.setSeconds(315576000000L);
+    maxBuilder.setNanos(999999999);
+    maxBuilder.build();
 
-    o.b_2 zeroBuilder = o.m();
-    zeroBuilder.l = 0L;
-    zeroBuilder.o();
-    zeroBuilder.m = 0;
-    zeroBuilder.o();
-    zeroBuilder.a();
+    Duration.Builder zeroBuilder = Duration.newBuilder();
+    zeroBuilder.setSeconds(0L);
+    zeroBuilder.setNanos(0);
+    zeroBuilder.build();
   }
 
   /**
    * Returns the passed duration if valid, or throws if it does not conform to the proto documentation.
    */
-  public static o a(o duration) {
-    long seconds = duration.l_2;
-    int nanos = duration.m;
+  public static Duration a(Duration duration) {
+    long seconds = duration.getSeconds();
+    int nanos = duration.getNanos();
 
     boolean isValid;
     if ( (seconds >= -315576000000L && seconds <= 315576000000L)

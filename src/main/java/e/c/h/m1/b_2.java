@@ -1,7 +1,7 @@
 package e.c.h.m1;
 
-import e.c.b.a.c.o.d_2;
-import e.c.h.d1;
+import com.google.common.math.LongMath;
+import com.google.protobuf.Timestamp;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,26 +12,20 @@ import java.util.TimeZone;
 public final class b_2 {
 
   static {
-    d1.b_2 minBuilder = d1.m();
-    minBuilder.l = -62135596800L;
-    minBuilder.o();
-    minBuilder.m = 0;
-    minBuilder.o();
-    minBuilder.a();
+    Timestamp.Builder minBuilder = Timestamp.newBuilder();
+    minBuilder.setSeconds(-62135596800L);
+    minBuilder.setNanos(0);
+    minBuilder.build();
 
-    d1.b_2 maxBuilder = d1.m();
-    maxBuilder.l = 253402300799L;
-    maxBuilder.o();
-    maxBuilder.m = 999999999;
-    maxBuilder.o();
-    maxBuilder.a();
+    Timestamp.Builder maxBuilder = Timestamp.newBuilder();
+    maxBuilder.setSeconds(253402300799L);
+    maxBuilder.setNanos(999999999);
+    maxBuilder.build();
 
-    d1.b_2 zeroBuilder = d1.m();
-    zeroBuilder.l = 0L;
-    zeroBuilder.o();
-    zeroBuilder.m = 0;
-    zeroBuilder.o();
-    zeroBuilder.a();
+    Timestamp.Builder zeroBuilder = Timestamp.newBuilder();
+    zeroBuilder.setSeconds(0L);
+    zeroBuilder.setNanos(0);
+    zeroBuilder.build();
 
     new ThreadLocal<SimpleDateFormat>() {
       @Override
@@ -48,9 +42,9 @@ public final class b_2 {
   /**
    * Returns the passed timestamp if valid, or throws if it does not conform to the proto documentation.
    */
-  public static d1 a(d1 timestamp) {
-    long seconds = timestamp.l_2;
-    int nanos = timestamp.m;
+  public static Timestamp a(Timestamp timestamp) {
+    long seconds = timestamp.getSeconds();
+    int nanos = timestamp.getNanos();
 
     boolean isValid;
     if ((seconds >= -62135596800L && seconds <= 253402300799L)
@@ -70,30 +64,26 @@ public final class b_2 {
   }
 
   /** Convert a count of nanos to a timestamp. */
-  public static d1 a(long nanos) {
+  public static Timestamp a(long nanos) {
     long seconds = nanos / 1000000000L;
     int remaining_nanos = (int) (nanos % 1000000000L);
     long remainingLong = remaining_nanos;
 
     // Normalize the nanos field.
     if (remainingLong <= -1000000000L || remainingLong >= 1000000000L) {
-      seconds = e.c.e.e.b_2.a(seconds, remainingLong / 1000000000L);
+      seconds = LongMath.checkedAdd(seconds, remainingLong / 1000000000L);
       remaining_nanos = (int) (remainingLong % 1000000000L);
     }
 
     if (remaining_nanos < 0) {
       remaining_nanos = (int) (remaining_nanos + 1000000000L);
-      long decremented = seconds - 1L;
-      d_2.a((seconds ^ decremented) >= 0L | (1L ^ seconds) >= 0L, "checkedSubtract", seconds, 1L);
-      seconds = decremented;
+      seconds = LongMath.checkedSubtract(seconds, 1L);
     }
 
-    d1.b_2 builder = d1.m();
-    builder.l = seconds;
-    builder.o();
-    builder.m = remaining_nanos;
-    builder.o();
-    d1 result = builder.a();
+    Timestamp.Builder builder = Timestamp.newBuilder();
+    builder.setSeconds(seconds);
+    builder.setNanos(remaining_nanos);
+    Timestamp result = builder.build();
 
     return a(result);
   }
