@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-
 import app.certification.photo.PhotoDetailFragment;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
@@ -46,7 +44,7 @@ public class CertificationActivity extends AppCompatActivity {
             args.putLong("id", certificationId);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(2131296358, (Fragment)photoFragment, "certification_fragment");
+            fragmentTransaction.replace(2131296358, photoFragment, "certification_fragment");
             fragmentTransaction.commit();
         }
     }
@@ -59,7 +57,7 @@ public class CertificationActivity extends AppCompatActivity {
         }
         // Up goes to the parent intent from NavUtils.getParentActivityIntent(this) with fixed flags instead of a new start.
         Intent upIntent = NavUtils.getParentActivityIntent(this);
-        upIntent.setFlags(603979776);
+        upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         navigateUpTo(upIntent);
         return true;
     }

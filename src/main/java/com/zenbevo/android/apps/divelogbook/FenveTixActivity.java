@@ -57,7 +57,7 @@ public class FenveTixActivity extends AppCompatActivity implements DiveNumberDia
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(2131296358, (Fragment)swipeFragment, "swipe");
+            fragmentTransaction.replace(2131296358, swipeFragment, "swipe");
             fragmentTransaction.commit();
         }
     }
@@ -86,7 +86,7 @@ public class FenveTixActivity extends AppCompatActivity implements DiveNumberDia
                 fragmentTransaction.commit();
             }
 
-            (new LoadDiveNumbersTask(swipe, newNumber)).execute(new Void[0]);
+            (new LoadDiveNumbersTask(swipe, newNumber)).execute();
         }
     }
 
@@ -97,7 +97,7 @@ public class FenveTixActivity extends AppCompatActivity implements DiveNumberDia
                 // Home goes to the parent intent with fixed flags; every other item uses the
                 // default handling.
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
-                upIntent.setFlags(603979776);
+                upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.navigateUpTo(upIntent);
                 return true;
             default:
