@@ -1,6 +1,5 @@
 package com.zenbevo.android.apps.divelogbook;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Unknown ids return false, leaving the drawer open and the stored selection unchanged.
      */
     public boolean selectDrawerItem(int itemId) {
-        Intent startActivity = null;
+        Intent activityIntent = null;
         FragmentManager fragmentManager;
         String tag;
         switch( itemId) {
@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 2131296473:
                 // Credits, privacy and settings start another screen and are not stored as the
                 // selected item, so onCreate replays only a section.
-                startActivity = new Intent(this, CreditsActivity.class);
-                startActivity(startActivity);
+                activityIntent = new Intent(this, CreditsActivity.class);
+                startActivity(activityIntent);
                 break;
             case 2131296474:
                 fragmentManager = getSupportFragmentManager();
@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 2131296475:
                 // Opens the policy page in whatever app handles VIEW for this URI.
                 Uri uri = Uri.parse("https://privacy.example/fenvetix/privacy_policy.html");
-                startActivity = new Intent("android.intent.action.VIEW", uri);
-                startActivity(startActivity);
+                activityIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(activityIntent);
                 break;
             case 2131296476:
-                startActivity = new Intent(this, SettingsActivity.class);
-                startActivity(startActivity);
+                activityIntent = new Intent(this, SettingsActivity.class);
+                startActivity(activityIntent);
                 break;
             case 2131296477:
                 fragmentManager = getSupportFragmentManager();
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer closes after every handled item.
         DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(2131296384);
-        drawerLayout.closeDrawer(8388611);
-        if (startActivity == null) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (activityIntent == null) {
             this.selectedDrawerItem = itemId;
         }
         return true;
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout menuDrawer = (DrawerLayout)this.findViewById(2131296384);
         // Back only closes an open drawer; otherwise super.onBackPressed() handles it.
-        if(menuDrawer.isDrawerOpen(8388611)) {
-            menuDrawer.closeDrawer(8388611);
+        if(menuDrawer.isDrawerOpen(GravityCompat.START)) {
+            menuDrawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setTitle(null);
 
         DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(2131296384);
-        drawerToggle = new ActionBarDrawerToggle((Activity)this, drawerLayout, toolbar, 2131755137, 2131755136);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 2131755137, 2131755136);
 
         // Registers the drawer toggle and syncs its indicator with the drawer state.
         drawerLayout.addDrawerListener(drawerToggle);
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The drawer opens on its own only until this preference is stored, and it is written at
         // once.
         if (!hasDrawerBeenLearned && !drawerLearned) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
             sp.edit().putBoolean("navigation_drawer_learned", true).apply();
         }
     }
