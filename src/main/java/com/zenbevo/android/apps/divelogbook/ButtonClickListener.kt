@@ -42,7 +42,7 @@ class ButtonClickListener(
 					Snackbar.make(
 						photoSelectionActivity.mStartTime,
 						R.string.msg_cannot_modify_with_photos,
-						0
+						Snackbar.LENGTH_LONG
 					).show()
 				}
 			}
@@ -63,7 +63,7 @@ class ButtonClickListener(
 					Snackbar.make(
 						photoSelectionActivity.mEndTime,
 						R.string.msg_cannot_modify_with_photos,
-						0
+						Snackbar.LENGTH_LONG
 					).show()
 				}
 			}
@@ -92,13 +92,13 @@ class ButtonClickListener(
 							// The dive log number is appended as the row ID.
 							val contentUri = ContentUris.withAppendedId(
 									FenveTixContract.PhotosContract.uri,
-									(target as PhotoSelectionActivity).fenveTixNumber.toLong())
+									target.fenveTixNumber.toLong())
 							target.contentResolver.insert(contentUri, values)
 						}
 					}
 				}
 				// Done.
-				(target as PhotoSelectionActivity).finish()
+				target.finish()
 			}
 			5 -> (target as PhotoSelectionActivity).finish()
 			else -> throw NullPointerException()

@@ -6,7 +6,7 @@ import app.certification.photo.PhotoListFragment
 import com.zenbevo.android.lib.photo.Photo
 
 /**
- * Hands the disabled photos to the grid's adapter, which must be a PhotoAdapter.
+ * Hands the disabled photos to the grid's adapter, which must be a PhotoGridAdapter.
  */
 internal class ListObserver<T>(private val gridView: GridView) : Observer<T> {
 	override fun onChanged(photos: T) {
