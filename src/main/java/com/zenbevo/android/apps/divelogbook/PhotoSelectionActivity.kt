@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.database.ContentObserver
+import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
@@ -168,12 +169,12 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 		mStartDate = findViewById<Button>(R.id.button_start_date)!!
 		mStartDate.setOnClickListener(ButtonClickListener(0, this))
 		mStartTime = findViewById<Button>(R.id.button_start_time)!!
-		mStartTime.setTextColor(-0x777778)
+		mStartTime.setTextColor(Color.GRAY)
 		mStartTime.setOnClickListener(ButtonClickListener(1, this))
 		mEndDate = findViewById<Button>(R.id.button_end_date)!!
 		mEndDate.setOnClickListener(ButtonClickListener(2, this))
 		mEndTime = findViewById<Button>(R.id.button_end_time)!!
-		mEndTime.setTextColor(-0x777778)
+		mEndTime.setTextColor(Color.GRAY)
 		mEndTime.setOnClickListener(ButtonClickListener(3, this))
 
 		// Button
@@ -183,28 +184,18 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 		button.setOnClickListener(ButtonClickListener(5, this))
 
 		// Set date range.
-		var time0: Calendar
-		var time1: Calendar
-		time0 = startTime
+		var end: Calendar
 		if (endTime != null) {
-			time1 = endTime
+			end = endTime
 		} else {
 			// With no end time, the end is a copy of the start. updateTimeLabels() then stretches
 			// it to 23:59 of the same day, giving a one-day range.
-			time1 = GregorianCalendar()
-			time1.setTime(time0.getTime())
-			endTime = time1
+			end = GregorianCalendar()
+			end.setTime(startTime.getTime())
 		}
 
 		// This must run before updateTimeLabels(), which skips any model time that is still null.
-		setDate(time0, time1)
-
-		var hours: Int
-		hours = time0.get(Calendar.HOUR_OF_DAY)
-		var minutes: Int
-		minutes = time0.get(Calendar.MINUTE)
-		hours = endTime.get(Calendar.HOUR_OF_DAY)
-		minutes = endTime.get(Calendar.MINUTE)
+		setDate(startTime, end)
 
 		updateTimeLabels()
 		val manager = supportFragmentManager
