@@ -118,13 +118,12 @@ public class ExportActivity extends AppCompatActivity {
         public void onProgress(Integer... values) {
             // Values arrive as {current, max}. The maximum is applied first because the progress
             // bar clamps progress to whatever maximum is set.
-            Integer[] progress = (Integer[]) values;
-            int max = progress[1];
+            int max = values[1];
             ProgressDialog dialog = progressFragment.progressDialog;
             if(dialog != null) {
                 dialog.setMax(max);
             }
-            int current = progress[0];
+            int current = values[0];
             dialog = progressFragment.progressDialog;
             if(dialog != null) {
                 dialog.setProgress(current);
@@ -134,9 +133,8 @@ public class ExportActivity extends AppCompatActivity {
         @Override
         public void onFinish(Throwable result) {
             // A null result means success. Otherwise the error message is shown before closing.
-            Throwable throwable = (Throwable) result;
-            if(throwable != null) {
-                Toast.makeText(getApplicationContext(), throwable.getMessage(),
+            if(result != null) {
+                Toast.makeText(getApplicationContext(), result.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
             // An IllegalStateException from dismiss() is ignored, so the task reference is still

@@ -60,7 +60,7 @@ public class ImportActivity extends AppCompatActivity {
 
             // The order is fixed, backup first and then TSV, and the list shows their groups in
             // this order.
-            this.sources = Arrays.asList((Exporter[]) new Exporter[]{
+            this.sources = Arrays.asList(new Exporter[]{
                 new BackupExporter(getApplicationContext()),
                 new TsvExporter(getApplicationContext())
             });
@@ -154,13 +154,12 @@ public class ImportActivity extends AppCompatActivity {
         public void onProgress(Integer... values) {
             // Values arrive as {current, max}. The maximum is set first so the progress value is
             // not clamped to an older maximum.
-            Integer[] progress = (Integer[]) values;
-            int max = progress[1];
+            int max = values[1];
             ProgressDialog dialog = progressFragment.progressDialog;
             if(dialog != null) {
                 dialog.setMax(max);
             }
-            int current = progress[0];
+            int current = values[0];
             dialog = progressFragment.progressDialog;
             if(dialog != null) {
                 dialog.setProgress(current);
@@ -169,9 +168,8 @@ public class ImportActivity extends AppCompatActivity {
 
         @Override
         public void onFinish(Throwable result) {
-            Throwable throwable = (Throwable) result;
-            if(throwable != null) {
-                Toast.makeText(getApplicationContext(), throwable.getMessage(),
+            if(result != null) {
+                Toast.makeText(getApplicationContext(), result.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
             try {
