@@ -3,7 +3,6 @@ package com.zenbevo.android.apps.divelogbook;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import app.certification.photo.data.AppSettings;
 import app.billing.upgrade.BillingHelper;
 import app.billing.upgrade.HasPhotosTask;
 import app.billing.upgrade.PurchaseLogFunction;
@@ -40,7 +39,6 @@ public class ApplicationBase extends Application {
             e.printStackTrace();
         }
 
-        AppSettings.Companion appSettings = AppSettings.Companion;
         // This is started last, after billing and ad setup.
         new HasPhotosTask(this).execute();
     }
