@@ -153,7 +153,7 @@ public class FenveTixProvider extends ContentProvider {
         case MATCH_PHOTO:
             // INSERT INTO Photo VALUES (uri, values);
             Long diveNo = Long.valueOf(uri.getPathSegments().get(1));
-            value.put("diveNo", Long.valueOf(diveNo));
+            value.put("diveNo", diveNo);
             newUri = insertPhoto(value);
             break;
         case MATCH_CERTIFICATIONS:
@@ -319,7 +319,7 @@ public class FenveTixProvider extends ContentProvider {
                 selSite += " AND (" + selection + ")";
             }
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            ContentValues initValues = new ContentValues(value);
+            ContentValues siteValues = new ContentValues(value);
             ContentValues placeValues = new ContentValues(value);
             for (Map.Entry<String, Object> entry : value.valueSet()) {
                 String key = entry.getKey();
@@ -327,14 +327,14 @@ public class FenveTixProvider extends ContentProvider {
                     placeValues.remove(key);
                 }
                 if (!SiteColumns.columnTypes.containsKey(key)) {
-                    initValues.remove(key);
+                    siteValues.remove(key);
                 }
             }
             if (placeValues.size() != 0) {
                 Long placeNo = findOrInsertPlace(db, placeValues);
-                initValues.put("placeNo", placeNo);
+                siteValues.put("placeNo", placeNo);
             }
-            int count = db.update(DatabaseHelper.TABLE_SITE, initValues, selSite, selectionArgs);
+            int count = db.update(DatabaseHelper.TABLE_SITE, siteValues, selSite, selectionArgs);
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(PlacesContract.uri, null);
             resolver.notifyChange(SitesContract.uri, null);
@@ -346,10 +346,10 @@ public class FenveTixProvider extends ContentProvider {
 
         case MATCH_PHOTOINDEX:
             // UPDATE Photo SET value WHERE diveId = id of uri[1] AND photoService = uri[2] AND photoId = uri[3] AND selection;
-            String diveNoString2 = uri.getPathSegments().get(1);
+            diveNoString = uri.getPathSegments().get(1);
             String photoService = uri.getPathSegments().get(2);
             String photoId = uri.getPathSegments().get(3);
-            String sel = "diveNo = " + diveNoString2;
+            String sel = "diveNo = " + diveNoString;
             Cursor cursor = queryPhotos(new String[] { "diveId" }, sel, null, null);
             // A dive without photos has no row, and its id 0 matches no photo.
             long diveId = cursor.moveToFirst() ? cursor.getLong(0) : 0;
@@ -443,19 +443,19 @@ public class FenveTixProvider extends ContentProvider {
         String selection = "placeName = ?";
         Cursor cursor =
                 db.query(DatabaseHelper.TABLE_PLACE, columns, selection, new String[] { placeName }, null, null, null);
-        Long place_id;
+        Long placeNo;
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            place_id = cursor.getLong(0);
+            placeNo = cursor.getLong(0);
         } else {
-            place_id = null;
+            placeNo = null;
         }
         cursor.close();
 
-        if (place_id == null) {
-            place_id = db.insert(DatabaseHelper.TABLE_PLACE, null, value);
+        if (placeNo == null) {
+            placeNo = db.insert(DatabaseHelper.TABLE_PLACE, null, value);
         }
-        return place_id;
+        return placeNo;
     }
 
     public final Uri insertPhoto(ContentValues value) {
@@ -486,27 +486,27 @@ public class FenveTixProvider extends ContentProvider {
                 db
                         .query(DatabaseHelper.TABLE_SITE, columns, selection, new String[] { siteName,
                                 String.valueOf(placeNo) }, null, null, null);
-        Long site_id;
+        Long siteNo;
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            site_id = cursor.getLong(0);
+            siteNo = cursor.getLong(0);
         } else {
-            site_id = null;
+            siteNo = null;
         }
         cursor.close();
 
-        if (site_id == null) {
+        if (siteNo == null) {
             // set timezone of default site
             if (!value.containsKey("timeZoneOffset")) {
                 value.put("timeZoneOffset", TimeZone.getDefault().getRawOffset());
             }
 
-            site_id = db.insert(DatabaseHelper.TABLE_SITE, null, value);
+            siteNo = db.insert(DatabaseHelper.TABLE_SITE, null, value);
         } else {
             db.update(DatabaseHelper.TABLE_SITE, value, "siteNo = ?",
-                    new String[] { String.valueOf(site_id) });
+                    new String[] { String.valueOf(siteNo) });
         }
-        return site_id;
+        return siteNo;
     }
 
     public final Long findFenveTixId(SQLiteDatabase db, long diveNo) {
@@ -625,9 +625,9 @@ public class FenveTixProvider extends ContentProvider {
         return updateCount;
     }
 
-    public static int deleteDiveLogs(SQLiteDatabase db, String selection, String[] selectionArg) {
+    public static int deleteDiveLogs(SQLiteDatabase db, String selection, String[] selectionArgs) {
         int count;
-        count = db.delete(DatabaseHelper.TABLE_FENVETIX, selection, selectionArg);
+        count = db.delete(DatabaseHelper.TABLE_FENVETIX, selection, selectionArgs);
         db
                 .delete(
                         DatabaseHelper.TABLE_SITE,
@@ -642,12 +642,12 @@ public class FenveTixProvider extends ContentProvider {
         return count;
     }
 
-    private static int deletePhotos(SQLiteDatabase db, String selection, String[] where) {
-        return db.delete(DatabaseHelper.TABLE_PHOTO, selection, where);
+    private static int deletePhotos(SQLiteDatabase db, String selection, String[] selectionArgs) {
+        return db.delete(DatabaseHelper.TABLE_PHOTO, selection, selectionArgs);
     }
 
-    private static int deleteCertifications(SQLiteDatabase db, String selection, String[] where) {
-        return db.delete(DatabaseHelper.TABLE_CERTIFICATIONS, selection, where);
+    private static int deleteCertifications(SQLiteDatabase db, String selection, String[] selectionArgs) {
+        return db.delete(DatabaseHelper.TABLE_CERTIFICATIONS, selection, selectionArgs);
     }
 
     // puts arg in front of the caller's selection arguments
@@ -832,7 +832,7 @@ public class FenveTixProvider extends ContentProvider {
     }
 
     static {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.zenbevo.android.provider.FenveTix", "logs", MATCH_LOGS);
         uriMatcher.addURI("com.zenbevo.android.provider.FenveTix", "logs/#", MATCH_LOG);
         uriMatcher.addURI("com.zenbevo.android.provider.FenveTix", "sites", MATCH_SITES);
