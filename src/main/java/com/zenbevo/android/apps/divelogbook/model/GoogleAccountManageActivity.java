@@ -34,22 +34,21 @@ public final class GoogleAccountManageActivity extends Activity {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             // A failed or cancelled sign-in at either step closes the activity.
             if (task.isSuccessful()) {
-                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult();
+                GoogleSignInAccount account = task.getResult();
                 if (account != null) {
                     Account androidAccount = null;
                     // Request 1 is the scope step. Request 0 is the first sign-in, which goes on
                     // to ask for the scope.
-                    if (requestCode != 0) {
-                        if (requestCode == 1) {
+                    if (requestCode != REQUEST_CODE_SIGN_IN_FOR_SIGN_IN) {
+                        if (requestCode == REQUEST_CODE_SIGN_IN_FOR_ADD_PHOTOS_SCOPE) {
                             // Without the Photos scope the account is removed instead of stored.
                             if (!GoogleSignIn.hasPermissions(account, PHOTOS_READONLY_SCOPE)) {
                                 GoogleAccountManager.Companion.removeAccount(this);
                             } else {
                                 androidAccount = account.getAccount();
                                 if (androidAccount != null && androidAccount.name != null) {
-                                    GoogleAccountManager.Companion googleAccountManager = GoogleAccountManager.Companion;
-                                    String string = getString(2131755158);
-                                    PreferenceManager.getDefaultSharedPreferences(this).edit().putString(string, androidAccount.name).apply();
+                                    String accountNameKey = getString(2131755158);
+                                    PreferenceManager.getDefaultSharedPreferences(this).edit().putString(accountNameKey, androidAccount.name).apply();
                                 }
                             }
                             // The activity closes whether or not the scope was granted.
@@ -73,6 +72,6 @@ public final class GoogleAccountManageActivity extends Activity {
         super.onCreate(bundle);
         setContentView(2131492897);
         // Request code 0 marks the first sign-in step.
-        startActivityForResult(GoogleAccountManager.Companion.getSignInClient(this).getSignInIntent(), 0);
+        startActivityForResult(GoogleAccountManager.Companion.getSignInClient(this).getSignInIntent(), REQUEST_CODE_SIGN_IN_FOR_SIGN_IN);
     }
 }
