@@ -114,7 +114,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
                         CertificationPhoto photo =
                                 new CertificationPhoto(cursor.getLong(0), file);
                         // 140 dp in pixels, e.g. density 2.0 gives 280.
-                        photo.a(Math.round(density * 140f));
+                        photo.addImageOfSize(Math.round(density * 140f));
                         adapter.photos.add(photo);
                     } catch (FileNotFoundException ignored) {
                     }

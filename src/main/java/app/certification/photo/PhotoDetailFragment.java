@@ -260,7 +260,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                         fragment.frontProgressBar.setVisibility(View.VISIBLE);
                         fragment.frontCameraButton.setVisibility(View.GONE);
                         frontPhoto
-                                .b(Math.round(fragment.frontImageView.getWidth() * density))
+                                .getImageOfSize(Math.round(fragment.frontImageView.getWidth() * density))
                                 .requestBitmap(new FrontPhotoCallback(fragment, frontPhoto));
 
                     }
@@ -287,7 +287,7 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
                             fragment.rearDeleteButton.setVisibility(View.GONE);
                             fragment.rearCameraButton.setVisibility(View.GONE);
 
-                            rearPhoto.b(
+                            rearPhoto.getImageOfSize(
                                     Math.round(fragment.rearImageView.getWidth() * density)).requestBitmap
                                     (new RearPhotoCallback(fragment, rearPhoto));
                         }

@@ -370,11 +370,11 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
                             // Keeps the photo's aspect ratio at the requested width. With
                             // startPixels 200 and 4000x3000 metadata this asks for 200x150. A zero
                             // width or height is read as 1 so the division never fails.
-                            it.setPixels(startPixels, startPixels * height / width)
+                            it.addImageOfSize(startPixels, startPixels * height / width)
                             // The same photo gets a second, larger size taken from
                             // largePhotoPixels, so each published photo carries both a thumbnail
                             // and a full-view size.
-                            it.setPixels(endPixels, endPixels * height / width)
+                            it.addImageOfSize(endPixels, endPixels * height / width)
                             publishProgress(it)
                         }
 

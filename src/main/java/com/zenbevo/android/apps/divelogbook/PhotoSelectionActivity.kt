@@ -342,7 +342,7 @@ class PhotoSelectionActivity : AppCompatActivity(), PhotoListFragment.OnFragment
 											?: 1
 									val height: Long = photo.mediaItem.mediaMetadata.height.takeIf { it != 0L }
 											?: 1
-									photo.setPixels(thumbnailPixels, thumbnailPixels * height / width)
+									photo.addImageOfSize(thumbnailPixels, thumbnailPixels * height / width)
 									publishProgress(photo, selectedPhotoKeys.contains(photo.key))
 								}
 							}

@@ -28,15 +28,15 @@ public class FilePhoto extends Photo {
     /**
      * Adds an image of the given size in pixels.
      */
-    public void a(int pixels) {
-        b(pixels);
+    public void addImageOfSize(int pixels) {
+        getImageOfSize(pixels);
     }
 
     /**
      * Returns this photo's image that loads the file at the given size in pixels, adding it first
      * if the photo has none of that size.
      */
-    public Image b(int pixels) {
+    public Image getImageOfSize(int pixels) {
         synchronized (images) {
             for (Image image : images) {
                 if (image.width == pixels) {

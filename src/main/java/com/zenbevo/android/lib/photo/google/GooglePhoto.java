@@ -26,7 +26,7 @@ public class GooglePhoto extends Photo {
 	 * Adds an image of the given size, loaded from the item's base address with the size
 	 * appended ("=w{width}-h{height}").
 	 */
-	public void setPixels(long width, long height) {
+	public void addImageOfSize(long width, long height) {
 		URI uri = URI.create(mediaItem.getBaseUrl() + "=w" + width + "-h" + height);
 		addImage(new Image(uri, (int) width, (int) height));
 	}
