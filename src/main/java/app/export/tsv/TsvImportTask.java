@@ -64,14 +64,14 @@ public class TsvImportTask extends ExportTask {
                 }
                 // Quotes are stripped so header names match the plain keys compared below.
                 columns = columns.replace("\"", "");
-                String[] row = columns.split("\t");
+                String[] header = columns.split("\t");
                 // the header is not sorted, so search it linearly
-                if (!Arrays.asList(row).contains("diveNo")) {
+                if (!Arrays.asList(header).contains("diveNo")) {
                     return new Exception("No column diveNo");
                 }
                 // This first pass counts data rows for the progress total and checks their entry
                 // times. The file is then reopened and the header lines are skipped again.
-                int entryTimeColumn = Arrays.asList(row).indexOf("entryTime");
+                int entryTimeColumn = Arrays.asList(header).indexOf("entryTime");
                 while ((line = reader.readLine()) != null) {
                     String[] cols = line.replace("\"", "").split("\t");
                     if (entryTimeColumn >= 0 && entryTimeColumn < cols.length
@@ -79,7 +79,7 @@ public class TsvImportTask extends ExportTask {
                         try {
                             TsvExporter.DATE_FORMAT.parse(cols[entryTimeColumn]);
                         } catch (ParseException pe) {
-                            return (Exception) pe;
+                            return pe;
                         }
                     }
                     ++max;
@@ -112,8 +112,8 @@ public class TsvImportTask extends ExportTask {
                     int c;
                     // Cells beyond the header are ignored, and so are missing trailing cells.
                     // Empty cells are not put at all.
-                    for (c = 0; c < Math.min(row.length, cols.length); ++c) {
-                        String key = row[c];
+                    for (c = 0; c < Math.min(header.length, cols.length); ++c) {
+                        String key = header[c];
                         if (cols[c].equals("")) {
                             continue;
                         }
@@ -123,7 +123,7 @@ public class TsvImportTask extends ExportTask {
                                 // The first pass has checked every date, so this parse succeeds.
                                 date = TsvExporter.DATE_FORMAT.parse(cols[c]);
                             } catch (ParseException pe) {
-                                return (Exception) pe;
+                                return pe;
                             }
                             // Stored in the database date format, not the TSV one.
                             values.put(key, FenveTixContract.dateFormat.format(date));
