@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,16 +41,13 @@ public class ZipBackupTask extends ExportTask {
 
     @Override
     protected Throwable doInBackground(Void ... params) {
-        Map<String, Uri> uriMap;
         BackupExporter exporter = new BackupExporter(context);
-        uriMap = exporter.uriMap;
         // A mutable copy, so adding folder files below leaves the exporter's map unchanged.
-        Map<String, Uri> uriMap2 = new HashMap<String, Uri>(Collections.unmodifiableMap(uriMap));
-        Collection<Uri> c = uriMap2.values();
+        Map<String, Uri> entryUris = new HashMap<String, Uri>(Collections.unmodifiableMap(exporter.uriMap));
         long size = 0;
         // This first pass only sums sizes for the progress total. Content Uris are measured
         // through their file descriptor.
-        for (Uri uri : c) {
+        for (Uri uri : entryUris.values()) {
             if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                 try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r")) {
                     size += pfd.getStatSize();
@@ -70,7 +66,7 @@ public class ZipBackupTask extends ExportTask {
                 // Only direct children are added, with no recursion.
                 for (File f : dir.listFiles()) {
                     size += f.length();
-                    uriMap2.put(name + File.separator + f.getName(), Uri.fromFile(f));
+                    entryUris.put(name + File.separator + f.getName(), Uri.fromFile(f));
                 }
             }
         }
@@ -117,7 +113,7 @@ public class ZipBackupTask extends ExportTask {
 
             long totalCopied = 0;
             // HashMap order, so the order of entries in the zip is unspecified.
-            for (Map.Entry<String, Uri> e : uriMap2.entrySet()) {
+            for (Map.Entry<String, Uri> e : entryUris.entrySet()) {
                 Uri uri = e.getValue();
                 InputStream is;
                 if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
