@@ -123,10 +123,10 @@ public class DiveNumberDialog extends DialogFragment {
                         // means the number is taken.
                         Uri uri = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, newNo);
                         Cursor cursor = resolver.query(uri, new String[] { "diveNo" }, null, null,null);
-                        boolean exsist = 0 != cursor.getCount();
+                        boolean exists = 0 != cursor.getCount();
                         cursor.close();
 
-                        if (exsist) {
+                        if (exists) {
                             Toast.makeText(
                                     getActivity(),
                                     getString(2131755069),

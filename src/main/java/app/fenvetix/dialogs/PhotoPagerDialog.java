@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PhotoPagerDialog extends DialogFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PHOTOS = "param1";
     private static final String ARG_INITIAL_POSITION = "initialPosition";
 
     public ViewPager pager;
@@ -77,7 +77,7 @@ public class PhotoPagerDialog extends DialogFragment {
         if (getArguments() != null) {
             // photos is a new list copied from the serialized collection, so later changes to that
             // collection do not reach the pager.
-            photos = new ArrayList<Photo>((Collection<Photo>) getArguments().getSerializable(ARG_PARAM1));
+            photos = new ArrayList<Photo>((Collection<Photo>) getArguments().getSerializable(ARG_PHOTOS));
             initialPosition = getArguments().getInt(ARG_INITIAL_POSITION);
         }
     }
@@ -107,20 +107,20 @@ public class PhotoPagerDialog extends DialogFragment {
     public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            // Keeps the title on the label of the photo at the selected index i.
+        public void onPageSelected(int position) {
+            // Keeps the title on the label of the photo at the selected position.
             if (null != getDialog()) {
-                getDialog().setTitle(photos.get(i).label);
+                getDialog().setTitle(photos.get(position).label);
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
