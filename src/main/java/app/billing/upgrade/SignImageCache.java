@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-public class SignImageCache extends Object {
+public class SignImageCache {
     public static SignImageCache instance;
 
     /**
@@ -199,18 +199,18 @@ public class SignImageCache extends Object {
         new SignSaveThread(logId, side, bitmap).start();
     }
 
-    public static File querySignFile(SignImageCache self, int logId, SignSide side) {
+    public static File querySignFile(SignImageCache cache, int logId, SignSide side) {
         File ret = null;
         String column = columnFor(side);
         // Assumes a non-null cursor. No row or a null column yields null, and a returned file may
         // still not exist.
-        Cursor cursor = self.resolver.query(ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, logId), new String[]{column}, null, null, null);
+        Cursor cursor = cache.resolver.query(ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, logId), new String[]{column}, null, null, null);
 
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             String name = cursor.getString(0);
             if (name != null) {
-                ret = new File(self.signDir, name);
+                ret = new File(cache.signDir, name);
             }
         }
         cursor.close();
