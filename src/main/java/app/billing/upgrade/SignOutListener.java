@@ -11,9 +11,5 @@ public final class SignOutListener<TResult> implements OnCompleteListener<Void> 
 
     @Override
     public final void onComplete(Task<Void> signOutTask) {
-        signOutTask.isSuccessful();
-        if (!signOutTask.isSuccessful()) {
-            signOutTask.getException();
-        }
     }
 }
