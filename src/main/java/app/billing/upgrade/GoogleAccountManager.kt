@@ -128,11 +128,11 @@ class GoogleAccountManager {
 
             // The items could not be fetched, so yield photos that only carry their ids
             photoIds.forEach { id ->
-                val tmp = MediaItem.newBuilder().apply {
+                val idOnlyItem = MediaItem.newBuilder().apply {
                     setId(id)
                     setBaseUrl("")
                 }.build()
-                yield(GooglePhoto(tmp))
+                yield(GooglePhoto(idOnlyItem))
             }
         }
 
