@@ -42,7 +42,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
 
     public final static String className = CertificationGridFragment.class.getName();
 
-    public ContentResolver contentResolver3;
+    public ContentResolver contentResolver;
     public GridView gridView;
     public View emptyView;
 
@@ -75,7 +75,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
         reloadPhotos();
 
         // Reload whenever the certifications change.
-        contentResolver3.registerContentObserver(
+        contentResolver.registerContentObserver(
                 CertificationsContract.uri, true, contentObserver);
     }
 
@@ -83,7 +83,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
     @Override
     public void onStop() {
         // Pairs with the registration made when resuming observation.
-        contentResolver3.unregisterContentObserver(contentObserver);
+        contentResolver.unregisterContentObserver(contentObserver);
         super.onStop();
     }
 
@@ -100,7 +100,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
                 getContext().getApplicationContext());
         adapter.showFooter = false;
 
-        Cursor cursor = contentResolver3.query(CertificationsContract.uri,
+        Cursor cursor = contentResolver.query(CertificationsContract.uri,
                 new String[]{BaseColumns._ID, "frontFileName"},
                 null, null, null);
         if (cursor != null) {
@@ -132,7 +132,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        this.contentResolver3 = context.getContentResolver();
+        this.contentResolver = context.getContentResolver();
     }
 
 
@@ -155,7 +155,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
             case R.id.delete:
                 for (CertificationPhoto photo : selectedPhotos) {
                     long certificationId = photo.certificationId;
-                    if (contentResolver3 == null) {
+                    if (contentResolver == null) {
                         continue;
                     }
 
@@ -166,7 +166,7 @@ public class CertificationGridFragment extends CertificationPhotoFragment
                     Uri detailUri = CertificationsContract.uri.buildUpon()
                             .appendEncodedPath(String.valueOf(certificationId)).build();
                     // Deleting the row notifies the observer, which reloads the grid.
-                    contentResolver3.delete(detailUri, null, null);
+                    contentResolver.delete(detailUri, null, null);
                 }
                 mode.finish(); // Action picked, so close the CAB
                 break;
