@@ -144,10 +144,10 @@ public abstract class CertificationPhotoFragment extends Fragment {
 
 
     public final void launchPhotoPicker(PhotoRequest request) {
-        int readAPI = ContextCompat.checkSelfPermission(this.getContext(),
+        int writePermission = ContextCompat.checkSelfPermission(this.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without the permission no picker is shown; the user has to tap again after granting.
-        if (readAPI != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }
@@ -324,16 +324,12 @@ public abstract class CertificationPhotoFragment extends Fragment {
                             // The old file is deleted only if the update touched a row, so the row
                             // never points at a removed file. A failed delete is ignored.
                             File oldFile = new File(certificationsDir, oldFileName);
-                            if (!oldFile.delete()) {
-                                String message = "Delete " + oldFile + " failed.";
-                            }
+                            oldFile.delete();
                         }
                     }
                 } else {
                     // The copy is not an image, so it is removed and reported as not found.
-                    if (!file.delete()) {
-                        String message = "Delete " + file + " failed.";
-                    }
+                    file.delete();
                     return new FileNotFoundException();
                 }
 
@@ -402,9 +398,7 @@ public abstract class CertificationPhotoFragment extends Fragment {
                 oldFileName != null) {
             // The file is deleted only after the row no longer refers to it.
             File oldFile = new File(certificationsDir, oldFileName);
-            if (!oldFile.delete()) {
-                String message = "Delete " + oldFile + " failed.";
-            }
+            oldFile.delete();
         }
     }
 }
