@@ -98,10 +98,10 @@ public class PhotoDetailFragment extends CertificationPhotoFragment implements D
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        this.contentResolver = activity.getContentResolver();
-        dateFormat= android.text.format.DateFormat.getDateFormat(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.contentResolver = context.getContentResolver();
+        dateFormat= android.text.format.DateFormat.getDateFormat(context);
     }
 
     @Override
