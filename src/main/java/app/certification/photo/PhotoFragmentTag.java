@@ -4,7 +4,6 @@ public final class PhotoFragmentTag {
     public static final String TAG;
 
     static {
-        String simpleName = PhotoListFragment.class.getSimpleName();
-        TAG = simpleName;
+        TAG = PhotoListFragment.class.getSimpleName();
     }
 }

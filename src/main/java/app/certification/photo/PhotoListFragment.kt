@@ -58,7 +58,6 @@ class PhotoListFragment : Fragment() {
             if (!fragment.isDetached) {
                 val width = fragment.mGridView.width
                 val height = fragment.mGridView.height
-                PhotoFragmentTag.TAG
                 if (width == 0 || height == 0) {
                     // 暂时无法计算View大小,延时重新计算
                     fragment.mGridView.post { calculateGridViewSize(fragment) }
@@ -66,19 +65,19 @@ class PhotoListFragment : Fragment() {
                 } else {
                     // Columns are at least 110dp wide. 1080px at density 3 gives 1080 / 330 = 3
                     // columns of 360px. A grid narrower than one column still gets one.
-                    val columnSize =
+                    val columnCount =
                         (width / (110 * fragment.resources.displayMetrics.density)).toInt().coerceAtLeast(1)
-                    val newWidth = width / columnSize
+                    val columnWidth = width / columnCount
                     // Square cells give the visible rows: 1920 / 360 = 5.
-                    val newHeight = height / newWidth
+                    val rowCount = height / columnWidth
 
                     // The cache product below is computed in Long so large grids cannot overflow
                     // Int. For 360px × 3 columns × 5 rows it is 23,328,000 bytes before the cap.
-                    fragment.mGridView.numColumns = columnSize
+                    fragment.mGridView.numColumns = columnCount
 
                     // 按可见格子数估算图片缓存上限, 不超过最大内存的三分之一
                     Image.maxCacheBytes = Math.min(
-                        newWidth.toLong() * newWidth * columnSize * newHeight * 4 * 3,
+                        columnWidth.toLong() * columnWidth * columnCount * rowCount * 4 * 3,
                         Runtime.getRuntime().maxMemory() / 3L)
 
                     // Observers attach only after sizing. The fragment's view is their lifecycle
