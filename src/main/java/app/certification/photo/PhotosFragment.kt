@@ -66,7 +66,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         // Add the photo list fragment
         val fragment = PhotoListFragment()
         val fragmentManager = childFragmentManager
-        val transaction = fragmentManager.beginTransaction()!!
+        val transaction = fragmentManager.beginTransaction()
         transaction.add(R.id.photos, fragment, null)
         transaction.commit()
 
@@ -80,7 +80,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
             val exitTime = times.second
             // The add button appears only when an account name exists and both entry and exit
             // times are known. Otherwise its listener is removed too.
-            if (GoogleAccountManager.getAccountName(context!!)?: null != null
+            if (GoogleAccountManager.getAccountName(context!!) != null
                     && entryTime != null
                     && exitTime != null) {
                 mAddButton.visibility = View.VISIBLE
@@ -120,8 +120,8 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
                 val checked = mGridView.checkedItemPositions
                 for (i in 0 until checked.size()) {
                     if (checked.valueAt(i)) {
-                        val obj = mGridView.getItemAtPosition(checked.keyAt(i))
-                        checkedPhotos.add(obj as Photo)
+                        val checkedItem = mGridView.getItemAtPosition(checked.keyAt(i))
+                        checkedPhotos.add(checkedItem as Photo)
                     }
                 }
 
@@ -348,9 +348,9 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         }
 
         inner class LoadTask(
-                private val startPixels: Long,
-                private val endPixels: Long) : AsyncTask<Unit, Photo, Unit>() {
-            override fun doInBackground(vararg p0: Unit?) {
+                private val thumbnailPixels: Long,
+                private val largePhotoPixels: Long) : AsyncTask<Unit, Photo, Unit>() {
+            override fun doInBackground(vararg params: Unit?) {
                 val capabilities = arrayOf(GoogleAccountManager, AppSettings)
                 capabilities.forEach {capability ->
                     val context = getApplication<Application>()
@@ -368,13 +368,13 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
                             val height = if (metadata.height == 0L) 1L else metadata.height
 
                             // Keeps the photo's aspect ratio at the requested width. With
-                            // startPixels 200 and 4000x3000 metadata this asks for 200x150. A zero
+                            // thumbnailPixels 200 and 4000x3000 metadata this asks for 200x150. A zero
                             // width or height is read as 1 so the division never fails.
-                            it.setPixels(startPixels, startPixels * height / width)
+                            it.setPixels(thumbnailPixels, thumbnailPixels * height / width)
                             // The same photo gets a second, larger size taken from
                             // largePhotoPixels, so each published photo carries both a thumbnail
                             // and a full-view size.
-                            it.setPixels(endPixels, endPixels * height / width)
+                            it.setPixels(largePhotoPixels, largePhotoPixels * height / width)
                             publishProgress(it)
                         }
 
@@ -393,10 +393,10 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
             }
 
             override fun onProgressUpdate(vararg values: Photo) {
-                val temp = photos.value?: ArrayList()
-                temp.add(values[0])
+                val photoList = photos.value?: ArrayList()
+                photoList.add(values[0])
                 // The value is assigned again so observers are notified after each added photo.
-                photos.value = temp
+                photos.value = photoList
             }
 
             override fun onPostExecute(result: Unit) {
@@ -434,7 +434,7 @@ class PhotosFragment : Fragment(), PhotoListFragment.OnFragmentInteractionListen
         }
 
         inner class LoadTask : AsyncTask<Unit, Unit, Pair<Calendar?, Calendar?>>() {
-            override fun doInBackground(vararg p0: Unit?): Pair<Calendar?, Calendar?> {
+            override fun doInBackground(vararg params: Unit?): Pair<Calendar?, Calendar?> {
                 var entryTime: Calendar? = null
                 var exitTime: Calendar? = null
                 getApplication<Application>().contentResolver.query(
