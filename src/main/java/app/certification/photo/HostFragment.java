@@ -47,7 +47,6 @@ public final class HostFragment extends Fragment {
             if (!(active instanceof PhotosFragment)) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-                int fenveTixNumber = this.fenveTixNumber;
                 Fragment photosFragment = new PhotosFragment();
                 Bundle bundle = new Bundle();
                 // Passes the dive log number from this fragment's own arguments on to
