@@ -86,8 +86,8 @@ public class FieldRowBinder implements Runnable {
                     // the one-argument form.
                     if (itemView.getId() == 2131296599) {
                         // Static text given as HTML
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.getString(2131755097), 0));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.getString(2131755097), Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             ((TextView) itemView).setText(Html.fromHtml(loadTask.owner.getString(2131755097)));
                         }
@@ -107,9 +107,9 @@ public class FieldRowBinder implements Runnable {
                             // Assumes a placeName entry exists; without one diveDatum is null and
                             // the index below throws.
                             diveDatum = (Object[]) fieldValues.get(R.id.placeName);
-                            String siteName = (String) diveDatum[1];
+                            String placeName = (String) diveDatum[1];
                             loadTask.owner.placeNameView = (FenveTixItemView) itemView;
-                            loadTask.owner.placeNameView.setValue(siteName, (String) null, false);
+                            loadTask.owner.placeNameView.setValue(placeName, null, false);
                             loadTask.owner.placeNameView
                                     .setValueUpdatedListener(new PlaceNameChangeListener(
                                             loadTask.owner, loadTask.owner.placeNameView));
@@ -122,9 +122,9 @@ public class FieldRowBinder implements Runnable {
                             // Same precondition as placeName: a missing siteName entry throws
                             // here.
                             diveDatum = (Object[]) fieldValues.get(R.id.siteName);
-                            String siteNames = (String) diveDatum[1];
+                            String siteName = (String) diveDatum[1];
                             loadTask.owner.siteNameView = (FenveTixItemView) itemView;
-                            loadTask.owner.siteNameView.setValue(siteNames, (String) null, false);
+                            loadTask.owner.siteNameView.setValue(siteName, null, false);
                             loadTask.owner.siteNameView
                                     .setValueUpdatedListener(new SiteNameUpdater(
                                             loadTask.owner, loadTask.owner.siteNameView));
@@ -140,101 +140,99 @@ public class FieldRowBinder implements Runnable {
                                 continue;
                             }
 
-                            String valueType = (String) diveDatum[0]; // column name
+                            String columnName = (String) diveDatum[0]; // column name
                             Object valueItem = diveDatum[1]; // stored value
-                            FenveTixItemView.ValueType diveValueType = ((FenveTixItemView) itemView).getValueType();
+                            FenveTixItemView.ValueType valueType = ((FenveTixItemView) itemView).getValueType();
 
                             String suffix = null; // unit shown after the value
                             // The preference holds "1" for imperial; any other value, or none,
                             // keeps metric.
                             boolean imperialFlag = loadTask.owner.prefs.getString(
                                     loadTask.owner.getString(R.string.key_pref_unit_system), "0").equals("1");
-                            if (diveValueType != null) {
+                            if (valueType != null) {
 
                                 // Imperial units convert the stored metric value
-                                switch (diveValueType.ordinal()) {
+                                switch (valueType) {
 
-                                    // Cases follow ValueType.ordinal(), so reordering that enum
-                                    // changes which unit each field gets. A null stored value
-                                    // stays null in either system.
-                                    case 0:
+                                    // A null stored value stays null in either system.
+                                    case DURATION:
                                         suffix = "min";
                                         break;
 
-                                    case 1:
+                                    case PERCENT:
                                         suffix = "%";
                                         break;
 
-                                    case 2:
+                                    case LENGTH:
                                         if (imperialFlag) {
-                                            Object value2;
+                                            Object convertedValue;
                                             if (valueItem != null) {
                                                 // Metres to feet: 10.0 m gives about 32.81 ft.
-                                                value2 = (Double) valueItem * 3.2808001041412354f;
+                                                convertedValue = (Double) valueItem * 3.2808001041412354f;
                                             } else {
-                                                value2 = null;
+                                                convertedValue = null;
                                             }
                                             suffix = "ft";
-                                            valueItem = value2;
+                                            valueItem = convertedValue;
                                             break;
                                         } else {
                                             suffix = "m";
                                             break;
                                         }
 
-                                    case 3:
+                                    case PRESSURE:
                                         if (imperialFlag) {
-                                            Object value3;
+                                            Object convertedValue;
                                             if (valueItem != null) {
                                                 // Bar to psi: 200 bar gives about 2900.8 psi.
-                                                value3 = (Double) valueItem * 14.503800392150879f;
+                                                convertedValue = (Double) valueItem * 14.503800392150879f;
                                             } else {
-                                                value3 = null;
+                                                convertedValue = null;
                                             }
                                             suffix = "psi";
-                                            valueItem = value3;
+                                            valueItem = convertedValue;
                                             break;
                                         } else {
                                             suffix = "bar";
                                             break;
                                         }
 
-                                    case 4:
+                                    case VOLUME:
                                         if (imperialFlag) {
-                                            Object value4;
+                                            Object convertedValue;
                                             if (valueItem != null) {
                                                 // The stored value is multiplied by this factor
                                                 // before ft³ is shown: 10 gives about 71.1.
-                                                value4 = (Double) valueItem * 7.109499931335449f;
+                                                convertedValue = (Double) valueItem * 7.109499931335449f;
                                             } else {
-                                                value4 = null;
+                                                convertedValue = null;
                                             }
                                             suffix = "ft<sup><small>3</small></sup>";
-                                            valueItem = value4;
+                                            valueItem = convertedValue;
                                             break;
                                         } else {
                                             suffix = "L";
                                             break;
                                         }
 
-                                    case 5:
+                                    case MASS:
                                         if (imperialFlag) {
-                                            Object value5;
+                                            Object convertedValue;
                                             if (valueItem != null) {
                                                 // Kilograms to pounds: 5 kg gives about 11.02 lb.
-                                                value5 = (Double) valueItem * 2.2046000957489014f;
+                                                convertedValue = (Double) valueItem * 2.2046000957489014f;
                                             } else {
-                                                value5 = null;
+                                                convertedValue = null;
                                             }
                                             suffix = "lb";
-                                            valueItem = value5;
+                                            valueItem = convertedValue;
                                             break;
                                         } else {
                                             suffix = "kg";
                                             break;
                                         }
 
-                                    case 6:
+                                    case TEMPERATURE:
                                         if (imperialFlag) {
                                             if (valueItem != null) {
                                                 // Celsius to Fahrenheit: 20 gives 68, 0 gives 32.
@@ -248,59 +246,55 @@ public class FieldRowBinder implements Runnable {
                             }
                             ((FenveTixItemView) itemView).setValue(valueItem, suffix, false);
                             ((FenveTixItemView) itemView).setValueUpdatedListener(new DiveValueUpdater(
-                                    loadTask.owner, valueType, ((FenveTixItemView) itemView)));
+                                    loadTask.owner, columnName, ((FenveTixItemView) itemView)));
 
                             // Offer values of earlier logs as history for this field
                             loadTask.owner.bindHistoryField(((FenveTixItemView) itemView),
-                                    valueType, null);
+                                    columnName, null);
                         }
                     } else {
                         // Both the startTime and entryTime views are filled from the entryTime column.
                         // It arrives as a Double, so it is cast to long first; String.valueOf on
                         // the double would add ".0" or an exponent and fail to parse.
-                        double longTime = (Double) ((Object[]) fieldValues.get(R.id.entryTime))[1];
-                        FenveTixItemView diveTime = (FenveTixItemView) itemView;
+                        double entryTime = (Double) ((Object[]) fieldValues.get(R.id.entryTime))[1];
+                        FenveTixItemView timeView = (FenveTixItemView) itemView;
                         Calendar calendarTime = new GregorianCalendar();
 
                         try {
-                            calendarTime.setTime(FenveTixContract.dateFormat.parse(String.valueOf((long) longTime)));
+                            calendarTime.setTime(FenveTixContract.dateFormat.parse(String.valueOf((long) entryTime)));
                         } catch (ParseException ex) {
                             Log.e(FenveTixEditFragment.TAG, "", ex);
                             // A value that does not match dateFormat aborts the whole row load.
                             throw new RuntimeException(ex);
                         }
-                        diveTime.setValue(calendarTime, (String) null, false);
-                        if (diveTime.getId() == R.id.entryTime) {
-                            loadTask.owner.endTimeView = diveTime;
-                        } else if (diveTime.getId() == R.id.startTime) {
-                            loadTask.owner.startTimeView = diveTime;
+                        timeView.setValue(calendarTime, null, false);
+                        if (timeView.getId() == R.id.entryTime) {
+                            loadTask.owner.endTimeView = timeView;
+                        } else if (timeView.getId() == R.id.startTime) {
+                            loadTask.owner.startTimeView = timeView;
                         }
 
                         // Each time view gets its own listener; any change rewrites entryTime from
                         // both views.
-                        diveTime.setValueUpdatedListener(new DiveTimeChangeListener(loadTask.owner));
+                        timeView.setValueUpdatedListener(new DiveTimeChangeListener(loadTask.owner));
                     }
 
                     ++fieldIndex;
                 }
 
-                int[] index = rowIndex;
                 // Advanced before reposting so the next run inflates the following row.
-                ++index[0];
+                ++rowIndex[0];
 
                 // Assumes the parent fragment is a DiveTabFragment; anything else throws ClassCastException.
-                DiveTabFragment hostActivity = (DiveTabFragment) loadTask.owner.getParentFragment();
-                boolean flag = hostActivity.selected;
+                DiveTabFragment hostFragment = (DiveTabFragment) loadTask.owner.getParentFragment();
 
                 // A host that is not ready only delays the next row by 100 ms; no row is skipped.
-                if (flag) {
+                if (hostFragment.selected) {
                     handler.post(this);
                 } else {
                     handler.postDelayed(this, 100L);
                 }
             }
-        } else {
-            String tag = FenveTixEditFragment.TAG;
         }
     }
 }
