@@ -1,6 +1,5 @@
 package app.certification.photo;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 
@@ -21,32 +20,31 @@ public class DiveTimeChangeListener implements FenveTixItemView.ValueUpdatedList
     @Override
     public void onValueUpdated(Object value) {
         // Both views exist only after their rows are inflated; until then changes are ignored.
-        if (fragment.startTimeView == null || fragment.endTimeView == null) {
+        if (fragment.startTimeView == null || fragment.entryTimeView == null) {
             return;
         }
         final Calendar startTime = (Calendar) fragment.startTimeView.getValue();
-        final Calendar endTime = (Calendar) fragment.endTimeView.getValue();
-        if (startTime == null || endTime == null) {
+        final Calendar entryTime = (Calendar) fragment.entryTimeView.getValue();
+        if (startTime == null || entryTime == null) {
             return;
         }
 
-        // Keep the date of startTime and take hour and minute from endTime,
+        // Keep the date of startTime and take hour and minute from entryTime,
         // because the database stores both as a single timestamp
-        startTime.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
+        startTime.set(Calendar.HOUR_OF_DAY, entryTime.get(Calendar.HOUR_OF_DAY));
         // Seconds and smaller fields keep startTime's values. Example: startTime on day D at 09:00
-        // with endTime showing 14:30 stores entryTime as day D, 14:30.
-        startTime.set(Calendar.MINUTE, endTime.get(Calendar.MINUTE));
+        // with entryTime showing 14:30 stores entryTime as day D, 14:30.
+        startTime.set(Calendar.MINUTE, entryTime.get(Calendar.MINUTE));
 
         // Write the updated entry time to the database and refresh the diveTime view
-        ContentValues endTimeColumn = new ContentValues();
-        endTimeColumn.put("entryTime",
+        ContentValues values = new ContentValues();
+        values.put("entryTime",
                 FenveTixContract.dateFormat.format(startTime.getTime()));
 
-        ContentResolver resolver = fragment.resolver;
-        resolver.update(
+        fragment.resolver.update(
                 ContentUris.withAppendedId(FenveTixContract.LogsContract.uri,
                         fragment.fenveTixNumber),
-                endTimeColumn, null, null
+                values, null, null
         );
 
         // refreshDiveTime reads entryTime back from the provider, so it must follow the update.

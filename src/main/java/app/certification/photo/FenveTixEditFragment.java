@@ -91,7 +91,7 @@ public class FenveTixEditFragment extends Fragment {
     public FenveTixItemView siteNameView;
     public FenveTixItemView diveTimeView;
     public FenveTixItemView startTimeView;
-    public FenveTixItemView endTimeView;
+    public FenveTixItemView entryTimeView;
 
     /**
      * Loads the dive log in the background, then starts inflating the field rows.
@@ -133,10 +133,10 @@ public class FenveTixEditFragment extends Fragment {
             diveCursor.moveToFirst();
 
             // Key each column value by the view id whose R.id field has the column's name
-            for (int activityNumber = 0; activityNumber < diveCursor.getColumnCount(); activityNumber++) {
+            for (int columnIndex = 0; columnIndex < diveCursor.getColumnCount(); columnIndex++) {
 
-                String columnName = diveCursor.getColumnName(activityNumber);
-                int fieldDataType = diveCursor.getType(activityNumber);
+                String columnName = diveCursor.getColumnName(columnIndex);
+                int fieldDataType = diveCursor.getType(columnIndex);
 
                 Object fieldData = null;
                 // BLOB columns match no case and are stored as null.
@@ -146,10 +146,10 @@ public class FenveTixEditFragment extends Fragment {
                     case Cursor.FIELD_TYPE_INTEGER:
                     case Cursor.FIELD_TYPE_FLOAT:
                         // All numbers are kept as Double
-                        fieldData = diveCursor.getDouble(activityNumber);
+                        fieldData = diveCursor.getDouble(columnIndex);
                         break;
                     case Cursor.FIELD_TYPE_STRING:
-                        fieldData = diveCursor.getString(activityNumber);
+                        fieldData = diveCursor.getString(columnIndex);
                         break;
                 }
                 try {
@@ -168,9 +168,7 @@ public class FenveTixEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(SparseArray result) {
-
-            final SparseArray fieldValues = result;
+        protected void onPostExecute(SparseArray fieldValues) {
 
             // If there was no valid fenveTixNumber specified, finish the activity.
             if (fieldValues == null) {
@@ -230,10 +228,10 @@ public class FenveTixEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        savedInstanceState = getArguments();
-        if (savedInstanceState != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // fenveTixNumber keeps 0 when no bundle is available.
-            this.fenveTixNumber = savedInstanceState.getInt("fenveTixNumber", 0);
+            this.fenveTixNumber = arguments.getInt("fenveTixNumber", 0);
         }
 
         resolver = getActivity().getContentResolver();
@@ -299,39 +297,38 @@ public class FenveTixEditFragment extends Fragment {
                             null,
                             "MAX(diveNo) DESC");
 
-                    List<String> diveDatum;
+                    List<String> history;
                     // If no results found, return an empty list
                     if (cursor == null || cursor.getCount() == 0) {
-                        diveDatum = new ArrayList<String>();
+                        history = new ArrayList<String>();
                         if (cursor != null) {
                             cursor.close();
                         }
                     } else {
-                        diveDatum = new ArrayList<String>();
+                        history = new ArrayList<String>();
                         while (cursor.moveToNext()) {
                             String value = cursor.getString(0);
                             // Empty and null values are dropped again here.
                             if (value != null && !value.equals("")) {
-                                diveDatum.add(value);
+                                history.add(value);
                             }
                         }
                         cursor.close();
                     }
 
-                    return diveDatum;
+                    return history;
                 }
 
                 @Override
-                protected void onPostExecute(List<String> result) {
-                    List<String> autoCompleteOptions = result;
+                protected void onPostExecute(List<String> autoCompleteOptions) {
 
                     // Append the field's default values that are not in the list yet
                     String[] defaultOptions = field.getDefaultHistory();
                     // Defaults go after the database values and are never duplicated.
                     if (defaultOptions != null) {
-                        for (String createOption : defaultOptions) {
-                            if (!autoCompleteOptions.contains(createOption)) {
-                                autoCompleteOptions.add(createOption);
+                        for (String defaultOption : defaultOptions) {
+                            if (!autoCompleteOptions.contains(defaultOption)) {
+                                autoCompleteOptions.add(defaultOption);
                             }
                         }
                     }

@@ -269,7 +269,7 @@ public class FieldRowBinder implements Runnable {
                         }
                         timeView.setValue(calendarTime, null, false);
                         if (timeView.getId() == R.id.entryTime) {
-                            loadTask.owner.endTimeView = timeView;
+                            loadTask.owner.entryTimeView = timeView;
                         } else if (timeView.getId() == R.id.startTime) {
                             loadTask.owner.startTimeView = timeView;
                         }
