@@ -213,7 +213,7 @@ public class FenveTixFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) context;
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle((String) null);
+            actionBar.setTitle(null);
         }
     }
 
@@ -233,24 +233,24 @@ public class FenveTixFragment extends Fragment {
 
                     // Listener to update ActionBar title on swiping between sub-views
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         FenveTixPagerAdapter adapter = (FenveTixPagerAdapter)pager.getAdapter();
-                        FragmentActivity activity = ((FragmentActivity)getActivity());
+                        FragmentActivity activity = getActivity();
                         if (activity == null) {
                             return;
                         }
                         if (adapter != null) {
-                            updateTitle(FenveTixFragment.this, (adapter.fenveTixNumbers.get(i)));
+                            updateTitle(FenveTixFragment.this, (adapter.fenveTixNumbers.get(position)));
                         }
                         ActivityCompat.invalidateOptionsMenu(activity);
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
                 };
         pager.addOnPageChangeListener(pageChangeListener);
@@ -271,8 +271,7 @@ public class FenveTixFragment extends Fragment {
 
         ActionBar actionBar = activity.getSupportActionBar();
 
-        ContentResolver contentResolver = fragment.contentResolver;
-        Cursor cursor = contentResolver.query(ContentUris.withAppendedId(
+        Cursor cursor = fragment.contentResolver.query(ContentUris.withAppendedId(
                 FenveTixContract.LogsContract.uri, fenveTixNumber),
                 new String[]{"placeName", "siteName"}, null, null, null);
         String subTitle = "";

@@ -1,6 +1,5 @@
 package app.certification.photo;
 
-import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
@@ -29,8 +28,7 @@ public class LoadDiveNumbersTask extends AsyncTask<Void, Void, List<Integer>> {
 
     @Override
     public List<Integer> doInBackground(Void... params) {
-        final ContentResolver contentResolver = fragment.contentResolver;
-        Cursor cursor = contentResolver.query(FenveTixContract.LogsContract.uri,
+        Cursor cursor = fragment.contentResolver.query(FenveTixContract.LogsContract.uri,
                 new String[]{"diveNo"}, null, null, "diveNo DESC");
         List<Integer> fenveTixNumbers = new ArrayList<>();
         if (cursor != null) {
