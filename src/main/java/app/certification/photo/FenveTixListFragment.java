@@ -119,7 +119,7 @@ public class FenveTixListFragment extends Fragment
                 String searchQuery = selectionArgs[0].substring(1, selectionArgs[0].length() - 1).replace("\\%", "%").replace("\\_", "_");
                 // All arguments hold the same pattern, so the first is enough. For example,
                 // "%reef%" is shown as "reef".
-                emptyMessage.setText(getString(R.string.msg_search_result_is_empty, new Object[]{searchQuery}));
+                emptyMessage.setText(getString(R.string.msg_search_result_is_empty, searchQuery));
             } else {
                 emptyIcon.setVisibility(View.GONE);
                 emptyMessage.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class FenveTixListFragment extends Fragment
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         emptyMessage = (TextView) view.findViewById(R.id.empty_message);
-        emptyIcon = (ImageView) view.findViewById(com.zenbevo.android.lib.photo.R.id.imageView);
+        emptyIcon = (ImageView) view.findViewById(R.id.imageView);
 
         return view;
     }
@@ -254,7 +254,7 @@ public class FenveTixListFragment extends Fragment
         // The adapter starts with no cursor. The first load result swaps one in.
         diveListView.setAdapter(new FenveTixCursorAdapter(getActivity(), null));
         // A null query loads all logs and shows the empty view.
-        performSearch((String) null);
+        performSearch(null);
     }
 
     @Override
@@ -302,12 +302,11 @@ public class FenveTixListFragment extends Fragment
     public final void performSearch(String query) {
         Bundle bundle = new Bundle();
         bundle.putString("searchQuery", query);
-        LoaderManager bundleLoaderManager = LoaderManager.getInstance(this);
-        LoaderManager.LoaderCallbacks<Cursor> callbacks = this.loaderCallbacks;
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // the current loader, if any, is destroyed before the new one is created
         // Loader id 0 is the only loader this fragment uses, so each search replaces the previous
         // result.
-        bundleLoaderManager.restartLoader(0, bundle, callbacks);
+        loaderManager.restartLoader(0, bundle, loaderCallbacks);
     }
 
 
@@ -383,33 +382,33 @@ public class FenveTixListFragment extends Fragment
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
 
-            int columnId;
+            int columnIndex;
 
             String diveNo = cursor.getString(cursor.getColumnIndex("diveNo"));
             ((TextView)view.findViewById(R.id.diveNo)).setText(diveNo);
 
             try {
-                columnId = cursor.getColumnIndex("placeName");
+                columnIndex = cursor.getColumnIndex("placeName");
                 ((TextView)view.findViewById(R.id.placeName))
-                        .setText(cursor.getString(columnId));
+                        .setText(cursor.getString(columnIndex));
             } catch (NullPointerException e) {
                 ((TextView)view.findViewById(R.id.placeName)).setText("");
             }
 
             try {
-                columnId = cursor.getColumnIndex("siteName");
+                columnIndex = cursor.getColumnIndex("siteName");
                 ((TextView)view.findViewById(R.id.siteName))
-                        .setText(cursor.getString(columnId));
+                        .setText(cursor.getString(columnIndex));
             } catch (NullPointerException e) {
 
                 ((TextView)view.findViewById(R.id.siteName)).setText("");
             }
             try {
-                columnId = cursor.getColumnIndex("entryTime");
-                String str = cursor.getString(columnId);
+                columnIndex = cursor.getColumnIndex("entryTime");
+                String entryTime = cursor.getString(columnIndex);
                 // The stored text must match FenveTixContract.dateFormat. A null or unparsable
                 // value leaves the field blank.
-                Date date = FenveTixContract.dateFormat.parse(str);
+                Date date = FenveTixContract.dateFormat.parse(entryTime);
                 // Shown as the date, a space, then the time, both in device formats.
                 StringBuilder sb = new StringBuilder();
                 ((TextView) view.findViewById(R.id.entryTime))
