@@ -19,21 +19,21 @@ public class PlaceNameChangeListener implements FenveTixItemView.ValueUpdatedLis
 
     // Stores the place name, clears the site name and refreshes both histories
     @Override
-    public void onValueUpdated(Object object) {
-        String placeNameCache = (String) view.getValue();
-        String newPlaceName = (String) object;
+    public void onValueUpdated(Object value) {
+        String currentPlaceName = (String) view.getValue();
+        String newPlaceName = (String) value;
         // The update runs only when the view's value equals the new one; TextUtils.equals treats
         // two nulls as equal.
-        if (TextUtils.equals(placeNameCache, newPlaceName)) {
-            ContentValues siteName = new ContentValues();
+        if (TextUtils.equals(currentPlaceName, newPlaceName)) {
+            ContentValues values = new ContentValues();
             if (newPlaceName == null) {
-                siteName.putNull("placeName");
+                values.putNull("placeName");
             } else {
-                siteName.put("placeName", newPlaceName);
+                values.put("placeName", newPlaceName);
             }
             // The site is cleared in the same update, because site history is filtered by place.
-            siteName.putNull("siteName");
-            fragment.resolver.update(ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, fragment.fenveTixNumber), siteName, null, null);
+            values.putNull("siteName");
+            fragment.resolver.update(ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, fragment.fenveTixNumber), values, null, null);
 
             // Refresh site field in editor
             if (fragment.siteNameView != null) {
