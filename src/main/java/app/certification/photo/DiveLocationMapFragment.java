@@ -79,9 +79,9 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
      * Shows a message for 5000 ms. Every call posts its own hide, so an earlier timer can hide a
      * later message.
      */
-    public final void showStatus(String str) {
+    public final void showStatus(String message) {
         statusView.setVisibility(View.VISIBLE);
-        statusView.setText(str);
+        statusView.setText(message);
         statusView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -95,27 +95,18 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
 
         map = googleMap;
 
-        Context c = getContext();
+        Context context = getContext();
         // Without a context, the map is stored but not configured.
-        if (c == null) {
+        if (context == null) {
             return;
         }
 
-        MapsInitializer.initialize(c);
+        MapsInitializer.initialize(context);
 
         UiSettings settings = googleMap.getUiSettings();
-        if (settings == null) {
-            throw null;
-        }
-
         settings.setScrollGesturesEnabled(true);
 
-        UiSettings settings2 = googleMap.getUiSettings();
-        if (settings2 == null) {
-            throw null;
-        }
-
-        settings2.setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -131,19 +122,19 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
 
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void onMarkerDragEnd(Marker marker_) {
-                DiveLocationMapFragment.this.marker = marker_;
+            public void onMarkerDragEnd(Marker draggedMarker) {
+                DiveLocationMapFragment.this.marker = draggedMarker;
                 // Stores the marker passed in and saves its position without redrawing.
-                saveLocation(DiveLocationMapFragment.this, marker_.getPosition());
+                saveLocation(DiveLocationMapFragment.this, draggedMarker.getPosition());
             }
 
             @Override
-            public void onMarkerDragStart(Marker marker_) {
+            public void onMarkerDragStart(Marker draggedMarker) {
 
             }
 
             @Override
-            public void onMarkerDrag(Marker marker_) {
+            public void onMarkerDrag(Marker draggedMarker) {
 
             }
         });
@@ -159,18 +150,18 @@ public class DiveLocationMapFragment extends DiveBaseFragment {
      * Saves the position as integer micro-degrees and returns whether it was written. A null or
      * empty site name leaves the log unchanged.
      */
-    public static boolean saveLocation(DiveLocationMapFragment p1, LatLng p2) {
+    public static boolean saveLocation(DiveLocationMapFragment fragment, LatLng position) {
 
         boolean result = false;
 
-        if (p1.siteName != null && !"".equals(p1.siteName)) {
+        if (fragment.siteName != null && !"".equals(fragment.siteName)) {
             ContentValues values = new ContentValues();
             // The cast truncates toward zero. For example, 35.1234567 becomes 35123456.
-            values.put("latitudeE6", (int)(p2.latitude * 1000000));
-            values.put("longitudeE6", (int)(p2.longitude * 1000000));
+            values.put("latitudeE6", (int)(position.latitude * 1000000));
+            values.put("longitudeE6", (int)(position.longitude * 1000000));
 
-            Uri uri = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, p1.fenveTixId);
-            p1.contentResolver.update(uri, values, null , null);
+            Uri uri = ContentUris.withAppendedId(FenveTixContract.LogsContract.uri, fragment.fenveTixId);
+            fragment.contentResolver.update(uri, values, null , null);
             result = true;
 
         }
