@@ -120,16 +120,16 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                         } else if (!isLongitudeInRange(lng, minLng, maxLng)) {
                             // Measures how far the west edge would move west to reach lng, wrapped
                             // into 0..360.
-                            double extension1 = minLng - lng;
-                            if (extension1 < 0) {
-                                extension1 += 360;
+                            double westStretch = minLng - lng;
+                            if (westStretch < 0) {
+                                westStretch += 360;
                             }
-                            double extension2 = lng - maxLng;
-                            if (extension2 < 0) {
-                                extension2 += 360;
+                            double eastStretch = lng - maxLng;
+                            if (eastStretch < 0) {
+                                eastStretch += 360;
                             }
                             // When both stretches are equal, the east edge is extended.
-                            if (extension1 < extension2) {
+                            if (westStretch < eastStretch) {
                                 minLng = lng;
                             } else {
                                 maxLng = lng;
@@ -143,8 +143,7 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                 }
                 if (count > 0) {
                     float zoom = map.getCameraPosition().zoom;
-                    float zoomLimit;
-                    zoomLimit = map.getMinZoomLevel();
+                    float zoomLimit = map.getMinZoomLevel();
                     // Fit the camera to the sites only while it has not been zoomed yet.
                     if (zoom == zoomLimit) {
                         // Padding is 30 dp in pixels. A density of 2.0 gives 60 px.
@@ -152,8 +151,7 @@ public class SiteListFragment extends DiveBaseFragment implements AdapterView.On
                         // count > 0 means minLng is no longer NaN, so getBounds does not throw
                         // here.
                         LatLngBounds bounds = getBounds(minLat, maxLat, minLng, maxLng);
-                        CameraUpdate cameraUpdate;
-                        cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
                         map.moveCamera(cameraUpdate);
                     }
                 }
