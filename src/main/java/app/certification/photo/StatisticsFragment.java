@@ -86,8 +86,8 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public Object getGroup(int i) {
-            return groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Ids are always 0, which goes with hasStableIds returning false.
             return 0;
         }
