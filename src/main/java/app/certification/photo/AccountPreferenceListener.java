@@ -16,9 +16,9 @@ import com.zenbevo.android.apps.divelogbook.model.GoogleAccountManageActivity;
  * Opens the account manager when no account is set, otherwise shows the account dialog.
  */
 public final class AccountPreferenceListener implements Preference.OnPreferenceClickListener {
-    public final SettingsActivity.SettingsFragment activity;
-    public AccountPreferenceListener(SettingsActivity.SettingsFragment activity) {
-        this.activity = activity;
+    public final SettingsActivity.SettingsFragment fragment;
+    public AccountPreferenceListener(SettingsActivity.SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -30,20 +30,20 @@ public final class AccountPreferenceListener implements Preference.OnPreferenceC
         if (accountName == null) {
             Intent intent = new Intent(preference.getContext(), GoogleAccountManageActivity.class);
             // Request code 1 marks this launch in the fragment's onActivityResult.
-            activity.startActivityForResult(intent, 1);
+            fragment.startActivityForResult(intent, SettingsActivity.SettingsFragment.REQUEST_ACCOUNT);
 
         } else {
-            FragmentManager manager = activity.getFragmentManager();
+            FragmentManager manager = fragment.getFragmentManager();
             // With a null manager no dialog is shown, yet the click still counts as handled.
             if (manager != null) {
                 Bundle arguments = new Bundle();
                 arguments.putString("accountName", accountName);
                 DialogHostFragment hostFragment = DialogHostFragment.newInstance(
                         null,
-                        4,
+                        SettingsActivity.SettingsFragment.DIALOG_ACCOUNT,
                         arguments);
 
-                hostFragment.setTargetFragment(activity, 0);
+                hostFragment.setTargetFragment(fragment, 0);
                 hostFragment.show(manager, "accountDialog");
 
                 return true;
