@@ -15,17 +15,17 @@ import com.zenbevo.android.apps.divelogbook.SettingsActivity;
  * Starts the purchase flow through the billing client.
  */
 public final class DialogPreferenceListener implements Preference.OnPreferenceClickListener {
-    public final SettingsActivity.SettingsFragment activity;
-    public DialogPreferenceListener(SettingsActivity.SettingsFragment activity) {
-        this.activity = activity;
+    public final SettingsActivity.SettingsFragment fragment;
+    public DialogPreferenceListener(SettingsActivity.SettingsFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        FragmentActivity act = activity.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         // Without a host activity nothing is launched, but the click still counts as handled.
-        if (act != null) {
-            UpgradePurchaseListener purchaseListener = new UpgradePurchaseListener(act);
-            BillingClient.Builder builder = BillingClient.newBuilder(act);
+        if (activity != null) {
+            UpgradePurchaseListener purchaseListener = new UpgradePurchaseListener(activity);
+            BillingClient.Builder builder = BillingClient.newBuilder(activity);
             builder.enablePendingPurchases();
             PurchaseUpdateDelegate delegate = new PurchaseUpdateDelegate(purchaseListener);
             // Purchase updates reach the UpgradePurchaseListener through the delegate.
@@ -34,7 +34,7 @@ public final class DialogPreferenceListener implements Preference.OnPreferenceCl
             // purchase.
             BillingClient client = builder.build();
             // the purchase is launched once the client is connected
-            client.startConnection(new UpgradeLauncher(client, act));
+            client.startConnection(new UpgradeLauncher(client, activity));
         }
 
         return true;
