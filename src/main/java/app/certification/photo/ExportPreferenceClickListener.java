@@ -16,10 +16,10 @@ public final class ExportPreferenceClickListener implements Preference.OnPrefere
 
 
     @Override
-    public final boolean onPreferenceClick(Preference it) {
+    public final boolean onPreferenceClick(Preference clickedPreference) {
         // start activity
         Intent exportIntent = new Intent(preference.getContext(), ExportActivity.class);
-        // Started from the preference given to the constructor; the argument it is not used.
+        // Started from the preference given to the constructor; the argument clickedPreference is not used.
         preference.getContext().startActivity(exportIntent);
         return true;
     }

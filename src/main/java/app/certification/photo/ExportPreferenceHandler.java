@@ -16,10 +16,10 @@ import kotlin.reflect.KDeclarationContainer;
  */
 public final class ExportPreferenceHandler extends FunctionReference implements Function1 {
     @Override
-    public Object invoke(Object p1) {
-        Preference p12 = (Preference) p1;
+    public Object invoke(Object argument) {
+        Preference preference = (Preference) argument;
         // The listener is built from the preference alone; the receiver is not used here.
-        p12.setOnPreferenceClickListener(new ExportPreferenceClickListener(p12));
+        preference.setOnPreferenceClickListener(new ExportPreferenceClickListener(preference));
         return Unit.INSTANCE;
     }
 

@@ -16,12 +16,12 @@ import kotlin.reflect.KDeclarationContainer;
  */
 public final class GoogleAccountPreferenceHandler extends FunctionReference implements Function1 {
     @Override
-    public Object invoke(Object p1) {
-        Preference p12 = (Preference) p1;
+    public Object invoke(Object argument) {
+        Preference preference = (Preference) argument;
         // The receiver is the settings fragment passed to the constructor.
         SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) this.receiver;
-        p12.setSummary((CharSequence) p12.getSharedPreferences().getString(p12.getKey(), null));
-        p12.setOnPreferenceClickListener(new AccountPreferenceListener(settingsFragment));
+        preference.setSummary(preference.getSharedPreferences().getString(preference.getKey(), null));
+        preference.setOnPreferenceClickListener(new AccountPreferenceListener(settingsFragment));
         return Unit.INSTANCE;
     }
 

@@ -15,16 +15,16 @@ import kotlin.reflect.KDeclarationContainer;
  */
 public /* synthetic */ final class ImportPreferenceBinder extends FunctionReference implements Function1 {
     @Override
-    public Object invoke(Object p1) {
-        Preference preference = (Preference)p1;
+    public Object invoke(Object argument) {
+        Preference preference = (Preference)argument;
         // Only an ImportPreferenceListener for this preference is assigned; the bound
         // fragment is not used.
         preference.setOnPreferenceClickListener(new ImportPreferenceListener(preference));
         return Unit.INSTANCE;
     }
 
-    public ImportPreferenceBinder(SettingsActivity.SettingsFragment p1) {
-        super(1, p1);
+    public ImportPreferenceBinder(SettingsActivity.SettingsFragment receiver) {
+        super(1, receiver);
     }
 
     @Override

@@ -20,8 +20,8 @@ import kotlin.reflect.KDeclarationContainer;
  */
 public /* synthetic */ final class UpgradePreferenceBinder extends FunctionReference implements Function1 {
     @Override
-    public Object invoke(Object p1) {
-        Preference preference = (Preference)p1;
+    public Object invoke(Object argument) {
+        Preference preference = (Preference)argument;
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) this.receiver;
         BillingHelper.Companion companion = BillingHelper.Companion;
         Context context = preference.getContext();
@@ -43,8 +43,8 @@ public /* synthetic */ final class UpgradePreferenceBinder extends FunctionRefer
         return Unit.INSTANCE;
     }
 
-    public UpgradePreferenceBinder(SettingsActivity.SettingsFragment p1) {
-        super(1, p1);
+    public UpgradePreferenceBinder(SettingsActivity.SettingsFragment receiver) {
+        super(1, receiver);
     }
 
     @Override
