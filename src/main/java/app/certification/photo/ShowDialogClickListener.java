@@ -31,7 +31,7 @@ public class ShowDialogClickListener implements View.OnClickListener {
         // Lookup and new dialog share the "dialog" tag, so a second tap replaces the shown dialog
         // rather than stacking another.
         if (prev != null) {
-            ft.remove((prev));
+            ft.remove(prev);
             ft.addToBackStack(null);
         }
         // Show instance as dialog
